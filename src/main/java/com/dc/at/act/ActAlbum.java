@@ -1,0 +1,155 @@
+package com.dc.at.act;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.androidquery.AQuery;
+import com.dc.antu.R;
+import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
+import com.dc.xandroid.util.FindImageUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class ActAlbum extends TemplateModuleHeaderMainFooter {
+    private GridViewAdapter adapter;
+    private List<Bitmap> bitmaps;
+    private GridView gridView;
+    private FindImageUtil findImageUtil = null;
+    /**
+     * Scan callbacks drive the loading indicator and fill the grid once the scan ends.
+     */
+    private FindImageUtil.OnFindImageListener findImageListener = new FindImageUtil.OnFindImageListener() {
+        @Override
+        public void start() {
+            ActAlbum.this.showLoaddingDialog();
+        }
+
+        @Override
+        public void progress(Map<String, Object> fileInfo) {
+            ((AQuery) ActAlbum.this.aq.id((int) R.id.scanTv)).text((String) fileInfo.get("name"));
+        }
+
+        @Override
+        public void error() {
+            ActAlbum.this.showToast("出错啦", 0);
+            ActAlbum.this.closeLoaddingDialog();
+        }
+
+        @Override
+        public void finish(List<Map<String, Object>> data) {
+            // Thumbnails are built only for results at positions 50 to 99. With 50 or fewer
+            // results the grid stays empty, while the "no images" toast appears only for zero.
+            for (int i = 50; i < 100 && i < data.size(); i++) {
+                Bitmap bitmap = ActAlbum.this.findImageUtil.getThumbnailBitmapFromFile((File) data.get(i).get("file"), 3);
+                // Files without a thumbnail are skipped, so grid positions need not match scan
+                // indices.
+                if (bitmap != null) {
+                    ActAlbum.this.bitmaps.add(bitmap);
+                }
+            }
+            if (data.size() == 0) {
+                ActAlbum.this.showToast("没有扫描到图片", 0);
+            }
+            ActAlbum.this.closeLoaddingDialog();
+            ActAlbum.this.adapter.notifyDataSetChanged();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        title("相册");
+        loadMainUI(R.layout.at_act_album);
+        doSth();
+    }
+
+    @Override
+    public void doSth() {
+        this.findImageUtil = new FindImageUtil();
+        // "mounted" is Environment.MEDIA_MOUNTED. Without storage, bitmaps and adapter stay null
+        // and no scan starts.
+        if (Environment.getExternalStorageState().equals("mounted")) {
+            this.findImageUtil.findImage(Environment.getExternalStorageDirectory().getAbsolutePath());
+            this.gridView = this.aq.id((int) R.id.gridView).getGridView();
+            // Must exist before the finish callback appends to it.
+            this.bitmaps = new ArrayList();
+            this.adapter = new GridViewAdapter();
+            this.gridView.setAdapter(this.adapter);
+            this.findImageUtil.setOnFindImageListener(this.findImageListener);
+            return;
+        }
+        showToast("SD卡不存在", 0);
+    }
+
+    private void showLoaddingDialog() {
+        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_loading);
+        ((AQuery) this.aq.id((int) R.id.scanImg)).visible();
+        this.aq.id((int) R.id.scanImg).getImageView().setAnimation(hyperspaceJumpAnimation);
+    }
+
+    private void closeLoaddingDialog() {
+        this.aq.id((int) R.id.scanImg).getImageView().clearAnimation();
+        ((AQuery) this.aq.id((int) R.id.scanImg)).gone();
+        ((AQuery) this.aq.id((int) R.id.overburdenLayout)).gone();
+    }
+
+    private class GridViewAdapter extends BaseAdapter {
+        private GridViewAdapter() {
+        }
+
+        @Override
+        public int getCount() {
+            return ActAlbum.this.bitmaps.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // Returns the position, not the bitmap. Callers needing the image must read bitmaps.
+            return Integer.valueOf(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            // Inflates only when no recycled row is offered, caching the ImageView in the tag.
+            if (convertView == null) {
+                convertView = ActAlbum.this.getLayoutInflater().inflate(R.layout.at_act_album_item, (ViewGroup) null);
+                holder = new ViewHolder();
+                holder.imageView = (ImageView) convertView.findViewById(R.id.album_item_img);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            holder.imageView.setImageBitmap((Bitmap) ActAlbum.this.bitmaps.get(position));
+            return convertView;
+        }
+    }
+
+    private static class ViewHolder {
+        ImageView imageView;
+
+        private ViewHolder() {
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,46 @@
+package com.dc.at.act;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.androidquery.AQuery;
+import com.dc.antu.R;
+import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
+
+/**
+ * 功能：车友汇栏目
+ */
+
+public class ActCyh  extends TemplateModuleHeaderMainFooter implements View.OnClickListener {
+	
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadMainUI(R.layout.at_act_cyh);
+		((AQuery) aq.id(R.id.title_center)).text("车友汇");
+		this.doSth();
+	}
+	
+	//初始化相关组件
+	@Override
+	public void doSth() {
+		((AQuery) aq.id(R.id.btn1)).clicked(this);
+		((AQuery) aq.id(R.id.btn2)).clicked(this);
+		
+	}
+	
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.btn1:
+			skipPage(ActZJTalk.class);
+			break;
+		case R.id.btn2:
+			skipPage(ActZJPlay.class);
+			break;
+		}
+		
+	}
+	
+	
+
+}

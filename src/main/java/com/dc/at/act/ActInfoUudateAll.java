@@ -1,0 +1,137 @@
+package com.dc.at.act;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.dc.antu.R;
+import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
+import com.dc.xandroid.comp.SelectWindow;
+import com.dc.xandroid.util.Util;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/*
+ * 更改信息（非司机）
+ */
+public class ActInfoUudateAll extends TemplateModuleHeaderMainFooter implements View.OnClickListener {
+	
+	private View parentView;
+	private String[] selectTexts = new String[14];
+	private SelectWindow select = null;
+	
+	/* (non-Javadoc)
+	 * @see com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter#onCreate(android.os.Bundle)
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadMainUI(R.layout.at_act_info_update_all);
+		((AQuery)aq.id(R.id.title_center)).text(getIntent().getStringExtra("name"));
+		
+		doSth();
+	}
+
+	/* (non-Javadoc)
+	 * @see com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter#doSth()
+	 */
+	@Override
+	public void doSth() {
+		parentView = aq.id(R.id.selectll1).getView();
+		measurement(parentView);
+		
+		for(int i = 0; i < selectTexts.length; i ++){
+			int strId = getResources().getIdentifier("info_update_text_" + (i+3), "string", getPackageName());
+			String selectText = getString(strId);
+			
+			//将select的text放到数组中，跟随索引变化
+			selectTexts[i] = selectText;
+		}
+		
+		select = new SelectWindow(this);
+		((AQuery)aq.id(R.id.selectll1)).clicked(this);
+		((AQuery)aq.id(R.id.go)).clicked(this);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+			case R.id.selectll1:
+				select.showSelect(selectTexts, "", R.id.selectll1, R.id.tv, parentView.getWidth());
+				break;
+			case R.id.go:
+				modify();
+				break;
+		}
+	}
+	
+	private void modify(){
+		String notypes = aq.id(R.id.tv).getText().toString();
+		String no = aq.id(R.id.et1).getText().toString();
+		String addr = aq.id(R.id.et2).getText().toString();
+		String zipcode = aq.id(R.id.et3).getText().toString();
+		String fixphone = aq.id(R.id.et4).getText().toString();
+		String phone = aq.id(R.id.et5).getText().toString();
+		if("".equals(notypes)){
+			showToast("请选择号牌种类", Toast.LENGTH_SHORT);
+		} else if("".equals(no)){
+			showToast("请输入号牌号码", Toast.LENGTH_SHORT);
+		} else if("".equals(addr)){
+			showToast("请输入邮寄地址", Toast.LENGTH_SHORT);
+		} else if("".equals(zipcode)){
+			showToast("请输入邮政编码", Toast.LENGTH_SHORT);
+		} else if("".equals(fixphone)){
+			showToast("请输入您的固定电话", Toast.LENGTH_SHORT);
+		} else if("".equals(phone)){
+			showToast("请输入您的手机号码", Toast.LENGTH_SHORT);
+		}  else{
+			String regex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$" ;  
+			Pattern p=Pattern.compile(regex);
+			Matcher matcher = p.matcher(phone);
+			if(matcher.matches()){
+				submit();
+			}else{
+				showToast("请输入正确的手机号码", Toast.LENGTH_SHORT);
+			}
+		}
+	}
+	
+	private void submit(){
+		String notypes = aq.id(R.id.tv).getText().toString();
+		String no = aq.id(R.id.et1).getText().toString();
+		String addr = aq.id(R.id.et2).getText().toString();
+		String zipcode = aq.id(R.id.et3).getText().toString();
+		String fixphone = aq.id(R.id.et4).getText().toString();
+		String phone = aq.id(R.id.et5).getText().toString();
+		
+		String url = "http://203.0.113.10:1122/antu/p_ownerinfo/p_ownerinfo_updateAntuownerinfo";
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("cond['notypes']", notypes);
+		params.put("cond['no']", no);
+		params.put("cond['addr']", addr);
+		params.put("cond['zipcode']", zipcode);
+		params.put("cond['fixphone']", fixphone);
+		params.put("cond['phone']", phone);
+		
+		aq.progress(Util.createLoadingDialog(this)).ajax(url, params, String.class, new AjaxCallback<String>(){
+
+			@Override
+			public void callback(String url, String state, AjaxStatus status) {
+				if(state == null){
+					showToast("未连接服务", Toast.LENGTH_SHORT);
+				}else if("NOTOK".equals(state)){
+					showToast("信息变更失败", Toast.LENGTH_SHORT);
+				}else{
+					showToast("信息变更成功", Toast.LENGTH_SHORT);
+				}
+			}
+			
+		});
+	}
+}

@@ -1,0 +1,200 @@
+package com.dc.at.act;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StrikethroughSpan;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.dc.antu.R;
+import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
+import com.dc.xandroid.util.CommHelper;
+import com.dc.xandroid.util.GetImgageUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.XMLReader;
+
+/*
+ * 办理机动车业务
+ */
+public class ActJDCBusinessRead extends TemplateModuleHeaderMainFooter {
+
+	private List<String> colors;
+	private List<Integer> bgcolors1;
+	private List<Integer> bgcolors2;
+	private List<Integer> bgcolors3;
+	private int num = 0;
+	private GetImgageUtil getImage;
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see
+	 * com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter#onCreate
+	 * (android.os.Bundle)
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadMainUI(R.layout.at_act_jdc_business_read);
+
+		((AQuery) aq.id(R.id.title_center)).text(getIntent().getExtras().getString("title"));
+
+		doSth();
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter#doSth()
+	 */
+	@Override
+	public void doSth() {
+		colors = new ArrayList<String>();
+		bgcolors1 = new ArrayList<Integer>();
+		bgcolors2 = new ArrayList<Integer>();
+		bgcolors3 = new ArrayList<Integer>();
+		getImage = new GetImgageUtil(aq, this);
+
+		Bundle b = getIntent().getExtras();
+		((AQuery) aq.id(R.id.title)).text("材料准备");
+		createLayout(b.getString("prefiles"), "http://203.0.113.10:1122/antu/assets/up/bizflow/");
+	}
+
+	private void createLayout(String content, String imgpath) {
+		String[] aryCont = CommHelper.decodeHtml(CommHelper.parseImgUrl(content, imgpath));
+
+		LinearLayout llCont = (LinearLayout) aq.id(R.id.contLayout).getView();
+		LinearLayout.LayoutParams paramsTxt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+		LinearLayout.LayoutParams paramsImg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		paramsImg.setMargins(0, 0, 0, 5);
+
+		for (String cont : aryCont) {
+			try {
+				if (cont.indexOf("<img ") == -1) {
+					// 字符文本部分
+					final TextView tv = new TextView(this);
+					tv.setLayoutParams(paramsTxt);
+
+					Log.d("data", cont);
+
+					processCont(cont);
+					
+					tv.setText(Html.fromHtml(cont, null, new MyHtmlTagHandler()) , TextView.BufferType.SPANNABLE);
+					tv.setMovementMethod(LinkMovementMethod.getInstance());
+					tv.setTextColor(Color.BLACK);
+					tv.setTextSize(18);
+					tv.setLineSpacing(5, 1);
+					
+					llCont.addView(tv);
+				} else { // 图片部分
+					LinearLayout llIv = new LinearLayout(this);
+					llIv.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
+					ImageView iv = new ImageView(this);
+					iv.setAdjustViewBounds(true);
+					llIv.addView(iv);
+					llCont.addView(llIv);
+					iv.setScaleType(ImageView.ScaleType.FIT_XY);
+					iv.setLayoutParams(paramsImg);
+					
+					
+					String imgUrl = CommHelper.transImgfile(imgpath, cont);
+					System.out.println(imgUrl);
+					imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
+					getImage.getImage(imgUrl, iv,getScreenWidth()-20);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/*
+	 * span color values
+	 */
+	public void processCont(String cont){
+		String[] conts = cont.split("<span");
+		for(int i = 0; i < conts.length - 1; i ++){
+			if(conts[i+1].indexOf("\"color:") > 0 ){
+				//"color:#FF6600"
+
+				int len = conts[i+1].indexOf("\"color:");
+				colors.add(conts[i+1].substring(len+7, len + 14));
+				bgcolors1.add(238);
+				bgcolors2.add(243);
+				bgcolors3.add(250);
+			}else{
+				//"background-color: rgb(153, 204, 102)"
+				colors.add("#000000");
+				conts[i+1].indexOf("backgroud-color: rgb(");
+				String co = conts[i+1].substring(conts[i+1].indexOf("rgb(")+4);
+				String[] items = co.substring(0, co.indexOf(")")).split(",");
+				bgcolors1.add(Integer.parseInt(items[0]));
+				bgcolors2.add(Integer.parseInt(items[1].substring(1)));
+				bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+			}
+		}
+	}
+	
+	public class MyHtmlTagHandler implements Html.TagHandler {
+
+        @Override
+        public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
+
+            if (tag.equalsIgnoreCase("span")) {
+            	processStrike(opening, output);
+            }
+        }
+
+        private void processStrike(boolean opening, Editable output) {
+        	int len = output.length();
+        	Log.d("data", num + " " + colors.get(num));
+        	if (opening) {
+                output.setSpan(new StrikethroughSpan(), len, len, Spanned.SPAN_MARK_MARK);
+            }else {
+            	Object obj = getLast(output, StrikethroughSpan.class);
+                int where = output.getSpanStart(obj);
+                output.removeSpan(obj);
+                
+                if (where != len) {
+                    output.setSpan(new ForegroundColorSpan(Color.parseColor(colors.get(num))), where, len,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    output.setSpan(new BackgroundColorSpan(Color.argb(100, bgcolors1.get(num), bgcolors2.get(num), bgcolors3.get(num))), where, len,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+                num ++;
+            }
+        }
+
+         
+        private Object getLast(Editable text, Class kind) {
+            /*
+             * This knows that the last returned object from getSpans() will be the most recently added.
+             */
+            Object[] objs = text.getSpans(0, text.length(), kind);
+
+            if (objs.length == 0) {
+                return null;
+            } else {
+                for (int i = objs.length; i > 0; i--) {
+                    if (text.getSpanFlags(objs[i-1]) == Spannable.SPAN_MARK_MARK) {
+                        return objs[i-1];
+                    }
+                }
+                return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.dc.xandroid.comp;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class CustViewPager extends ViewPager {
+
+	public CustViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+	}
+
+	public CustViewPager(Context context) {
+		super(context);
+
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// Any exception from ViewPager's handling is swallowed, and the event is reported as
+		// intercepted.
+		try {
+			return super.onInterceptTouchEvent(ev);
+		} catch (Exception arg0) {
+			return true;
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent arg0) {
+		// Exceptions are swallowed here too, and the event is reported as consumed.
+		try {
+			return super.onTouchEvent(arg0);
+		} catch (Exception arg1) {
+			return true;
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.dc.xandroid.pageflow;
+
+public interface Condition {
+	
+	public boolean decide();
+
+}
