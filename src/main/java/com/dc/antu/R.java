@@ -881,6 +881,8 @@ public final class R {
         public static final int onTouch = 0x7f060001;
         public static final int overburdenLayout = 0x7f060031;
         public static final int pagers = 0x7f06010e;
+        public static final int palm_btn_1 = 0x7f06024f;
+        public static final int palm_btn_2 = 0x7f060250;
         public static final int palm_btn_3 = 0x7f060108;
         public static final int palm_btn_4 = 0x7f060109;
         public static final int palm_btn_5 = 0x7f06010a;

@@ -128,14 +128,14 @@ public class ActFaLvZiXun extends TemplateModuleHeaderMainFooter implements
 		case R.id.btn1:// 认证咨询
 			types = 0;
 			url = byPageUrl;
-			aq.id(R.id.btn1).backgroundColorId(R.color.shallowGreenColor);
-			aq.id(R.id.btn2).backgroundColorId(R.color.defaultColor);
+			aq.id(R.id.btn1).backgroundColor(getResources().getColor(R.color.shallowGreenColor));
+			aq.id(R.id.btn2).backgroundColor(getResources().getColor(R.color.defaultColor));
 			break;
 		case R.id.btn2:
 			types = 1;
 			url = byPageUrl;
-			aq.id(R.id.btn1).backgroundColorId(R.color.defaultColor);
-			aq.id(R.id.btn2).backgroundColorId(R.color.shallowGreenColor);
+			aq.id(R.id.btn1).backgroundColor(getResources().getColor(R.color.defaultColor));
+			aq.id(R.id.btn2).backgroundColor(getResources().getColor(R.color.shallowGreenColor));
 			break;
 		case R.id.type1:// 按咨询类型
 			return;

@@ -311,33 +311,33 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 			keyWord = "";
 			url = byPageUrl;
 			((AQuery) aq.id(R.id.btn1))
-					.backgroundColorId(R.color.shallowGreenColor);
+					.backgroundColor(getResources().getColor(R.color.shallowGreenColor));
 			((AQuery) aq.id(R.id.btn2))
-					.backgroundColorId(R.color.defaultColor);
+					.backgroundColor(getResources().getColor(R.color.defaultColor));
 			((AQuery) aq.id(R.id.btn3))
-					.backgroundColorId(R.color.defaultColor);
+					.backgroundColor(getResources().getColor(R.color.defaultColor));
 			break;
 		case R.id.btn2:
 			types = 7;
 			keyWord = "";
 			url = byPageUrl;
 			((AQuery) aq.id(R.id.btn1))
-					.backgroundColorId(R.color.defaultColor);
+					.backgroundColor(getResources().getColor(R.color.defaultColor));
 			((AQuery) aq.id(R.id.btn2))
-					.backgroundColorId(R.color.shallowGreenColor);
+					.backgroundColor(getResources().getColor(R.color.shallowGreenColor));
 			((AQuery) aq.id(R.id.btn3))
-					.backgroundColorId(R.color.defaultColor);
+					.backgroundColor(getResources().getColor(R.color.defaultColor));
 			break;
 		case R.id.btn3:
 			types = 3;
 			keyWord = "";
 			url = byPageUrl;
 			((AQuery) aq.id(R.id.btn1))
-					.backgroundColorId(R.color.defaultColor);
+					.backgroundColor(getResources().getColor(R.color.defaultColor));
 			((AQuery) aq.id(R.id.btn2))
-					.backgroundColorId(R.color.defaultColor);
+					.backgroundColor(getResources().getColor(R.color.defaultColor));
 			((AQuery) aq.id(R.id.btn3))
-					.backgroundColorId(R.color.shallowGreenColor);
+					.backgroundColor(getResources().getColor(R.color.shallowGreenColor));
 			break;
 		case R.id.type1:
 			url = byPageNearUrl;

@@ -1,0 +1,121 @@
+package com.dc.at.act;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.dc.antu.R;
+import com.dc.at.custom.GaoDeGPSLocation;
+import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
+import com.dc.xandroid.util.Const;
+import com.dc.xandroid.util.Util;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 首页: the menu of the app's modules, and the location fix that every screen reads from antu.current*.
+ */
+public class ActHome extends TemplateModuleHeaderMainFooter implements View.OnClickListener {
+
+	/** home_btn_1..12, then home_bottom_btn1..4. */
+	private static final Class<?>[] MENU = { ActJJNews.class, ActJJPalm.class, ActBMService.class, ActLife.class,
+			ActToAlarm.class, ActCyh.class, ActJTSecretary.class, ActAlarm.class, ActLKShootList.class,
+			ActXSLife.class, ActZNCatalog.class, ActYingYongTuiJian.class,
+			ActUserInfo.class, ActSetting.class, ActOnlineAskList.class, ActJMInteraction.class };
+
+	/** Further modules, one button each in contLl. */
+	private static final String[] MORE_TEXT = { "违法查询", "模拟考试", "实时路况", "所在位置", "移车通知", "在线报警",
+			"实名认证", "手电筒", "指南针", "相册" };
+	private static final Class<?>[] MORE = { ActWFQuery.class, ActJKExam.class, ActLKQueryRead.class,
+			ActLKPosition.class, ActMobileNotice.class, ActOnlineAlarm.class, ActUserInfoAuthentication.class,
+			ActLight.class, ActZnz.class, ActAlbum.class };
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tpl_act_home);
+		doSth();
+	}
+
+	@Override
+	public void doSth() {
+		for (int i = 1; i <= 12; i++) {
+			aq.id(getResources().getIdentifier("home_btn_" + i, "id", getPackageName())).clicked(this);
+		}
+		for (int i = 1; i <= 4; i++) {
+			aq.id(getResources().getIdentifier("home_bottom_btn" + i, "id", getPackageName())).clicked(this);
+		}
+		LinearLayout more = (LinearLayout) aq.id(R.id.contLl).getView();
+		for (int i = 0; i < MORE.length; i++) {
+			Button b = new Button(this);
+			b.setText(MORE_TEXT[i]);
+			b.setTag(MORE[i]);
+			b.setOnClickListener(this);
+			more.addView(b);
+		}
+		locate();
+	}
+
+	/** Fills antu.current* from the first fix; city and address come from the platform's geocoder. */
+	private void locate() {
+		GaoDeGPSLocation.getInstance(this, new GaoDeGPSLocation.OnGaoDeGPSLocationListener() {
+			@Override
+			public void onStart(GaoDeGPSLocation g) {
+			}
+
+			@Override
+			public void onError(GaoDeGPSLocation g) {
+			}
+
+			@Override
+			public void onSuccess(Location l, GaoDeGPSLocation g) {
+				g.destroy();
+				antu.currentLatitude = l.getLatitude();
+				antu.currentLontitude = l.getLongitude();
+				antu.currentAltitude = l.getAltitude();
+				antu.currentRadius = l.getAccuracy();
+				antu.currentPoi = l.getLongitude() + "," + l.getLatitude();
+				aq.id(R.id.altitude).text("海拔 " + (int) l.getAltitude() + "m");
+				try {
+					List<Address> found = new Geocoder(ActHome.this, Locale.CHINA).getFromLocation(l.getLatitude(),
+							l.getLongitude(), 1);
+					if (found != null && !found.isEmpty()) {
+						Address a = found.get(0);
+						antu.currentCity = a.getLocality() == null ? "" : a.getLocality();
+						antu.currentAddres = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : antu.currentCity;
+						if (Const.citys.contains(antu.currentCity)) {
+							Const.cityid = antu.currentCity;
+						}
+					}
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getTag() instanceof Class) {
+			skipPage((Class<?>) v.getTag());
+			return;
+		}
+		String name = getResources().getResourceEntryName(v.getId());
+		int n = Integer.parseInt(name.replaceAll("\\D+", ""));
+		skipPage(MENU[name.startsWith("home_bottom") ? 11 + n : n - 1]);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Util.showQuitDlg(this, true);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

@@ -1,0 +1,230 @@
+package com.dc.at.act;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.dc.antu.R;
+import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
+import com.dc.xandroid.util.Const;
+import com.dc.xandroid.util.Util;
+import com.miloisbadboy.view.PullToRefreshView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * 驾校查询
+ */
+public class ActLifeJXQuery extends TemplateModuleHeaderMainFooter {
+	private List<Map<String, Object>> data;
+	private PullToRefreshView ptrvGv;
+	// 声明列表
+	private LinearLayout contLayout;
+	// 页数标示
+	private int pageNum = 1;
+	// 每页数量
+	private int pageSize = 15;
+	// 刷新标识
+	private int state = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadMainUI(R.layout.at_act_life_jxquery);
+		aq.id(R.id.title_center).text("驾校查询");
+		doSth();
+	}
+
+	@Override
+	public void doSth() {
+		contLayout = (LinearLayout) aq.id(R.id.contLl).getView();
+		data = new ArrayList<Map<String, Object>>();
+		// 搜索
+		aq.id(R.id.search_btn).clicked(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pageNum = 1;
+				data.clear();
+				loadData();
+			}
+		});
+		loadData();
+		loadHeadFooterListener();
+	}
+
+	private void loadData() {
+
+		String url = "http://203.0.113.10:1122/antu/p_easyman/p_easyman_readAntueasymanByPage";
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("pageNum", String.valueOf(pageNum));
+		params.put("pageSize", String.valueOf(pageSize));
+		params.put("cond['cityid']", Const.cityid);
+		params.put("cond['types']", "6");// 驾校
+		params.put("cond['name']", aq.id(R.id.search_et).getText().toString().trim());
+
+		aq.progress(Util.createLoadingDialog(this)).ajax(url, params,
+				JSONArray.class, new AjaxCallback<JSONArray>() {
+					@Override
+					public void callback(String url, JSONArray object,
+							AjaxStatus status) {
+						if (state == 1) {
+							ptrvGv.onHeaderRefreshComplete();
+						} else if (state == 2) {
+							ptrvGv.onFooterRefreshComplete();
+						}
+						if (object == null) {
+							showToast("未连接服务", 0);
+						} else {
+							try {
+								JSONArray jsonArray = object.getJSONArray(1);
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject jsonObject = jsonArray
+											.getJSONObject(i);
+									String imgs = jsonObject.getString("imgs");
+									String imagurl = "";
+
+									// 截取图片路径
+									Document doc = Jsoup.parse(imgs);
+									Elements e = doc.getElementsByTag("img");
+									imgs = "";
+									for (Element ele : e) {
+										String tag = ele.attr("src");
+										tag = tag.substring(2, tag.length());
+										imagurl = "http://203.0.113.10:1122/antu/" + tag;
+										imgs += imagurl + ",";
+									}
+									Map<String, Object> map = new HashMap<String, Object>();
+									map.put("id", jsonObject.getString("id"));
+									map.put("name", jsonObject.getString("name"));
+									map.put("cont", jsonObject.getString("cont"));
+									map.put("addres", jsonObject.getString("addr"));
+									map.put("location", jsonObject.getString("location"));
+									map.put("phone", jsonObject.getString("phone"));
+									map.put("scoreenv", jsonObject.getString("scoreenv"));
+									map.put("scoreserv", jsonObject.getString("scoreserv"));
+									map.put("scoretaste", jsonObject.getString("scoretaste"));
+									map.put("shortcut", jsonObject.getString("shortcut"));
+									map.put("imgs", imgs);
+									map.put("img", imagurl);
+									data.add(map);
+								}
+								if (state == 1) {
+									showToast("已刷新", 0);
+								} else if (state == 2) {
+									showToast("已加载", 0);
+								}
+								state = 0;
+								addView();
+							} catch (JSONException e1) {
+								e1.printStackTrace();
+							}
+						}
+					}
+				});
+	}
+
+	public void loadHeadFooterListener() {
+		ptrvGv = (PullToRefreshView) findViewById(R.id.ptrvGv);
+		ptrvGv.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+			@Override
+			public void onHeaderRefresh(PullToRefreshView view) {
+				ptrvGv.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						pageNum = 1;
+						state = 1;
+						data.clear();
+						loadData();
+					}
+				}, 10);
+			}
+		});
+		ptrvGv.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+			@Override
+			public void onFooterRefresh(PullToRefreshView view) {
+				ptrvGv.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						pageNum++;
+						state = 2;
+						loadData();
+					}
+				}, 10);
+			}
+		});
+	}
+
+	private void addView() {
+
+		contLayout.removeAllViews();
+		for (int i = 0; i < data.size(); i++) {
+			View view = getLayoutInflater().inflate(
+					R.layout.at_act_life_list_item1, null);
+			AQuery maq = new AQuery(view);
+			int scoreenv = Integer.parseInt(data.get(i).get("scoreenv").toString());
+			int scoreserv = Integer.parseInt(data.get(i).get("scoreserv").toString());
+			int scoretaste = Integer.parseInt(data.get(i).get("scoretaste").toString());
+			maq.id(R.id.title).text(data.get(i).get("name").toString());
+			maq.id(R.id.phone).text("电话：" + data.get(i).get("phone").toString());
+			maq.id(R.id.adress).text("地址：" + data.get(i).get("addres").toString());
+			maq.id(R.id.cont).text(data.get(i).get("shortcut").toString());
+			maq.id(R.id.cont).visible();
+			maq.id(R.id.rating).getRatingBar().setRating((scoreenv + scoreserv + scoretaste) / 3f);
+			String img = data.get(i).get("img").toString();
+			maq.id(R.id.img).image(img, false, true);
+			if ("".equals(img)) {
+				maq.id(R.id.imgLl).gone();
+			}
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
+			contLayout.addView(view);
+		}
+	}
+
+	private class ItemClickListener implements View.OnClickListener {
+
+		private int item;
+
+		public ItemClickListener(int item) {
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int scoreenv = Integer.parseInt(data.get(item).get("scoreenv")
+					.toString());
+			int scoreserv = Integer.parseInt(data.get(item).get("scoreserv")
+					.toString());
+			int scoretaste = Integer.parseInt(data.get(item).get("scoretaste")
+					.toString());
+			float avg = (scoreenv + scoreserv + scoretaste) / 3f;
+			Bundle b = new Bundle();
+			b.putString("id", data.get(item).get("id").toString());
+			b.putString("title", "驾校查询");
+			b.putString("imgs", data.get(item).get("imgs").toString());
+			b.putString("name", data.get(item).get("name").toString());
+			b.putString("phone", data.get(item).get("phone").toString());
+			b.putString("addres", data.get(item).get("addres").toString());
+			b.putString("cont", data.get(item).get("cont").toString());
+			b.putString("location", data.get(item).get("location").toString());
+			b.putInt("scoreenv", scoreenv);
+			b.putInt("scoreserv", scoreserv);
+			b.putInt("scoretaste", scoretaste);
+			b.putFloat("avg", avg);
+			skipPage(ActLifeJXQueryRead.class, b);
+		}
+	}
+}

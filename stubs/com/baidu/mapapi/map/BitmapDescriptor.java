@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BitmapDescriptor: names the drawable a
+// marker is drawn with.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+
+	public int getResourceId() {
+		return resourceId;
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.Polyline: a line through points.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.Collections;
+import java.util.List;
+
+public class Polyline extends Overlay {
+
+	private final List<LatLng> points;
+
+	Polyline(List<LatLng> points) {
+		this.points = Collections.unmodifiableList(points);
+	}
+
+	public List<LatLng> getPoints() {
+		return points;
+	}
+}
