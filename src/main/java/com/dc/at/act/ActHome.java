@@ -29,12 +29,19 @@ public class ActHome extends TemplateModuleHeaderMainFooter implements View.OnCl
 			ActXSLife.class, ActZNCatalog.class, ActYingYongTuiJian.class,
 			ActUserInfo.class, ActSetting.class, ActOnlineAskList.class, ActJMInteraction.class };
 
-	/** Further modules, one button each in contLl. */
-	private static final String[] MORE_TEXT = { "违法查询", "模拟考试", "实时路况", "所在位置", "移车通知", "在线报警",
-			"实名认证", "手电筒", "指南针", "相册" };
-	private static final Class<?>[] MORE = { ActWFQuery.class, ActJKExam.class, ActLKQueryRead.class,
-			ActLKPosition.class, ActMobileNotice.class, ActOnlineAlarm.class, ActUserInfoAuthentication.class,
-			ActLight.class, ActZnz.class, ActAlbum.class };
+	/** Further modules, one button each in contLl: label, screen. */
+	private static final Object[][] MORE = {
+			{ "违法查询", ActWFQuery.class },
+			{ "模拟考试", ActJKExam.class },
+			{ "实时路况", ActLKQueryRead.class },
+			{ "所在位置", ActLKPosition.class },
+			{ "移车通知", ActMobileNotice.class },
+			{ "在线报警", ActOnlineAlarm.class },
+			{ "实名认证", ActUserInfoAuthentication.class },
+			{ "手电筒", ActLight.class },
+			{ "指南针", ActZnz.class },
+			{ "相册", ActAlbum.class },
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,10 +59,10 @@ public class ActHome extends TemplateModuleHeaderMainFooter implements View.OnCl
 			aq.id(getResources().getIdentifier("home_bottom_btn" + i, "id", getPackageName())).clicked(this);
 		}
 		LinearLayout more = (LinearLayout) aq.id(R.id.contLl).getView();
-		for (int i = 0; i < MORE.length; i++) {
+		for (Object[] entry : MORE) {
 			Button b = new Button(this);
-			b.setText(MORE_TEXT[i]);
-			b.setTag(MORE[i]);
+			b.setText((String) entry[0]);
+			b.setTag(entry[1]);
 			b.setOnClickListener(this);
 			more.addView(b);
 		}
