@@ -159,8 +159,9 @@ final class Rows {
 	Map<String, String> insert(String e, Map<String, String> f, List<Upload> ups) {
 		Map<String, String> r = new LinkedHashMap<>();
 		r.put("id", newId());
-		f.remove("id");
+		String named = f.remove("id");
 		r.putAll(f);
+		if (!blank(named)) r.putIfAbsent("ownto", named); // a create that names a row by id (a school's sign-up) belongs to it
 		String now = now();
 		r.putIfAbsent("dates", now);
 		r.putIfAbsent("pubdate", now);

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu search SDK's com.baidu.mapapi.search.route.RoutePlanSearch. Each search
 // answers once, later, on the main looper. A node given as a point is used as it is; a node given
 // as a place name is looked up in the Gazetteer (RESULT_NOT_FOUND when no place matches,
-// AMBIGUOUS_ROURE_ADDR when several places match and none is named exactly). The route found runs
+// AMBIGUOUS_ROURE_ADDR when several places match and none is named exactly). A transit search is
+// planned within its city: with no city it finds nothing (RESULT_NOT_FOUND). The route found runs
 // straight from the start to the end.
 package com.baidu.mapapi.search.route;
 
@@ -45,7 +46,8 @@ public class RoutePlanSearch {
 
 	public boolean transitSearch(TransitRoutePlanOption option) {
 		RouteNode[] ends = new RouteNode[2];
-		SearchResult.ERRORNO error = plan(option.from, option.to, ends);
+		SearchResult.ERRORNO error = option.city == null || option.city.trim().length() == 0
+				? SearchResult.ERRORNO.RESULT_NOT_FOUND : plan(option.from, option.to, ends);
 		final TransitRouteResult result = new TransitRouteResult(error,
 				error == SearchResult.ERRORNO.NO_ERROR ? new TransitRouteLine(ends[0], ends[1]) : null);
 		handler.post(new Runnable() {

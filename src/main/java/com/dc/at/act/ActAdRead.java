@@ -56,8 +56,8 @@ public class ActAdRead extends TemplateModuleHeaderMainFooter {
         this.bgcolors3 = new ArrayList();
         this.getImage = new GetImgageUtil(this.aq, this);
         // Base used both to rewrite image references in the content and to build each image's
-        // path.
-        String url = "http://203.0.113.10:1122/app/assets/up/adv/";
+        // path (under /antu/, where the backend keeps the ad's images).
+        String url = "http://203.0.113.10:1122/antu/assets/up/adv/";
         createLayout(getIntent().getExtras().getString("cont"), url);
     }
 

@@ -48,9 +48,8 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
 
         @Override
         public void finish(List<Map<String, Object>> data) {
-            // Thumbnails are built only for results at positions 50 to 99. With 50 or fewer
-            // results the grid stays empty, while the "no images" toast appears only for zero.
-            for (int i = 50; i < 100 && i < data.size(); i++) {
+            // Thumbnails are built for the first 100 results.
+            for (int i = 0; i < 100 && i < data.size(); i++) {
                 Bitmap bitmap = ActAlbum.this.findImageUtil.getThumbnailBitmapFromFile((File) data.get(i).get("file"), 3);
                 // Files without a thumbnail are skipped, so grid positions need not match scan
                 // indices.

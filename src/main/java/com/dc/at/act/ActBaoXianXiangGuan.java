@@ -148,10 +148,11 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
-								// The reply is an array whose index 1 holds the rows. Any missing
-								// field throws JSONException. Rows parsed before that point stay
-								// in data, but addView is not called for this page.
-								JSONArray jsonArray = object.getJSONArray(1);
+								// The near (NoCount) reply is the row array itself; the others are
+								// arrays whose index 1 holds the rows. Any missing field throws
+								// JSONException. Rows parsed before that point stay in data, but
+								// addView is not called for this page.
+								JSONArray jsonArray = useNearQuery ? object : object.getJSONArray(1);
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = jsonArray
 											.getJSONObject(i);

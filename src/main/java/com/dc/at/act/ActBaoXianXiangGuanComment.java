@@ -53,14 +53,14 @@ public class ActBaoXianXiangGuanComment extends TemplateModuleHeaderMainFooter {
 	}
 
 	/**
-	 * Loads the comments for the item whose id came in the intent extra "id". The request always
-	 * asks for page 1 with 5 rows; pageNum and pageSize are not sent.
+	 * Loads page pageNum (pageSize rows) of the comments for the item whose id came in the intent
+	 * extra "id".
 	 */
 	private void loadData() {
 		String url = "http://203.0.113.10:1122/antu/p_easymancomment/p_easymancomment_readAntueasymancommentByPage";
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", "1");
-		params.put("pageSize", "5");
+		params.put("pageNum", pageNum + "");
+		params.put("pageSize", pageSize + "");
 		params.put("cond['ownto']", getIntent().getStringExtra("id"));
 		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url,
 				params, JSONArray.class, new AjaxCallback<JSONArray>() {
@@ -104,6 +104,11 @@ public class ActBaoXianXiangGuanComment extends TemplateModuleHeaderMainFooter {
 									map.put("scoreserv", scoreserv);
 									map.put("scoreenv", scoreenv);
 									data.add(map);
+								}
+								if (state == 1) {
+									ptrvGv.onHeaderRefreshComplete();
+								} else if (state == 2) {
+									ptrvGv.onFooterRefreshComplete();
 								}
 								addView();
 							} catch (JSONException e) {

@@ -111,6 +111,7 @@ public class ActCall extends TemplateModuleHeaderMainFooter{
 						data.clear();
 						layout.removeAllViews();
 						loadData();
+						ptrvGv.onHeaderRefreshComplete();
 					}
 
 				}, 0);
@@ -128,6 +129,7 @@ public class ActCall extends TemplateModuleHeaderMainFooter{
 						pageNum++;
 						state = 2;
 						loadData();
+						ptrvGv.onFooterRefreshComplete();
 					}
 					
 				}, 0);

@@ -292,8 +292,8 @@ public class ActChoiceImage extends Activity implements OnClickListener
 		cropImageView.setImageBitmap(bitmap);
 		if (historyBitmaps.size() > 10)
 		{
-			historyBitmaps.get(historyBitmaps.size() - 1).recycle();
-			historyBitmaps.remove(historyBitmaps.size() - 1);
+			historyBitmaps.get(0).recycle(); // the oldest crop leaves the strip
+			historyBitmaps.remove(0);
 		}
 		historyBitmaps.add(bitmap);
 		// The strip is rebuilt from scratch so each item's captured index matches its position in

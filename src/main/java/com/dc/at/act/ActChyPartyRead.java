@@ -67,8 +67,10 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 			
 			@Override
 			public void onClick(View v) {
-				bundle.putString("url", "bbspartyjoin");   //电话报名需要用
-				skipPage(ActJoinPhone.class,bundle);
+				// a copy: the bundle's url stays "bbspartycomment" for 发表评论
+				Bundle join = new Bundle(bundle);
+				join.putString("url", "bbspartyjoin");   //电话报名需要用
+				skipPage(ActJoinPhone.class,join);
 				
 			}
 		});

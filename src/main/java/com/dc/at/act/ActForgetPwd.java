@@ -54,7 +54,7 @@ public class ActForgetPwd extends TemplateModuleHeaderMainFooter implements andr
 					showToast("请输入正确的手机号码",0);
 				}
 				else{
-					if(!code.equals(codeView.getCode().toLowerCase())){
+					if(!code.toLowerCase().equals(codeView.getCode().toLowerCase())){
 						codeView.refresh();
 						showToast("您输入的验证码不正确",0);
 					}

@@ -31,16 +31,22 @@ public class ActHome extends TemplateModuleHeaderMainFooter implements View.OnCl
 
 	/** Further modules, one button each in contLl: label, screen. */
 	private static final Object[][] MORE = {
-			{ "违法查询", ActWFQuery.class },
-			{ "模拟考试", ActJKExam.class },
 			{ "实时路况", ActLKQueryRead.class },
 			{ "所在位置", ActLKPosition.class },
-			{ "移车通知", ActMobileNotice.class },
-			{ "在线报警", ActOnlineAlarm.class },
 			{ "实名认证", ActUserInfoAuthentication.class },
 			{ "手电筒", ActLight.class },
 			{ "指南针", ActZnz.class },
 			{ "相册", ActAlbum.class },
+			{ "信息变更", ActInfoUpdate.class },
+			{ "保险服务", ActLifeInsurance.class },
+			{ "医疗救助", ActLifeMedicalCare.class },
+			{ "餐饮住宿", ActLifeCatering.class },
+			{ "图文快报", ActJJNewsImg.class },
+			{ "警视风云", ActJJNewsVidio.class },
+			{ "景区介绍", ActZJPlayIntroduction.class },
+			{ "线路攻略", ActZJPlayLine.class },
+			{ "自驾活动", ActZJPlayActivity.class },
+			{ "车友聚会", ActChyParty.class },
 	};
 
 	@Override
@@ -96,7 +102,11 @@ public class ActHome extends TemplateModuleHeaderMainFooter implements View.OnCl
 						Address a = found.get(0);
 						antu.currentCity = a.getLocality() == null ? "" : a.getLocality();
 						antu.currentAddres = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : antu.currentCity;
-						if (Const.citys.contains(antu.currentCity)) {
+						// The located city joins the city chooser and becomes the city the lists are for.
+						if (!"".equals(antu.currentCity)) {
+							if (!Const.citys.contains(antu.currentCity)) {
+								Const.citys.add(antu.currentCity);
+							}
 							Const.cityid = antu.currentCity;
 						}
 					}

@@ -137,7 +137,7 @@ public class ActJDCBusinessRead extends TemplateModuleHeaderMainFooter {
 				bgcolors1.add(238);
 				bgcolors2.add(243);
 				bgcolors3.add(250);
-			}else{
+			}else if(conts[i+1].indexOf("rgb(") > 0){
 				//"background-color: rgb(153, 204, 102)"
 				colors.add("#000000");
 				conts[i+1].indexOf("backgroud-color: rgb(");
@@ -146,6 +146,12 @@ public class ActJDCBusinessRead extends TemplateModuleHeaderMainFooter {
 				bgcolors1.add(Integer.parseInt(items[0]));
 				bgcolors2.add(Integer.parseInt(items[1].substring(1)));
 				bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+			}else{
+				// neither colour nor rgb (e.g. font-size only): black on white, so the paragraph still shows
+				colors.add("#000000");
+				bgcolors1.add(255);
+				bgcolors2.add(255);
+				bgcolors3.add(255);
 			}
 		}
 	}

@@ -150,7 +150,7 @@ public class ActJJGuideRead extends TemplateModuleHeaderMainFooter {
 				bgcolors2.add(243);
 				bgcolors3.add(250);
 			}
-			else
+			else if(conts[i+1].indexOf("rgb(")>0)
 			{
 				// Black text, with the background read from the first "rgb(". For example,
 				// "rgb(255, 0, 0)" splits into "255", " 0", " 0", and substring(1) drops each
@@ -163,6 +163,15 @@ public class ActJJGuideRead extends TemplateModuleHeaderMainFooter {
 				bgcolors1.add(Integer.parseInt(cos[0]));
 				bgcolors2.add(Integer.parseInt(cos[1].substring(1)));
 				bgcolors3.add(Integer.parseInt(cos[2].substring(1)));
+			}
+			else
+			{
+				// A span with neither (e.g. font-size only): black on white, so the paragraph
+				// still shows.
+				colors.add("#000000");
+				bgcolors1.add(255);
+				bgcolors2.add(255);
+				bgcolors3.add(255);
 			}
 			
 			

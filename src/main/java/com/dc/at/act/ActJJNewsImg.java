@@ -95,6 +95,8 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 											.getString("dates");
 									String shortcut = jsonObject
 											.getString("shortcut");
+									String pubdate = jsonObject
+											.getString("pubdate");
 
 									Document doc = Jsoup.parse(cont);
 									Elements e = doc.getElementsByTag("img");
@@ -127,6 +129,7 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 									map.put("img", img);
 									map.put("date", date);
 									map.put("shortcut", shortcut);
+									map.put("pubdate", pubdate);
 
 									data.add(map);
 								}
@@ -227,9 +230,12 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 		@Override
 		public void onClick(View v) {
 			Bundle b = new Bundle();
-			// Only title and cont are passed on.
+			// The reader also needs id, pubdate and img (read count, comments, share link).
+			b.putString("id", data.get(position).get("id").toString());
 			b.putString("title", data.get(position).get("title").toString());
 			b.putString("cont", data.get(position).get("cont").toString());
+			b.putString("pubdate", data.get(position).get("pubdate").toString());
+			b.putString("img", data.get(position).get("img").toString());
 			skipPage(ActJJNewsImgRead.class, b);
 		}
 

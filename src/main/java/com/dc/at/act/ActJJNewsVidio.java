@@ -10,6 +10,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -169,6 +170,16 @@ public class ActJJNewsVidio extends TemplateModuleHeaderMainFooter implements On
 	}
 	
 	private void addView(){
+		layout.removeAllViews();
+		for (int i = 0; i < data.size(); i++) {
+			View v = getLayoutInflater().inflate(R.layout.at_act_news_vidio_item, null);
+			AQuery maq = new AQuery(v);
+			maq.id(R.id.news_vidio_item_iv).image(data.get(i).get("cover").toString(), false, true);
+			maq.id(R.id.news_vidio_item_title).text(data.get(i).get("title").toString());
+			maq.id(R.id.news_vidio_item_date).text(data.get(i).get("pubdate").toString());
+			v.setOnClickListener(new ItemClickListener(i));
+			layout.addView(v);
+		}
 	}
 	@Override
 	public void onClick(View v) {

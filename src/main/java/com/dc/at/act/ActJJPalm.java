@@ -34,8 +34,10 @@ public class ActJJPalm extends TemplateModuleHeaderMainFooter implements OnClick
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.palm_btn_1:
+				skipPage(ActWFQuery.class);
 				break;
 			case R.id.palm_btn_2:
+				skipPage(ActJTQuery.class);
 				break;
 			case R.id.palm_btn_3:
 				skipPage(ActJDCBusiness.class);

@@ -35,6 +35,7 @@ public class ActJKAbout extends TemplateModuleHeaderMainFooter implements OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn1:
+			skipPage(ActJKExam.class);
 			break;
 		case R.id.btn2:
 			break;

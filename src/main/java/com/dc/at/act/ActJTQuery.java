@@ -22,11 +22,23 @@ public class ActJTQuery extends TemplateModuleHeaderMainFooter implements View.O
 
 	@Override
 	public void doSth() {
-		
+		aq.id(R.id.query_btn_1).clicked(this);
+		aq.id(R.id.query_btn_2).clicked(this);
+		aq.id(R.id.query_btn_3).clicked(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-
+		switch (v.getId()) {
+		case R.id.query_btn_1:
+			skipPage(ActWFQuery.class);
+			break;
+		case R.id.query_btn_2:
+			skipPage(ActMobileNotice.class);
+			break;
+		case R.id.query_btn_3:
+			skipPage(ActOnlineAlarm.class);
+			break;
+		}
 	}
 }

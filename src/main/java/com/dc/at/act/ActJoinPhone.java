@@ -68,6 +68,7 @@ public class ActJoinPhone extends TemplateModuleHeaderMainFooter implements View
         layout = (LinearLayout) aq.id(R.id.contLl).getView();
 
         loadData();
+        loadHeadFooterListener();
 
     }
 

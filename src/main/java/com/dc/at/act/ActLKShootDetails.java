@@ -372,6 +372,8 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 							.get("viewcount").toString());
 					b.putString("headerUrl", data.get(position)
 							.get("headerUrl").toString());
+					b.putString("img", data.get(position).get("img")
+							.toString());
 					finish();
 					skipPage(ActLKShootDetails.class, b);
 

@@ -39,7 +39,7 @@ public class ActLKShootList extends TemplateModuleHeaderMainFooter implements
 	private PullToRefreshView ptrvGv;
 	/**
 	 * When true, the next onResume clears the list and reloads page 1. doSth sets it, so the first
-	 * resume does the initial load.
+	 * resume does the initial load; a delete in ActLKShootDetails (its del) does the same.
 	 */
 	public static boolean refresh = false;
 
@@ -71,8 +71,9 @@ public class ActLKShootList extends TemplateModuleHeaderMainFooter implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (refresh) {
+		if (refresh || ActLKShootDetails.del) {
 			refresh = false;
+			ActLKShootDetails.del = false;
 			pageNum = 1;
 			state = 0;
 			data.clear();
@@ -135,8 +136,21 @@ public class ActLKShootList extends TemplateModuleHeaderMainFooter implements
 										imgs += img + ",";
 									}
 
+									// 详情页还要读的头像、浏览数、评论数和分享图
+									String headerUrl = "";
+									for (Element ele : Jsoup.parse(jsonObject.getJSONObject("users")
+											.getString("imgs")).getElementsByTag("img")) {
+										headerUrl = "http://203.0.113.10:1122/antu/"
+												+ ele.attr("src").substring(2);
+										break;
+									}
+
 									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("id", id);
+									map.put("headerUrl", headerUrl);
+									map.put("viewcount", jsonObject.getString("viewcount"));
+									map.put("commentcount", jsonObject.getString("commentcount"));
+									map.put("img", imgs.split(",")[0]);
 									map.put("title", title);
 									map.put("cont", cont);
 									map.put("imgs", imgs);
@@ -236,7 +250,7 @@ public class ActLKShootList extends TemplateModuleHeaderMainFooter implements
 
 	/**
 	 * Opens the detail page with the fields of the row at position, including the comma-joined
-	 * image URLs.
+	 * image URLs, and the id, avatar, counts and first image that the detail page reads too.
 	 */
 	private class ClickItemListener implements View.OnClickListener {
 		private int position;
@@ -260,6 +274,9 @@ public class ActLKShootList extends TemplateModuleHeaderMainFooter implements
 					data.get(position).get("cont").toString());
 			b.putString("imgs",
 					data.get(position).get("imgs").toString());
+			for (String key : new String[] { "id", "headerUrl", "viewcount", "commentcount", "img" }) {
+				b.putString(key, data.get(position).get(key).toString());
+			}
 
 			skipPage(ActLKShootDetails.class, b);
 		}

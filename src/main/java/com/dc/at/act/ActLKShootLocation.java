@@ -70,10 +70,9 @@ public class ActLKShootLocation extends TemplateModuleHeaderMainFooter implement
 			// Empty text sends no request, so the last suggestions stay listed.
 			if (cs.length() > 0) {
 
-				String keyWord = keyword_et.getText().toString();
-				// The keyword and the city option both receive the text currently in the field.
+				// Suggestions are asked for in the current city.
 				mSuggestionSearch.requestSuggestion((new SuggestionSearchOption())
-						.keyword(cs.toString()).city(keyWord));
+						.keyword(cs.toString()).city(antu.currentCity));
 			}
 		}
 

@@ -160,7 +160,7 @@ public class ActLifeIWillRegist extends TemplateModuleHeaderMainFooter implement
 		String url = "http://203.0.113.10:1122/antu/p_easymanschooljoin/p_easymanschooljoin_phoneCreateAntueasymanschooljoin";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("easymanschooljoin.id",
-				getIntent().getStringArrayExtra("id"));
+				getIntent().getStringExtra("id"));
 		params.put("easymanschooljoin.name", name);
 		params.put("easymanschooljoin.sex", sex);
 		params.put("easymanschooljoin.types", models);

@@ -49,7 +49,7 @@ public class ActLifeInsurance extends TemplateModuleHeaderMainFooter {
 
 	@Override
 	public void doSth() {
-		contLayout = (LinearLayout) aq.id(R.id.contLl).getView();
+		contLayout = (LinearLayout) aq.id(R.id.contLl1).getView();
 		data = new ArrayList<Map<String, Object>>();
 		loadData();
 		loadHeadFooterListener();

@@ -195,7 +195,7 @@ public class ActLifeMapDetails extends TemplateModuleHeaderMainFooter implements
 
 			} else if (v.getId() == R.id.btn2) {
 				mSearch.transitSearch((new TransitRoutePlanOption())
-						.from(stNode).city(start).to(enNode));
+						.from(stNode).city(antu.currentCity).to(enNode));
 
 			} else if (v.getId() == R.id.btn3) {
 				mSearch.walkingSearch((new WalkingRoutePlanOption()).from(

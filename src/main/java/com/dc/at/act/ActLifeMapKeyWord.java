@@ -99,12 +99,11 @@ public class ActLifeMapKeyWord extends TemplateModuleHeaderMainFooter implements
 		public void onTextChanged(CharSequence cs, int start, int arg2,
 				int arg3) {
 
-			// One suggestion request is sent per text change. When the box is emptied, nothing is
-			// sent and the last list stays on screen.
+			// One suggestion request, in the current city, is sent per text change. When the box is
+			// emptied, nothing is sent and the last list stays on screen.
 			if (cs.length() > 0) {
-				String keyWord = keyword_et.getText().toString();
 				mSuggestionSearch.requestSuggestion((new SuggestionSearchOption())
-				.keyword(cs.toString()).city(keyWord));
+				.keyword(cs.toString()).city(antu.currentCity));
 			}
 		}
 

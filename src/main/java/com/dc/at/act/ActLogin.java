@@ -110,6 +110,11 @@ public class ActLogin extends TemplateModuleHeaderMainFooter implements View.OnC
                     antu.email = JSONUtil.getAttrFromJson(userObj, "email");
                     antu.addr = JSONUtil.getAttrFromJson(userObj, "addr");
                     antu.types = JSONUtil.getAttrFromJson(userObj, "types");
+                    antu.carimg = JSONUtil.getAttrFromJson(userObj, "carimg");
+                    antu.runimg = JSONUtil.getAttrFromJson(userObj, "runimg");
+                    antu.carnum = JSONUtil.getAttrFromJson(userObj, "carnum");
+                    antu.runnum = JSONUtil.getAttrFromJson(userObj, "runnum");
+                    antu.idcardimg = JSONUtil.getAttrFromJson(userObj, "idcardimg");
                     String msg = JSONUtil.getAttrFromJson(userObj, "msg");
                     String urlImg = JSONUtil.getAttrFromJson(userObj, "imgs");
                     if ( urlImg != null && !"".equals(urlImg)) {

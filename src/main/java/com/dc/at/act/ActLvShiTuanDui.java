@@ -123,6 +123,10 @@ public class ActLvShiTuanDui extends TemplateModuleHeaderMainFooter implements
 		useNearQuery = false;
 		sort = "";
 		switch (v.getId()) {
+		case R.id.btn1:
+		case R.id.btn2:
+			url = byPageUrl;
+			break;
 		case R.id.type1:
 			return;
 		case R.id.type2:
@@ -341,7 +345,7 @@ public class ActLvShiTuanDui extends TemplateModuleHeaderMainFooter implements
 			b.putInt("scoreserv", scoreserv);
 			b.putInt("scorepromise", scorepromise);
 			b.putFloat("avg", avg);
-			b.putInt("avg", 2);
+			b.putInt("types", 2);
 			b.putString("headTitle","律师团队");
 			skipPage(ActFaLvZiXunDetails.class, b);
 		}

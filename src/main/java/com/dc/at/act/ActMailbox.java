@@ -68,6 +68,15 @@ public class ActMailbox extends TemplateModuleHeaderMainFooter {
 		map.put("suggest.pubdate", DateUtil.getCurrentDate());
 		map.put("suggest.cont", aq.id(R.id.et1).getText().toString());
 		map.put("suggest.cityid", Const.cityid);
+		imageUpload.sumbit();
+		// The chosen photos go along as files[i], numbered without gaps
+		int jj = 0;
+		for (int i = 0; i < imageUpload.getFiles().size(); i++) {
+			if (imageUpload.getFiles().get(i) != null) {
+				map.put("files[" + jj + "]", imageUpload.getFiles().get(i));
+				jj++;
+			}
+		}
 		aq.progress(Util.createLoadingDialog(this)).ajax(url, map, String.class,
 				new AjaxCallback<String>() {
 					public void callback(String url, String jo, AjaxStatus status) {

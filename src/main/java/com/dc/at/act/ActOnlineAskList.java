@@ -51,6 +51,7 @@ public class ActOnlineAskList extends TemplateModuleHeaderMainFooter implements
 
 		data = new ArrayList<Map<String, Object>>();
 
+		loadHeadFooterListener();
 		loadData();
 
 		aq.id(R.id.rightLl).visible();
@@ -64,6 +65,8 @@ public class ActOnlineAskList extends TemplateModuleHeaderMainFooter implements
 	}
 
 	private void addView() {
+		// 每次按 data 重建整个列表
+		contLayout.removeAllViews();
 		for (int i = 0; i < data.size(); i++) {
 			View v = getLayoutInflater().inflate(R.layout.at_act_guide_item,
 					null);
@@ -83,6 +86,8 @@ public class ActOnlineAskList extends TemplateModuleHeaderMainFooter implements
 		Map<String, String> params = new HashMap<String, String>();
 		String url = "http://203.0.113.10:1122/antu/p_online/p_online_readAntuonlineByPage";
 		params.put("cond['uid']", antu.id);
+		params.put("pageNum", pageNum + "");
+		params.put("pageSize", pageSize + "");
 
 		aq.progress(Util.createLoadingDialog(this)).ajax(url, params,
 				JSONArray.class, new AjaxCallback<JSONArray>() {

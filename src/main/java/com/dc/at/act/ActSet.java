@@ -3,6 +3,8 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
@@ -20,12 +22,16 @@ public class ActSet extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.tpl_act_set);
-		
+		doSth();
 	}
 
 	@Override
 	public void doSth() {
-		
+		// 菜单列表：getData 的各项，点击由 listener 处理
+		ListView lv = aq.id(R.id.lv).getListView();
+		lv.setAdapter(new SimpleAdapter(this, getData(), R.layout.tpl_act_set_item,
+				new String[] { "name" }, new int[] { R.id.tvSetName }));
+		lv.setOnItemClickListener(listener);
 	}
 
 	public List<Map<String, Object>> getData(){

@@ -15,7 +15,8 @@ public class ActSetAbout extends TemplateModuleHeaderMainFooter {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		loadMainUI(R.layout.tpl_act_set_about);
+		doSth();
 	}
 
 	@Override

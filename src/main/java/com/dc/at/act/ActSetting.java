@@ -226,7 +226,7 @@ public class ActSetting extends TemplateModuleHeaderMainFooter implements OnClic
 			@Override
 			public void onTimeSet(TimePicker view, int hour, int minute) {
 				String ap="AM";
-				if(hour>12){
+				if(hour>=12){
 					ap="PM";
 				}
 				String ten="0";
@@ -252,7 +252,7 @@ public class ActSetting extends TemplateModuleHeaderMainFooter implements OnClic
 	 */
 	private void contrast(){
 		String start=aq.id(R.id.tvTime1).getText().toString();
-		String end=aq.id(R.id.tvTime2).getText().toString();
+		String end=aq.id(R.id.tvTime2).getText().toString().replace("第二日 ", "");
 		String[] starts=start.split(":");
 		String[] ends=end.split(":");
 		int s1=Integer.parseInt(starts[0].substring(starts[0].length()-2,starts[0].length()));

@@ -60,6 +60,10 @@ public class ActShouJiRenZheng extends TemplateModuleHeaderMainFooter implements
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.del_icon) {// 清空手机号码
+			aq.id(R.id.et1).text("");
+			return;
+		}
 		String phone = aq.id(R.id.et1).getText().toString();
 		String regExp ="^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$";
 		Pattern p = Pattern.compile(regExp);

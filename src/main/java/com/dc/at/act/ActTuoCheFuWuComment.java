@@ -100,6 +100,11 @@ public class ActTuoCheFuWuComment extends TemplateModuleHeaderMainFooter {
 									map.put("scoreprice", scoreprice);
 									data.add(map);
 								}
+								if (state == 1) {
+									ptrvGv.onHeaderRefreshComplete();
+								} else if (state == 2) {
+									ptrvGv.onFooterRefreshComplete();
+								}
 								// Each response rebuilds every row from the accumulated data.
 								addView();
 							} catch (JSONException e) {

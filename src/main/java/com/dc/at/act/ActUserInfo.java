@@ -53,7 +53,7 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
         header.setOnClickListener(this);
         header.setImageBitmap(BitmapFactory.decodeResource(
                 this.getResources(), R.drawable.mrbean));
-        aq.id(header).image(antu.img); // 加载头像
+        aq.id(header).image(antu.img, true, true, 0, R.drawable.mrbean); // 加载头像, 没有头像时仍显示默认头像
         for (int i = 1; i <=10; i++) {
 			int btnId=getResources().getIdentifier("btn" + i,
 					"id", getPackageName());
@@ -283,7 +283,8 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
         ActChoiceImage.shouldResultActivity = ActUserInfo.class;
         ActChoiceImage.recycleDefaultBitmap();
         Bitmap bitmap = aq.getCachedImage(antu.img);
-        if(bitmap != null) ActChoiceImage.defaultBitmap = bitmap;
+        // ActChoiceImage recycles its defaultBitmap: it gets a copy, AQuery's cached avatar stays drawable here
+        if(bitmap != null) ActChoiceImage.defaultBitmap = bitmap.copy(bitmap.getConfig(), true);
         Intent it = new Intent(this, ActChoiceImage.class);
         Bundle b = new Bundle();
         b.putInt("shape", 1);

@@ -134,8 +134,10 @@ public class ActVideoDetailed extends TemplateModuleHeaderMainFooter
 			@Override
 			public void onClick(View arg0) {
 
-				intentExtras.putString("url", "safevideocomment");
-				skipPage(ActCyhPartyReView.class, intentExtras);
+				// A copy: "url" in intentExtras is the video's address, which play and share read.
+				Bundle b = new Bundle(intentExtras);
+				b.putString("url", "safevideocomment");
+				skipPage(ActCyhPartyReView.class, b);
 			}
 		});
 

@@ -141,7 +141,7 @@ public class ActWoYaoQiuZhi extends TemplateModuleHeaderMainFooter implements Vi
 		params.put("easymanjob.name", name);
 		params.put("easymanjob.phone", phone);
 		params.put("easymanjob.idcard", idcard);
-		params.put("easymanjob.card", buscard);
+		params.put("easymanjob.car", buscard);
 		params.put("easymanjob.desc", msg);
 		params.put("easymanjob.uid", antu.id);
 		params.put("easymanjob.cityid", Const.cityid);

@@ -136,6 +136,9 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 											}
 										}
 										map2.put("imgs", imgss);
+										map2.put("cont", JSONUtil.getAttrFromJson(json2, "cont"));
+										map2.put("uname", JSONUtil.getAttrFromJson(json2, "users.nick"));
+										map2.put("date", JSONUtil.getAttrFromJson(json2, "dates"));
 										data.add(map2);
 									}
 									addView();
@@ -188,15 +191,18 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 										String imgss = "";
 										for (int j = 0; j < imglist.size(); j++) {
 											if (j == 0) {
-												imgss += "http://203.0.113.1:1122/antu"
+												imgss += "http://203.0.113.1:1122/antu/"
 														+ imglist.get(j);
 											} else {
-												imgss += "," + "http://203.0.113.1:1122/antu"
+												imgss += "," + "http://203.0.113.1:1122/antu/"
 														+ imglist.get(j);
 											}
 										}
 										map2.put("imgs", imgss);
 										map2.put("title", title);
+										map2.put("cont", JSONUtil.getAttrFromJson(json2, "cont"));
+										map2.put("uname", JSONUtil.getAttrFromJson(json2, "users.nick"));
+										map2.put("date", JSONUtil.getAttrFromJson(json2, "dates"));
 										data.add(map2);
 									}
 									addView();
@@ -282,6 +288,10 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 			bundle.putString("id", data.get(item).get("id").toString());
 			bundle.putString("img", data.get(item).get("imgs").toString());
 			bundle.putString("title", data.get(item).get("title").toString());
+			// the read page shows the body, author and date only from these extras
+			bundle.putString("cont", (String) data.get(item).get("cont"));
+			bundle.putString("uname", (String) data.get(item).get("uname"));
+			bundle.putString("date", (String) data.get(item).get("date"));
 			skipPage(ActXSLifeCommunicationRead.class, bundle);
 		}
 

@@ -33,7 +33,7 @@ public class ActXSLifeCommunicationReView extends
 
 	@Override
 	public void doSth() {
-		if(bundle.getString("name").equals("我晒"))
+		if(bundle.getString("name").equals("我晒") || bundle.getString("name").equals("作品交流"))
 		{
 			urlf="bbsworkscomment";
 		}

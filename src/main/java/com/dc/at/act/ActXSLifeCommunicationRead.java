@@ -69,7 +69,7 @@ public class ActXSLifeCommunicationRead extends
 		getImage = new GetImgageUtil(aq, this);
 		bundle = getIntent().getExtras();
 		loadMainUI(R.layout.at_act_xslife_comm_read1);
-		if (bundle.getString("name").equals("我晒")) {
+		if (bundle.getString("name").equals("我晒") || bundle.getString("name").equals("作品交流")) {
 			urlf = "bbsworkscomment";
 			name = "bbsworks";
 		} else {
@@ -208,7 +208,7 @@ public class ActXSLifeCommunicationRead extends
 	public void read(String id) {
 		Map<String, String> map = new HashMap<String, String>();
 		String urlt = "bbsworks";
-		if (!bundle.getString("name").equals("我晒")) {
+		if (!bundle.getString("name").equals("我晒") && !bundle.getString("name").equals("作品交流")) {
 			urlt = "bbsmachine";
 		}
 		String url = "http://203.0.113.1:1122/antu/" + "p_" + urlt + "/p_" + urlt + "_readAntu"

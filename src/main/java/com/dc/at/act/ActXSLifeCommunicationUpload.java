@@ -31,7 +31,7 @@ public class ActXSLifeCommunicationUpload extends TemplateModuleHeaderMainFooter
 	
 	@Override
 	public void doSth() {
-		if (bundle.getString("name").equals("我晒")) {
+		if (bundle.getString("name").equals("我晒") || bundle.getString("name").equals("作品交流")) {
 			urlf="bbsworks";
 		}else{
 			urlf="bbsmachine";
@@ -66,8 +66,8 @@ public class ActXSLifeCommunicationUpload extends TemplateModuleHeaderMainFooter
 	public void uploadData() {
 		String url="http://203.0.113.10:1122/antu/p_"+urlf+"/p_"+urlf+"_phoneCreateAntu"+urlf;
 		Map<String, Object> para = new HashMap<String, Object>();
-		para.put("bbsworks.uid", antu.id);
-		if (bundle.getString("name").equals("我晒")) {
+		para.put(urlf+".uid", antu.id);
+		if (urlf.equals("bbsworks")) {
 			para.put(urlf+".title", aq.id(R.id.et).getText().toString());
 		}else {
 			para.put(urlf+".name", aq.id(R.id.et).getText().toString());			

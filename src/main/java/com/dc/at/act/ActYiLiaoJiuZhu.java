@@ -92,6 +92,9 @@ public class ActYiLiaoJiuZhu extends TemplateModuleHeaderMainFooter implements V
 			url = byPageSortUrl;
 			sort = envSort1;
 			break;
+		case R.id.type4:
+			url = byPageUrl;
+			break;
 		}
 		state = 0;
 		pageNum = 1;

@@ -66,7 +66,7 @@ public class ActYiLiaoJiuZhuComment extends TemplateModuleHeaderMainFooter {
 		String URL = "http://203.0.113.10:1122/antu/p_hospitalcomment/p_hospitalcomment_readAntuhospitalcommentByPage";
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", "1");// 当前页
+		params.put("pageNum", pageNum + "");// 当前页
 		params.put("pageSize", "5");// 行
 		params.put("cond['ownto']", getIntent().getStringExtra("id"));
 
@@ -110,6 +110,11 @@ public class ActYiLiaoJiuZhuComment extends TemplateModuleHeaderMainFooter {
 							data.add(map);
 						}
 
+						if (state == 1) {
+							ptrvGv.onHeaderRefreshComplete();
+						} else if (state == 2) {
+							ptrvGv.onFooterRefreshComplete();
+						}
 						addView();
 
 					} catch (JSONException e) {

@@ -70,6 +70,7 @@ public class ActZJActivityUpload extends TemplateModuleHeaderMainFooter {
 
 		params.put(urlf + ".mancount", aq.id(R.id.et3).getText().toString());// 人数
 		params.put(urlf + ".cont", aq.id(R.id.et4).getText().toString());// 内容
+		params.put(urlf + ".phone", aq.id(R.id.et5).getText().toString());// 联系电话
 		params.put(urlf + ".startman", antu.nick);// 举办人
 
 		imageUpload.sumbit();

@@ -59,6 +59,7 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 	public void doSth() {
 		aq.id(R.id.btn1).clicked(this);
 		aq.id(R.id.btn2).clicked(this);
+		aq.id(R.id.btn3).clicked(this);
 		contLayout=(LinearLayout) aq.id(R.id.contLl).getView();
 		data=new ArrayList<Map<String,Object>>();
 		init();

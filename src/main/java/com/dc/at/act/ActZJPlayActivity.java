@@ -197,6 +197,7 @@ public class ActZJPlayActivity extends TemplateModuleHeaderMainFooter implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageNum=1;
 		data.clear();
 		contLayout.removeAllViews();
 		loadData();

@@ -61,8 +61,10 @@ public class ActZJPlayActivityRead extends TemplateModuleHeaderMainFooter
 
 			@Override
 			public void onClick(View arg0) {
-				bundle.putString("url", "bbsactjoin");
-				skipPage(ActJoinPhone.class, bundle);
+				// a copy: the bundle's url stays "bbsactcomment" for go2
+				Bundle join = new Bundle(bundle);
+				join.putString("url", "bbsactjoin");
+				skipPage(ActJoinPhone.class, join);
 			}
 		});
 	}

@@ -213,8 +213,9 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 				String title = data.get(i).get("title").toString();
 				((AQuery) vAq.id(R.id.img)).image(url, false, true);
 				((AQuery) vAq.id(R.id.tv1)).text(title);
-				((AQuery) vAq.id(R.id.tv4)).text(data.get(i).get("time")
-						.toString().substring(0, 10));
+				// "时间：" plus the 10 characters of the day
+				String time = data.get(i).get("time").toString();
+				((AQuery) vAq.id(R.id.tv4)).text(time.substring(0, Math.min(13, time.length())));
 				((AQuery) vAq.id(R.id.tv2))
 						.text("板块：" + new String("自驾出游"));
 				((AQuery) vAq.id(R.id.tv3)).text(data.get(i).get("num")
@@ -238,8 +239,9 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 				String title = data.get(i).get("title").toString();
 				((AQuery) vAq.id(R.id.img)).image(url, false, true);
 				((AQuery) vAq.id(R.id.tv1)).text(title);
-				((AQuery) vAq.id(R.id.tv4)).text(data.get(i).get("time")
-						.toString().substring(0, 10));
+				// "时间：" plus the 10 characters of the day
+				String time = data.get(i).get("time").toString();
+				((AQuery) vAq.id(R.id.tv4)).text(time.substring(0, Math.min(13, time.length())));
 				((AQuery) vAq.id(R.id.tv3)).text(data.get(i).get("num")
 						.toString());
 				((AQuery) vAq.id(R.id.tv2))

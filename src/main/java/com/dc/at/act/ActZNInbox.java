@@ -59,6 +59,17 @@ public class ActZNInbox extends TemplateModuleHeaderMainFooter implements OnItem
 				automaticLogon(userName,userPwd);
 			}else{
 				LoginAlert la = new LoginAlert(this);
+				// 登录成功后加载列表
+				la.setOnLonginListener(new LoginAlert.OnLoginListener() {
+					@Override
+					public void success() {
+						init();
+					}
+
+					@Override
+					public void failure() {
+					}
+				});
 				la.show();
 			}
 		}

@@ -58,6 +58,9 @@ public class DialogSystemUtil {
 				if (jsonArray != null) {
 					Const.id = JSONUtil.getAttrFromJson(
 							JSONUtil.getJObjFrom(jsonArray, 0), "id");
+					// ActSetPassword sends the signed-in account
+					Const.account = JSONUtil.getAttrFromJson(
+							JSONUtil.getJObjFrom(jsonArray, 0), "account");
 					Toast.makeText(act, "登录成功！",Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(act, "用户名或密码有误,或未连接服务", Toast.LENGTH_SHORT).show();

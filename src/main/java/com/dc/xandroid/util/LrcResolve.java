@@ -46,11 +46,12 @@ public class LrcResolve {
 		    is.read(b);
 		    is.close();
 		    // The file is opened again so the reader starts from byte 0 rather than after the
-		    // three bytes already read.
+		    // three bytes already read; a UTF-8 file then skips its byte order mark.
 		    FileInputStream fis = new FileInputStream(file);
 	    	InputStreamReader isr;
 	    	if (b[0] == -17 && b[1] == -69 && b[2] == -65){
 	    		//如果是UTF-8 的编码
+	    		fis.skip(3);
 		    	isr = new InputStreamReader(fis, "UTF-8");
 			}else{
 					//GBK编码

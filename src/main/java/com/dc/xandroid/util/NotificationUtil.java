@@ -45,9 +45,8 @@ public class NotificationUtil {
 		boolean swtich=sp.getBoolean("switch", true);
 		boolean sound=sp.getBoolean("sound", true);
 		boolean shock=sp.getBoolean("shock", true);
-		// allday starts false unless stored, so a notification appears only when switch is on and
-		// a time window sets allday.
-		boolean allday=sp.getBoolean("allday", false);//全天
+		// allday starts true unless stored, as ActSetting shows it.
+		boolean allday=sp.getBoolean("allday", true);//全天
 		boolean night=sp.getBoolean("night", false);//勿扰
 		// Do-not-disturb mode still allows notifications between 08:00 and 22:00 today, both ends
 		// included.
@@ -63,8 +62,12 @@ public class NotificationUtil {
 		if(cust){
 			String start=DateUtil.getCurrentDate()+" "+sp.getString("start", "");
 			String end=DateUtil.getCurrentDate()+" "+sp.getString("end", "");
-			// When the stored end time contains "30", the end is taken as that time tomorrow.
-			if(sp.getString("end", "").indexOf("30")>-1){
+			// When the stored end time ends in ":30" (ActSetting's next-day mark), the end is taken as
+			// that time tomorrow, and the window begun yesterday still holds until that time today.
+			if(sp.getString("end", "").endsWith(":30")){
+				if(TimeUtil.StringToDate(DateUtil.getCurrentTime())<=TimeUtil.StringToDate(end)){
+					allday=true;
+				}
 				end=DateUtil.getDateForTomorrow()+" "+sp.getString("end", "");
 			}
 			String now=DateUtil.getCurrentTime();

@@ -157,7 +157,7 @@ public class MediaDao {
 			 try {
 		    db.beginTransaction();
 		    String sql = "DELETE FROM smenmedia";
-		    db.execSQL(sql, null);
+		    db.execSQL(sql);
 		    db.setTransactionSuccessful();
 		    flag= true;
 		   } catch (Exception e) {

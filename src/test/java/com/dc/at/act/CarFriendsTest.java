@@ -1,0 +1,234 @@
+package com.dc.at.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dc.AppTestBase;
+import com.dc.antu.R;
+import com.dc.at.act.application.AntuApplication;
+import com.dc.at.custom.LoginAlert;
+import com.dc.xandroid.util.Const;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10 part 1: the forum and the works / equipment boards, posted with photos, read and commented. */
+public class CarFriendsTest extends AppTestBase {
+
+	private final AntuApplication antu = (AntuApplication) RuntimeEnvironment.getApplication();
+
+	@Test
+	public void postsWithPhotosShowOnTheirOwnBoardsAndInTheForum() throws Exception {
+		create("adv", "title", "车友节", "img", "<img src=\"../assets/up/adv/ad.jpg\"/>", "pos", "车友论坛", "seq", "1",
+				"link", "", "startdate", "2000-01-01", "enddate", "2999-12-31", "cont", "<p>广告</p>", "isshow", "true",
+				"ctact", "", "cityid", Const.cityid);
+		login("xs01", "摄影老王");
+		ActHome home = open(ActHome.class, new Intent());
+		home.findViewById(R.id.home_btn_10).performClick();
+		ActXSLife life = next(home, ActXSLife.class);
+
+		// 作品交流: a post with a photo, read with its photo and body, then commented
+		ActivityController<ActXSLifeCommunicationRead> rc = post(life, R.id.btn1, "作品交流", "日落", "江边的日落");
+		ActXSLifeCommunicationRead read = rc.get();
+		assertEquals("日落", text(read, R.id.title));
+		assertEquals("摄影老王", text(read, R.id.uname));
+		waitUntil(() -> children(read, R.id.imgsLl) == 1 && children(read, R.id.contLayout) == 1);
+		assertEquals("江边的日落", ((TextView) ((ViewGroup) read.findViewById(R.id.contLayout)).getChildAt(0)).getText().toString().trim());
+		read.findViewById(R.id.go).performClick();
+		ActXSLifeCommunicationReView review = next(read, ActXSLifeCommunicationReView.class);
+		type(review, R.id.et, "拍得真好");
+		review.findViewById(R.id.go).performClick();
+		waitUntil(review::isFinishing);
+		rc.pause().resume();
+		waitUntil(() -> "评论（1）".equals(text(read, R.id.tvTalk)));
+
+		// 器材交流: stored as equipment, its photo under /antu/assets/up/bbsmachine/
+		ActXSLifeCommunicationRead gear = post(life, R.id.btn2, "器材交流", "三脚架", "碳纤维三脚架").get();
+		String photo = gear.getIntent().getStringExtra("img");
+		assertTrue(photo, photo.startsWith("http://203.0.113.1:1122/antu/assets/up/bbsmachine/"));
+
+		// the forum from 车友汇: 我晒 lists the works post with its comment, 闲来聊聊 the equipment post and its author
+		home.findViewById(R.id.home_btn_6).performClick();
+		ActCyh cyh = next(home, ActCyh.class);
+		cyh.findViewById(R.id.btn1).performClick();
+		ActZJTalk talk = next(cyh, ActZJTalk.class);
+		waitUntil(() -> children(talk, R.id.contLl) == 1 && children(talk, R.id.indicLayout) == 1);
+		assertEquals("车友节", text(talk, R.id.at_ad_title));
+		assertEquals("日落", text(talk, R.id.tv1));
+		assertEquals("1", text(talk, R.id.tv6));
+		talk.findViewById(R.id.btn2).performClick();
+		waitUntil(() -> children(talk, R.id.contLl) == 1 && "三脚架".equals(text(talk, R.id.tv1)));
+		assertEquals("板块：闲来聊聊", text(talk, R.id.tv2));
+		((ViewGroup) talk.findViewById(R.id.contLl)).getChildAt(0).performClick();
+		assertEquals("摄影老王", text(next(talk, ActXSLifeCommunicationRead.class), R.id.uname));
+	}
+
+	@Test
+	public void forumDatesKeepTheDay() {
+		create("bbsparty", "name", "周末聚餐", "pubdate", "2014-05-20 18:00", "mancount", "20");
+		create("bbsparty", "name", "随时出发", "pubdate", "周六", "mancount", "5");
+		ActZJTalk talk = open(ActZJTalk.class, new Intent());
+		talk.findViewById(R.id.btn4).performClick();
+		waitUntil(() -> children(talk, R.id.contLl) == 2);
+		ViewGroup rows = talk.findViewById(R.id.contLl);
+		assertEquals("时间：周六", ((TextView) rows.getChildAt(0).findViewById(R.id.tv4)).getText().toString());
+		assertEquals("时间：2014-05-20", ((TextView) rows.getChildAt(1).findViewById(R.id.tv4)).getText().toString());
+		assertEquals("参加人数：0/20", ((TextView) rows.getChildAt(1).findViewById(R.id.tv3)).getText().toString());
+	}
+
+	@Test
+	public void postAndCommentFormsCheckTheirFields() throws Exception {
+		ActXSLifeCommunicationUpload up = open(ActXSLifeCommunicationUpload.class, new Intent().putExtra("name", "器材交流"));
+		up.findViewById(R.id.go2).performClick();
+		assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
+		type(up, R.id.et, "镜头");
+		up.findViewById(R.id.go2).performClick();
+		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
+		assertTrue(!up.isFinishing());
+
+		Intent it = new Intent().putExtras(readExtras("作品交流", "1"));
+		ActXSLifeCommunicationReView review = open(ActXSLifeCommunicationReView.class, it);
+		review.findViewById(R.id.go).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginAlert);
+		login("xs02", "小李");
+		type(review, R.id.et, "好");
+		review.findViewById(R.id.go).performClick();
+		assertEquals("请至少输入2个字符信息", ShadowToast.getTextOfLatestToast());
+		assertTrue(!review.isFinishing());
+	}
+
+	@Test
+	public void aReplyIsThreadedUnderItsComment() throws Exception {
+		login("xs03", "老张");
+		String uid = antu.id;
+		create("bbsworks", "uid", uid, "title", "晨雾", "cont", "<p>山间晨雾</p>");
+		String id = new JSONArray(post("p_bbsworks/p_bbsworks_readAntubbsworksByPage")).getJSONArray(1).getJSONObject(0).getString("id");
+		create("bbsworkscomment", "uid", uid, "ownto", id, "notes", "第一条");
+		login("xs04", "小赵");
+		ActXSLifeCommunicationRead read = open(ActXSLifeCommunicationRead.class, new Intent().putExtras(readExtras("作品交流", id)));
+		ViewGroup comments = read.findViewById(R.id.contLl);
+		waitUntil(() -> comments.getChildCount() == 1);
+		View first = comments.getChildAt(0);
+		first.performClick();
+		assertEquals(View.VISIBLE, first.findViewById(R.id.llet).getVisibility());
+		((EditText) first.findViewById(R.id.et)).setText("同感");
+		first.findViewById(R.id.send).performClick();
+		waitUntil(() -> comments.getChildCount() == 2);
+		assertEquals("评论（2）", text(read, R.id.tvTalk));
+		assertEquals("小赵 回复 老张", ((TextView) comments.getChildAt(1).findViewById(R.id.name)).getText().toString());
+		assertEquals(View.VISIBLE, comments.getChildAt(1).findViewById(R.id.imgs).getVisibility());
+	}
+
+	/** Opens a board from ActXSLife, posts title, text and a camera photo, and opens the post from the board's list. */
+	private ActivityController<ActXSLifeCommunicationRead> post(ActXSLife life, int board, String name, String title,
+			String body) throws Exception {
+		life.findViewById(board).performClick();
+		ActivityController<ActXSLifeCommunication> lc = controller(life, ActXSLifeCommunication.class);
+		ActXSLifeCommunication list = lc.get();
+		assertEquals(name, text(list, R.id.title_center));
+		list.findViewById(R.id.rightLl).performClick();
+		ActXSLifeCommunicationUpload up = next(list, ActXSLifeCommunicationUpload.class);
+		type(up, R.id.et, title);
+		type(up, R.id.et1, "<p>" + body + "</p>");
+		pickPhoto(up);
+		up.findViewById(R.id.go2).performClick();
+		waitUntil(up::isFinishing);
+		assertEquals("上传成功 ", ShadowToast.getTextOfLatestToast());
+		lc.pause().resume();
+		waitUntil(() -> children(list, R.id.contLl) == 1);
+		assertEquals(title, text(list, R.id.title));
+		((ViewGroup) list.findViewById(R.id.contLl)).getChildAt(0).performClick();
+		return controller(list, ActXSLifeCommunicationRead.class);
+	}
+
+	/** Picks a photo from the gallery on a form with ImageUploadUtil (go1, then 相册). */
+	static void pickPhoto(Activity form) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		form.findViewById(R.id.go1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llDialogTake2).performClick();
+		Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+		File photo = new File(Environment.getExternalStorageDirectory(), "p" + System.nanoTime() + ".jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + photo)));
+	}
+
+	/** The phone's picture gallery: a picked content Uri names its file in the DATA column. */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	private static Bundle readExtras(String name, String id) {
+		Bundle b = new Bundle();
+		b.putString("name", name);
+		b.putString("id", id);
+		b.putString("title", "晨雾");
+		b.putString("img", "");
+		return b;
+	}
+
+	/** Registers an account and logs it in as LoginAlert does, from the backend's answer. */
+	private void login(String account, String nick) throws Exception {
+		post("p_users/p_users_phoneReg", "users.account", account, "users.psw", "123456", "users.nick", nick);
+		JSONObject u = new JSONObject(post("p_users/p_users_phoneLogin", "users.account", account, "users.psw", "123456"));
+		antu.id = u.getString("id");
+		antu.nick = u.getString("nick");
+	}
+
+	private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> cls) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, it).setup();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int children(Activity a, int id) {
+		return ((ViewGroup) a.findViewById(id)).getChildCount();
+	}
+}

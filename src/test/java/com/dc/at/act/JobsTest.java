@@ -1,0 +1,219 @@
+package com.dc.at.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dc.AppTestBase;
+import com.dc.antu.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class JobsTest extends AppTestBase {
+
+	private static final String POSTED = "操作成功,请等待审核";
+
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Gallery.class, "jobs");
+	}
+
+	/** A seeker's, an employer's and an operator's post with their photos: listed once reviewed, one opened. */
+	@Test
+	public void postsOfEachKindListedOnceReviewed() throws Exception {
+		ActHome home = open(ActHome.class, new Intent());
+		home.findViewById(R.id.home_btn_4).performClick();
+		ActLife life = next(home, ActLife.class);
+		life.findViewById(R.id.znlife_btn_4).performClick();
+		ActQiuZhiZhaoPin board = next(life, ActQiuZhiZhaoPin.class);
+		View publish = board.findViewById(R.id.title_right_small_typeface);
+
+		publish.performClick();
+		ActWoYaoQiuZhi seeker = next(board, ActWoYaoQiuZhi.class);
+		type(seeker, "李师傅", "13912345678", "450102199001011234", "桂A12345", "驾龄十年，熟悉南宁各条线路，持A2驾照。");
+		photo(seeker, R.id.img1);
+		photo(seeker, R.id.img2);
+		post(seeker);
+
+		tab(board, R.id.menu2);
+		publish.performClick();
+		ActDanWeiZhaoPin employer = next(board, ActDanWeiZhaoPin.class);
+		type(employer, "顺达物流", "07715550002", "招聘货车司机两名，要求有B2驾照，待遇从优。");
+		photo(employer, R.id.img1);
+		photo(employer, R.id.img2);
+		photo(employer, R.id.img3);
+		post(employer);
+
+		tab(board, R.id.menu3);
+		publish.performClick();
+		ActYunYingZhaoPin operator = next(board, ActYunYingZhaoPin.class);
+		type(operator, "快运公司", "07715550003", "招聘营运车辆驾驶员，有营运资格证者优先录用。");
+		photo(operator, R.id.img1);
+		photo(operator, R.id.img2);
+		post(operator);
+
+		LinearLayout list = board.findViewById(R.id.contLl);
+		tab(board, R.id.menu1);
+		assertEquals(0, list.getChildCount()); // awaiting review
+
+		String job = AppTestBase.post("p_easymanjob/p_easymanjob_readAntueasymanjobByPage");
+		assertTrue(job, job.contains("\"car\":\"桂A12345\"") && job.contains("idcardimg\":\"<img"));
+		AppTestBase.post("p_easymanjob/p_easymanjob_updateAntueasymanjob", "easymanjob.id", "1", "easymanjob.status", "1");
+		AppTestBase.post("p_easymanjobdept/p_easymanjobdept_updateAntueasymanjobdept", "easymanjobdept.id", "2",
+				"easymanjobdept.bizstatus", "1", "easymanjobdept.taxstatus", "1", "easymanjobdept.orgstatus", "1");
+		AppTestBase.post("p_easymanjobexec/p_easymanjobexec_updateAntueasymanjobexec", "easymanjobexec.id", "3",
+				"easymanjobexec.bizstatus", "1", "easymanjobexec.idcardstatus", "1");
+
+		tab(board, R.id.menu1);
+		assertEquals(List.of("姓名：李师傅"), titles(list));
+		tab(board, R.id.menu3);
+		assertEquals(List.of("公司：快运公司"), titles(list));
+		tab(board, R.id.menu2);
+		assertEquals(List.of("公司：顺达物流"), titles(list));
+		list.getChildAt(0).performClick();
+		ActQiuZhiZhaoPinDetailed detail = next(board, ActQiuZhiZhaoPinDetailed.class);
+		assertEquals("07715550002", text(detail.getWindow().getDecorView(), R.id.tv2));
+		assertEquals("营业执照已验证   税务登记证已验证   机构代码证已验证", text(detail.getWindow().getDecorView(), R.id.tv3));
+	}
+
+	/** The forms' checks: empty fields, a phone or ID number in the wrong form, a short text, missing photos. */
+	@Test
+	public void formsCheckTheirFields() {
+		ActWoYaoQiuZhi seeker = open(ActWoYaoQiuZhi.class, new Intent());
+		View go = seeker.findViewById(R.id.go);
+		go.performClick();
+		assertEquals("姓名、手机、身份证、车牌号都不能为空", ShadowToast.getTextOfLatestToast());
+		type(seeker, "李师傅", "17012345678", "450102199001011234", "桂A12345", "驾龄十年，熟悉南宁市区各条线路。");
+		go.performClick();
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		type(seeker, "李师傅", "13912345678", "4501021990", "桂A12345", "驾龄十年，熟悉南宁市区各条线路。");
+		go.performClick();
+		assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
+		type(seeker, "李师傅", "13912345678", "450102199001011234", "桂A12345", "驾龄十年");
+		go.performClick();
+		assertEquals("求职说明不能少于15个字符", ShadowToast.getTextOfLatestToast());
+		type(seeker, "李师傅", "13912345678", "450102199001011234", "桂A12345", "驾龄十年，熟悉南宁市区各条线路。");
+		go.performClick();
+		assertEquals("身份证照片、驾驶证照片都不能为空", ShadowToast.getTextOfLatestToast());
+
+		ActDanWeiZhaoPin employer = open(ActDanWeiZhaoPin.class, new Intent().putExtra("type", "1"));
+		type(employer, "顺达物流", "", "招聘货车司机两名，待遇从优，欢迎来电。");
+		employer.findViewById(R.id.go).performClick();
+		assertEquals("公司名称、电话号码都不能为空", ShadowToast.getTextOfLatestToast());
+		type(employer, "顺达物流", "07715550002", "招聘货车司机两名，待遇从优，欢迎来电。");
+		employer.findViewById(R.id.go).performClick();
+		assertEquals("营业执照照片、税务登记照片、组织结构代码照片都不能为空", ShadowToast.getTextOfLatestToast());
+
+		ActYunYingZhaoPin operator = open(ActYunYingZhaoPin.class, new Intent().putExtra("type", "2"));
+		type(operator, "快运公司", "07715550003", "招聘");
+		operator.findViewById(R.id.go).performClick();
+		assertEquals("求职说明不能少于15个字符", ShadowToast.getTextOfLatestToast());
+		for (String t : new String[] { "easymanjob", "easymanjobdept", "easymanjobexec" }) {
+			assertEquals("[0,[]]", AppTestBase.post("p_" + t + "/p_" + t + "_readAntu" + t + "ByPage"));
+		}
+	}
+
+	/** Types the texts into et1, et2, ... of the form. */
+	private static void type(Activity form, String... texts) {
+		for (int i = 0; i < texts.length; i++) {
+			int id = form.getResources().getIdentifier("et" + (i + 1), "id", form.getPackageName());
+			((EditText) form.findViewById(id)).setText(texts[i]);
+		}
+	}
+
+	/** Fills a photo slot: its tap, the dialog's gallery choice, and a picture picked there. */
+	private static void photo(Activity form, int slot) throws Exception {
+		form.findViewById(slot).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llDialogTake2).performClick();
+		Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+		File picture = new File(Environment.getExternalStorageDirectory(), "p" + System.nanoTime() + ".jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://jobs" + picture)));
+	}
+
+	/** The gallery's content provider: a picked picture's Uri names its file. */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Sends the form and waits for its answer. */
+	private static void post(Activity form) {
+		form.findViewById(R.id.go).performClick();
+		waitUntil(() -> POSTED.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	/** Taps a tab of the board and waits for its list. */
+	private static void tab(ActQiuZhiZhaoPin board, int menu) {
+		board.findViewById(menu).performClick();
+		waitUntil(() -> "已刷新".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	private static List<String> titles(LinearLayout list) {
+		List<String> t = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) t.add(text(list.getChildAt(i), R.id.title));
+		return t;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,226 @@
+package com.dc.at.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.search.Gazetteer;
+import com.dc.AppTestBase;
+import com.dc.antu.R;
+import com.dc.at.act.application.AntuApplication;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11: road reports posted with a photo and a place, listed, read, commented and deleted. */
+public class RoadReportTest extends AppTestBase {
+
+	private final AntuApplication antu = (AntuApplication) RuntimeEnvironment.getApplication();
+
+	@Before
+	public void places() {
+		antu.currentCity = "南宁市";
+		Gazetteer.add("北京市", "民族饭店", "西长安街51号", 39.90, 116.35);
+		Gazetteer.add("南宁市", "民族大道", "青秀区民族大道1号", 22.81, 108.36);
+	}
+
+	@After
+	public void noPlaces() {
+		Gazetteer.clear();
+	}
+
+	@Test
+	public void reportPostedListedCommentedAndDeleted() throws Exception {
+		login("lk01");
+		ActHome home = open(ActHome.class, new Intent());
+		home.findViewById(R.id.home_btn_9).performClick();
+		ActivityController<ActLKShootList> lc = controller(home, ActLKShootList.class);
+		ActLKShootList list = lc.get();
+		list.findViewById(R.id.rightLl).performClick();
+		ActLKShoot shoot = next(list, ActLKShoot.class);
+
+		type(shoot, R.id.titleEt, "民族大道拥堵");
+		type(shoot, R.id.contEt, "<p>东往西方向车多</p>");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shoot.findViewById(R.id.chooseImg).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llDialogTake2).performClick();
+		Intent gallery = shadowOf(shoot).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File photo = new File(Environment.getExternalStorageDirectory(), "road.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		shadowOf(shoot).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/" + photo.getAbsolutePath())));
+
+		shoot.findViewById(R.id.choiceLocation).performClick();
+		Intent pick = shadowOf(shoot).getNextStartedActivityForResult().intent;
+		ActChoiseLatLng map = open(ActChoiseLatLng.class, pick);
+		type(map, R.id.keyWord, "民族大道");
+		map.findViewById(R.id.search_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		((MapView) ((LinearLayout) map.findViewById(R.id.mapViewLayout)).getChildAt(0)).getMap().clickMarker(0);
+		assertTrue(map.isFinishing());
+		shadowOf(shoot).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals("青秀区民族大道1号", text(shoot, R.id.locationEt));
+
+		shoot.findViewById(R.id.rightLl).performClick();
+		waitUntil(shoot::isFinishing);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+
+		lc.pause().resume();
+		LinearLayout rows = list.findViewById(R.id.contLl);
+		waitUntil(() -> rows.getChildCount() == 1);
+		assertEquals("民族大道拥堵", ((TextView) rows.getChildAt(0).findViewById(R.id.tv)).getText().toString());
+		rows.getChildAt(0).findViewById(R.id.go).performClick();
+		ActivityController<ActLKShootDetails> dc = controller(list, ActLKShootDetails.class);
+		ActLKShootDetails details = dc.get();
+		assertEquals("lk01", text(details, R.id.name));
+		assertEquals("0", text(details, R.id.viewcount));
+		assertEquals("东往西方向车多", text(details, R.id.cont).trim());
+		waitUntil(() -> ((LinearLayout) details.findViewById(R.id.imgsLl)).getChildCount() == 1);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.imgsHs).getVisibility());
+
+		details.findViewById(R.id.btn).performClick();
+		ActCyhPartyReView review = next(details, ActCyhPartyReView.class);
+		type(review, R.id.et, "已经疏通了");
+		review.findViewById(R.id.go).performClick();
+		waitUntil(review::isFinishing);
+		dc.pause().resume();
+		waitUntil(() -> "评论（1）".equals(text(details, R.id.tvTalk)));
+		LinearLayout comments = details.findViewById(R.id.reviewLayout);
+		assertEquals("已经疏通了", ((TextView) comments.getChildAt(0).findViewById(R.id.cont)).getText().toString());
+
+		details.findViewById(R.id.btn2).performClick();
+		LinearLayout mine = details.findViewById(R.id.contLayout);
+		waitUntil(() -> mine.getChildCount() == 1);
+		assertEquals("1", ((TextView) mine.getChildAt(0).findViewById(R.id.item_tv5)).getText().toString());
+		mine.getChildAt(0).findViewById(R.id.item_tv2).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> mine.getChildCount() == 0);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		lc.pause().resume();
+		waitUntil(() -> rows.getChildCount() == 0);
+	}
+
+	@Test
+	public void postFormChecksTitleTextAndLogin() {
+		ActLKShootList list = open(ActLKShootList.class, new Intent());
+		list.findViewById(R.id.rightLl).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		ActLKShoot shoot = open(ActLKShoot.class, new Intent());
+		shoot.findViewById(R.id.rightLl).performClick();
+		assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
+		type(shoot, R.id.titleEt, "标题");
+		shoot.findViewById(R.id.rightLl).performClick();
+		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
+		assertTrue(!shoot.isFinishing());
+	}
+
+	@Test
+	public void placeNamePickerSuggestsTheCurrentCityFirst() {
+		ActLKShoot shoot = open(ActLKShoot.class, new Intent());
+		shoot.findViewById(R.id.locationEt).performClick();
+		Intent pick = shadowOf(shoot).getNextStartedActivityForResult().intent;
+		ActLKShootLocation picker = open(ActLKShootLocation.class, pick);
+		assertEquals("请输入路段名称", ((EditText) picker.findViewById(R.id.map_keyword)).getHint().toString());
+		type(picker, R.id.map_keyword, "民族");
+		ShadowLooper.idleMainLooper();
+		ListView lv = picker.findViewById(R.id.map_keyword_lv);
+		assertEquals(2, lv.getAdapter().getCount());
+		lv.getAdapter().getView(0, null, lv).performClick();
+		assertEquals(100, shadowOf(picker).getResultCode());
+		shadowOf(shoot).receiveResult(pick, 100, shadowOf(picker).getResultIntent());
+		assertEquals("民族大道", text(shoot, R.id.locationEt));
+	}
+
+	@Test
+	public void mapPickerNeedsCityAndKeywordAndReportsNoPlace() {
+		ActChoiseLatLng map = open(ActChoiseLatLng.class, new Intent());
+		type(map, R.id.city, "");
+		map.findViewById(R.id.search_tv).performClick();
+		assertEquals("请输入城市名称", ShadowToast.getTextOfLatestToast());
+		type(map, R.id.city, "南宁市");
+		type(map, R.id.keyWord, "");
+		map.findViewById(R.id.search_tv).performClick();
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		type(map, R.id.keyWord, "民族饭店");
+		map.findViewById(R.id.search_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("没有检索到数据", ShadowToast.getTextOfLatestToast());
+		assertTrue(!map.isFinishing());
+	}
+
+	/** Registers an account and logs it in as LoginAlert does, from the backend's answer. */
+	private void login(String account) throws Exception {
+		post("p_users/p_users_phoneReg", "users.account", account, "users.psw", "123456", "users.nick", account);
+		JSONObject u = new JSONObject(post("p_users/p_users_phoneLogin", "users.account", account, "users.psw", "123456"));
+		antu.id = u.getString("id");
+		antu.account = u.getString("account");
+		antu.nick = u.getString("nick");
+	}
+
+	/** The phone's picture gallery: a picked content Uri names its file in the DATA column. */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> cls) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, it).setup();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
