@@ -22,9 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import backend.BackendServer;
+
 /**
  * The app's start with Robolectric as its host (README): launches the launcher activity as a device would,
- * lets the splash reach the home screen, prints the texts it shows and saves target/home.png.
+ * lets the splash reach the home screen, prints the texts it shows and saves target/home.png. The backend
+ * stand-in runs in-process.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		BackendServer.start(); // the app's backend stand-in, reached through the SOCKS setting
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.dc.antu.R;
 import com.dc.at.custom.GaoDeGPSLocation;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
+import com.dc.xandroid.util.CheckVersionUtil;
 import com.dc.xandroid.util.Const;
 import com.dc.xandroid.util.Util;
 
@@ -73,6 +74,7 @@ public class ActHome extends TemplateModuleHeaderMainFooter implements View.OnCl
 			more.addView(b);
 		}
 		locate();
+		new CheckVersionUtil().checkVersion(this);
 	}
 
 	/** Fills antu.current* from the first fix; city and address come from the platform's geocoder. */

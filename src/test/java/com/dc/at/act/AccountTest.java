@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,48 +12,17 @@ import android.widget.TextView;
 
 import com.dc.AppTestBase;
 import com.dc.antu.R;
-import com.dc.at.act.application.AntuApplication;
 import com.dc.at.custom.CodeView;
 import com.dc.at.custom.LoginAlert;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2: register, log in (ActLogin, LoginAlert), complete the profile, forgotten and changed password. */
 public class AccountTest extends AppTestBase {
-
-	private final AntuApplication antu = (AntuApplication) RuntimeEnvironment.getApplication();
-
-	private static void type(Object screen, int id, String text) {
-		View v = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
-		((TextView) v).setText(text);
-	}
-
-	private static void click(Object screen, int id) {
-		(screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id)).performClick();
-	}
-
-	private static void waitToast(String text) {
-		waitUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-	}
-
-	private static JSONObject user(String id) throws Exception {
-		return new JSONObject(post("p_users/p_users_readAntuusersById", "id", id));
-	}
-
-	private static String register(String account, String psw, String... more) {
-		String[] kv = new String[4 + more.length];
-		kv[0] = "users.account"; kv[1] = account; kv[2] = "users.psw"; kv[3] = psw;
-		for (int i = 0; i < more.length; i += 2) {
-			kv[4 + i] = "users." + more[i];
-			kv[5 + i] = more[i + 1];
-		}
-		return post("p_users/p_users_phoneReg", kv);
-	}
 
 	@Test
 	public void registerLogInAndReachHome() throws Exception {
@@ -81,7 +49,7 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.go_login);
 		waitUntil(login::isFinishing);
 		next(login, ActHome.class);
-		JSONObject stored = user(antu.id);
+		JSONObject stored = me();
 		assertEquals("zhang3", stored.getString("account"));
 		assertEquals("张三", antu.name);
 		assertEquals("110101198002031234", antu.idcard);
@@ -149,7 +117,7 @@ public class AccountTest extends AppTestBase {
 		waitUntil(update::isFinishing);
 		assertEquals("完善用户信息成功", ShadowToast.getTextOfLatestToast());
 		next(update, ActHome.class);
-		assertEquals("110101198505061234", user(antu.id).getString("idcard"));
+		assertEquals("110101198505061234", me().getString("idcard"));
 		assertEquals("OK", new JSONObject(post("p_users/p_users_phoneLogin", "users.account", "zhao6", "users.psw", "pass66")).getString("msg"));
 	}
 

@@ -2,18 +2,9 @@ package com.dc.at.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,36 +12,24 @@ import android.widget.TextView;
 
 import com.dc.AppTestBase;
 import com.dc.antu.R;
-import com.dc.at.act.application.AntuApplication;
 import com.dc.at.custom.LoginAlert;
 import com.dc.xandroid.util.Const;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10 part 1: the forum and the works / equipment boards, posted with photos, read and commented. */
 public class CarFriendsTest extends AppTestBase {
-
-	private final AntuApplication antu = (AntuApplication) RuntimeEnvironment.getApplication();
 
 	@Test
 	public void postsWithPhotosShowOnTheirOwnBoardsAndInTheForum() throws Exception {
 		create("adv", "title", "车友节", "img", "<img src=\"../assets/up/adv/ad.jpg\"/>", "pos", "车友论坛", "seq", "1",
 				"link", "", "startdate", "2000-01-01", "enddate", "2999-12-31", "cont", "<p>广告</p>", "isshow", "true",
 				"ctact", "", "cityid", Const.cityid);
-		login("xs01", "摄影老王");
+		login("xs01", "nick", "摄影老王");
 		ActHome home = open(ActHome.class, new Intent());
 		home.findViewById(R.id.home_btn_10).performClick();
 		ActXSLife life = next(home, ActXSLife.class);
@@ -96,6 +75,7 @@ public class CarFriendsTest extends AppTestBase {
 		create("bbsparty", "name", "周末聚餐", "pubdate", "2014-05-20 18:00", "mancount", "20");
 		create("bbsparty", "name", "随时出发", "pubdate", "周六", "mancount", "5");
 		ActZJTalk talk = open(ActZJTalk.class, new Intent());
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the first tab's modal loading dialog
 		talk.findViewById(R.id.btn4).performClick();
 		waitUntil(() -> children(talk, R.id.contLl) == 2);
 		ViewGroup rows = talk.findViewById(R.id.contLl);
@@ -118,7 +98,7 @@ public class CarFriendsTest extends AppTestBase {
 		ActXSLifeCommunicationReView review = open(ActXSLifeCommunicationReView.class, it);
 		review.findViewById(R.id.go).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginAlert);
-		login("xs02", "小李");
+		login("xs02", "nick", "小李");
 		type(review, R.id.et, "好");
 		review.findViewById(R.id.go).performClick();
 		assertEquals("请至少输入2个字符信息", ShadowToast.getTextOfLatestToast());
@@ -127,12 +107,12 @@ public class CarFriendsTest extends AppTestBase {
 
 	@Test
 	public void aReplyIsThreadedUnderItsComment() throws Exception {
-		login("xs03", "老张");
+		login("xs03", "nick", "老张");
 		String uid = antu.id;
 		create("bbsworks", "uid", uid, "title", "晨雾", "cont", "<p>山间晨雾</p>");
 		String id = new JSONArray(post("p_bbsworks/p_bbsworks_readAntubbsworksByPage")).getJSONArray(1).getJSONObject(0).getString("id");
 		create("bbsworkscomment", "uid", uid, "ownto", id, "notes", "第一条");
-		login("xs04", "小赵");
+		login("xs04", "nick", "小赵");
 		ActXSLifeCommunicationRead read = open(ActXSLifeCommunicationRead.class, new Intent().putExtras(readExtras("作品交流", id)));
 		ViewGroup comments = read.findViewById(R.id.contLl);
 		waitUntil(() -> comments.getChildCount() == 1);
@@ -158,7 +138,7 @@ public class CarFriendsTest extends AppTestBase {
 		ActXSLifeCommunicationUpload up = next(list, ActXSLifeCommunicationUpload.class);
 		type(up, R.id.et, title);
 		type(up, R.id.et1, "<p>" + body + "</p>");
-		pickPhoto(up);
+		pickPhoto(up, R.id.go1);
 		up.findViewById(R.id.go2).performClick();
 		waitUntil(up::isFinishing);
 		assertEquals("上传成功 ", ShadowToast.getTextOfLatestToast());
@@ -169,34 +149,6 @@ public class CarFriendsTest extends AppTestBase {
 		return controller(list, ActXSLifeCommunicationRead.class);
 	}
 
-	/** Picks a photo from the gallery on a form with ImageUploadUtil (go1, then 相册). */
-	static void pickPhoto(Activity form) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		form.findViewById(R.id.go1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.llDialogTake2).performClick();
-		Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
-		File photo = new File(Environment.getExternalStorageDirectory(), "p" + System.nanoTime() + ".jpg");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		Robolectric.setupContentProvider(Gallery.class, "gallery");
-		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + photo)));
-	}
-
-	/** The phone's picture gallery: a picked content Uri names its file in the DATA column. */
-	public static class Gallery extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { uri.getPath() });
-			return c;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return "image/jpeg"; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	private static Bundle readExtras(String name, String id) {
 		Bundle b = new Bundle();
 		b.putString("name", name);
@@ -204,31 +156,5 @@ public class CarFriendsTest extends AppTestBase {
 		b.putString("title", "晨雾");
 		b.putString("img", "");
 		return b;
-	}
-
-	/** Registers an account and logs it in as LoginAlert does, from the backend's answer. */
-	private void login(String account, String nick) throws Exception {
-		post("p_users/p_users_phoneReg", "users.account", account, "users.psw", "123456", "users.nick", nick);
-		JSONObject u = new JSONObject(post("p_users/p_users_phoneLogin", "users.account", account, "users.psw", "123456"));
-		antu.id = u.getString("id");
-		antu.nick = u.getString("nick");
-	}
-
-	private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> cls) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, it).setup();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int children(Activity a, int id) {
-		return ((ViewGroup) a.findViewById(id)).getChildCount();
 	}
 }

@@ -8,29 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.Gazetteer;
 import com.dc.AppTestBase;
 import com.dc.antu.R;
-import com.dc.at.act.application.AntuApplication;
 import com.dc.at.custom.LoginAlert;
 import com.dc.xandroid.util.Const;
 import com.miloisbadboy.view.PullToRefreshView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,7 +49,6 @@ public class CarLifeTest extends AppTestBase {
 		Gazetteer.add("南宁市", "南宁站", "中华路", 22.82, 108.31);
 		Gazetteer.add("南宁市", "民族广场", "民族大道", 22.81, 108.32);
 		ActHome home = open(ActHome.class, new Intent());
-		AntuApplication antu = (AntuApplication) home.getApplication();
 		antu.currentCity = "南宁市";
 		home.findViewById(R.id.home_btn_4).performClick();
 		ActLife life = next(home, ActLife.class);
@@ -75,7 +69,7 @@ public class CarLifeTest extends AppTestBase {
 		LinearLayout shops = repair.findViewById(R.id.contLl1);
 		waitUntil(() -> titles(shops).equals(List.of("顺风汽修")));
 		shops.getChildAt(0).performClick();
-		ActivityController<ActLifeRepairRead> readCtl = nextController(repair, ActLifeRepairRead.class);
+		ActivityController<ActLifeRepairRead> readCtl = controller(repair, ActLifeRepairRead.class);
 		ActLifeRepairRead read = readCtl.get();
 		waitUntil(() -> "点评（共0条）".equals(text(read, R.id.comment)));
 		antu.id = "7";
@@ -119,7 +113,6 @@ public class CarLifeTest extends AppTestBase {
 		create("easyman", shop("近保", "4", "[108.31,22.82]", "3"));
 		create("easyman", shop("远保", "4", "[108.40,22.90]", "3"));
 		ActLifeRepair repair = open(ActLifeRepair.class, new Intent());
-		AntuApplication antu = (AntuApplication) repair.getApplication();
 		antu.currentLatitude = 22.82;
 		antu.currentLontitude = 108.31;
 		LinearLayout list = repair.findViewById(R.id.contLl1);
@@ -230,25 +223,5 @@ public class CarLifeTest extends AppTestBase {
 		PopupWindow win = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView lv = win.getContentView().findViewById(R.id.select_lv);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
-	private static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, it).setup();
-	}
-
-	private static List<String> titles(LinearLayout list) {
-		List<String> t = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) t.add(text(list.getChildAt(i), R.id.title));
-		return t;
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -21,19 +20,15 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.dc.AppTestBase;
 import com.dc.antu.R;
-import com.dc.at.act.application.AntuApplication;
 import com.dc.xandroid.util.Const;
-import com.miloisbadboy.view.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J6: the help menu's phones, legal advice, medical aid and towing, with reviews, maps and routes. */
 public class HelpTest extends AppTestBase {
-
-	private final AntuApplication antu = (AntuApplication) RuntimeEnvironment.getApplication();
 
 	@Before
 	public void here() {
@@ -59,7 +52,7 @@ public class HelpTest extends AppTestBase {
 				"scoreprof", "4", "scoreserv", "4", "scorepromise", "5");
 		place("hospital", "市第一人民医院", "[113.30,23.10]", "scoreenv", "4", "scoreserv", "5");
 		place("dragcar", "速达拖车", "[113.20,23.20]", "scoreqa", "3", "scoreserv", "4", "scoreprice", "5");
-		login("falv01");
+		login("falv01", "nick", "falv01");
 
 		ActHome home = open(ActHome.class, new Intent());
 		ActAlarm alarm = tap(home, R.id.home_btn_8, ActAlarm.class);
@@ -140,7 +133,7 @@ public class HelpTest extends AppTestBase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(tow).getNextStartedActivity());
 
-		login("yl01");
+		login("yl01", "nick", "yl01");
 		ActYiLiaoJiuZhuIWillComment form = open(ActYiLiaoJiuZhuIWillComment.class, new Intent().putExtra("id", "9"));
 		assertEquals(View.GONE, form.findViewById(R.id.scorell1).getVisibility());
 		form.findViewById(R.id.go).performClick();
@@ -196,13 +189,6 @@ public class HelpTest extends AppTestBase {
 		create(table, kv.toArray(new String[0]));
 	}
 
-	private void login(String account) throws Exception {
-		post("p_users/p_users_phoneReg", "users.account", account, "users.psw", "123456", "users.nick", account);
-		JSONObject u = new JSONObject(post("p_users/p_users_phoneLogin", "users.account", account, "users.psw", "123456"));
-		antu.id = u.getString("id");
-		antu.nick = u.getString("nick");
-	}
-
 	/** Taps a tab and waits for its n rows; answers their names. */
 	private static List<String> tap(Activity a, int id, int n) {
 		a.findViewById(id).performClick();
@@ -215,14 +201,6 @@ public class HelpTest extends AppTestBase {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < rows.getChildCount(); i++) names.add(text(rows.getChildAt(i), R.id.title));
 		return names;
-	}
-
-	/** Pulls the list down (header) or up (footer), as the widget does when let go. */
-	private static void pull(Activity a, boolean header) {
-		PullToRefreshView p = a.findViewById(R.id.ptrvGv);
-		if (header) p.headerRefreshing();
-		else p.footerRefreshing();
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 	}
 
 	/** The route drawn: the points of its line, once the search has answered. */
@@ -254,16 +232,5 @@ public class HelpTest extends AppTestBase {
 		ViewGroup rows = a.findViewById(listId);
 		waitUntil(() -> rows.getChildCount() > 0);
 		return rows.getChildAt(0);
-	}
-
-	private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> cls) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, it).setup();
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 }

@@ -2,36 +2,21 @@ package com.dc.at.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dc.AppTestBase;
 import com.dc.antu.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +27,6 @@ public class JobsTest extends AppTestBase {
 	@Before
 	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Gallery.class, "jobs");
 	}
 
 	/** A seeker's, an employer's and an operator's post with their photos: listed once reviewed, one opened. */
@@ -58,25 +42,25 @@ public class JobsTest extends AppTestBase {
 		publish.performClick();
 		ActWoYaoQiuZhi seeker = next(board, ActWoYaoQiuZhi.class);
 		type(seeker, "李师傅", "13912345678", "450102199001011234", "桂A12345", "驾龄十年，熟悉南宁各条线路，持A2驾照。");
-		photo(seeker, R.id.img1);
-		photo(seeker, R.id.img2);
+		pickPhoto(seeker, R.id.img1);
+		pickPhoto(seeker, R.id.img2);
 		post(seeker);
 
 		tab(board, R.id.menu2);
 		publish.performClick();
 		ActDanWeiZhaoPin employer = next(board, ActDanWeiZhaoPin.class);
 		type(employer, "顺达物流", "07715550002", "招聘货车司机两名，要求有B2驾照，待遇从优。");
-		photo(employer, R.id.img1);
-		photo(employer, R.id.img2);
-		photo(employer, R.id.img3);
+		pickPhoto(employer, R.id.img1);
+		pickPhoto(employer, R.id.img2);
+		pickPhoto(employer, R.id.img3);
 		post(employer);
 
 		tab(board, R.id.menu3);
 		publish.performClick();
 		ActYunYingZhaoPin operator = next(board, ActYunYingZhaoPin.class);
 		type(operator, "快运公司", "07715550003", "招聘营运车辆驾驶员，有营运资格证者优先录用。");
-		photo(operator, R.id.img1);
-		photo(operator, R.id.img2);
+		pickPhoto(operator, R.id.img1);
+		pickPhoto(operator, R.id.img2);
 		post(operator);
 
 		LinearLayout list = board.findViewById(R.id.contLl);
@@ -148,51 +132,6 @@ public class JobsTest extends AppTestBase {
 		}
 	}
 
-	/** Fills a photo slot: its tap, the dialog's gallery choice, and a picture picked there. */
-	private static void photo(Activity form, int slot) throws Exception {
-		form.findViewById(slot).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.llDialogTake2).performClick();
-		Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
-		File picture = new File(Environment.getExternalStorageDirectory(), "p" + System.nanoTime() + ".jpg");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://jobs" + picture)));
-	}
-
-	/** The gallery's content provider: a picked picture's Uri names its file. */
-	public static class Gallery extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { uri.getPath() });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Sends the form and waits for its answer. */
 	private static void post(Activity form) {
 		form.findViewById(R.id.go).performClick();
@@ -205,15 +144,5 @@ public class JobsTest extends AppTestBase {
 		board.findViewById(menu).performClick();
 		waitUntil(() -> "已刷新".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
-	}
-
-	private static List<String> titles(LinearLayout list) {
-		List<String> t = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) t.add(text(list.getChildAt(i), R.id.title));
-		return t;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

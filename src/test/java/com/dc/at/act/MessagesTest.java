@@ -5,33 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dc.AppTestBase;
 import com.dc.antu.R;
-import com.dc.at.act.application.AntuApplication;
 import com.dc.at.custom.LoginAlert;
-import com.miloisbadboy.view.PullToRefreshView;
-
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: in-site mail between two users, and online questions with their answers. */
 public class MessagesTest extends AppTestBase {
-
-	private final AntuApplication antu = (AntuApplication) RuntimeEnvironment.getApplication();
 
 	@Test
 	public void mailSentAndReadQuestionAskedAndAnswered() throws Exception {
@@ -138,13 +127,6 @@ public class MessagesTest extends AppTestBase {
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
-	/** A pull down (header) or up (footer) on the list, let go past the refresh distance. */
-	private static void pull(Activity a, boolean down) {
-		PullToRefreshView p = a.findViewById(R.id.ptrvGv);
-		if (down) p.headerRefreshing(); else p.footerRefreshing();
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-	}
-
 	/** The rows of a table stored for a user (all rows when uid is null), newest first. */
 	private static JSONArray rows(String name, String uid) {
 		try {
@@ -155,30 +137,17 @@ public class MessagesTest extends AppTestBase {
 		}
 	}
 
+	private static String[] profile(String account) {
+		return new String[] { "nick", account, "name", account, "birthdate", "1990-01-01", "phone", "13800000000",
+				"idcard", "450100199001010011" };
+	}
+
 	private static void register(String account) {
-		post("p_users/p_users_phoneReg", "users.account", account, "users.psw", "123456", "users.nick", account,
-				"users.name", account, "users.birthdate", "1990-01-01", "users.phone", "13800000000",
-				"users.idcard", "450100199001010011");
+		register(account, "123456", profile(account));
 	}
 
 	/** Registers the account if needed and logs it in as LoginAlert does, from the backend's answer. */
 	private void login(String account) throws Exception {
-		register(account);
-		JSONObject u = new JSONObject(post("p_users/p_users_phoneLogin", "users.account", account, "users.psw", "123456"));
-		antu.id = u.getString("id");
-		antu.account = u.getString("account");
-		antu.nick = u.getString("nick");
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static void type(LoginAlert d, int id, String s) {
-		((EditText) d.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		antu.account = login(account, profile(account)).getString("account");
 	}
 }

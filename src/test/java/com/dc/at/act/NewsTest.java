@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,14 +14,11 @@ import android.widget.TextView;
 
 import com.dc.AppTestBase;
 import com.dc.antu.R;
-import com.dc.at.act.application.AntuApplication;
 import com.dc.at.custom.LoginAlert;
 import com.dc.xandroid.util.Const;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,24 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 public class NewsTest extends AppTestBase {
 
 	private static final String BODY = "<p>第一段</p><img src=\"../assets/up/news/a.jpg\"/><p>第二段</p>";
-
-	/** Registers and logs in a user through the backend, as the login dialog would leave AntuApplication. */
-	private static AntuApplication logIn(String nick) throws Exception {
-		post("p_users/p_users_phoneReg", "users.account", "wang", "users.psw", "123456", "users.nick", nick);
-		JSONObject u = new JSONObject(post("p_users/p_users_phoneLogin", "users.account", "wang", "users.psw", "123456"));
-		AntuApplication antu = (AntuApplication) RuntimeEnvironment.getApplication();
-		antu.id = u.getString("id");
-		antu.nick = nick;
-		return antu;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int children(Activity a, int id) {
-		return ((ViewGroup) a.findViewById(id)).getChildCount();
-	}
 
 	@Test
 	public void bannerNewsCommentAndVideoFromHome() throws Exception {
@@ -58,7 +36,7 @@ public class NewsTest extends AppTestBase {
 		create("safevideo", "title", "事故警示", "cont", "<p>视频说明</p>", "cover", "<img src=\"../assets/up/safevideo/c.jpg\"/>",
 				"video", "<a href=\"../assets/up/safevideo/v.mp4\">v.mp4</a>");
 		create("videoadv", "title", "前贴广告", "cont", "<p>广告</p>", "imgs", "<img src=\"../assets/up/videoadv/p.jpg\"/>");
-		logIn("老王");
+		login("wang", "nick", "老王");
 
 		ActHome home = open(ActHome.class, new Intent());
 		home.findViewById(R.id.home_btn_1).performClick();
@@ -139,7 +117,7 @@ public class NewsTest extends AppTestBase {
 		review.findViewById(R.id.go).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginAlert);
 
-		logIn("老王");
+		login("wang", "nick", "老王");
 		((EditText) review.findViewById(R.id.et)).setText("好");
 		review.findViewById(R.id.go).performClick();
 		assertEquals("请至少输入2个字符信息", ShadowToast.getTextOfLatestToast());
@@ -149,7 +127,7 @@ public class NewsTest extends AppTestBase {
 
 	@Test
 	public void replyIsThreadedUnderItsComment() throws Exception {
-		AntuApplication antu = logIn("老王");
+		login("wang", "nick", "老王");
 		create("newscomment", "uid", antu.id, "ownto", "7", "notes", "第一条");
 		create("newscomment", "uid", antu.id, "ownto", "7", "notes", "第二条");
 		Bundle b = new Bundle();

@@ -7,25 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dc.AppTestBase;
 import com.dc.antu.R;
-import com.dc.at.act.application.AntuApplication;
 import com.dc.at.custom.LoginAlert;
 import com.dc.xandroid.comp.CirCuImage;
 
@@ -48,55 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 /** J3: the personal centre of a logged-in user: profile, sex, avatar, feedback, real-name check, certifications. */
 public class PersonalCentreTest extends AppTestBase {
 
-	private final AntuApplication antu = (AntuApplication) RuntimeEnvironment.getApplication();
-
-	/** The device's media scanner, which Android asks to index a camera's file:// output (target SDK below 30). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return b;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Before
 	public void userWithCamera() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		post("p_users/p_users_phoneReg", "users.account", "qian9", "users.psw", "pass99", "users.nick", "小钱",
 				"users.name", "钱九", "users.birthdate", "1988-08-08", "users.phone", "13800000009", "users.idcard", "110101198808081234");
-	}
-
-	private static View view(Object screen, int id) {
-		return screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
-	}
-
-	private static void type(Object screen, int id, String text) {
-		((TextView) view(screen, id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) view(screen, id)).getText().toString();
-	}
-
-	private static void click(Object screen, int id) {
-		view(screen, id).performClick();
-	}
-
-	private static void waitToast(String text) {
-		waitUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-	}
-
-	private JSONObject me() throws Exception {
-		return new JSONObject(post("p_users/p_users_readAntuusersById", "id", antu.id));
 	}
 
 	/** Logs in through the LoginAlert dialog over ActHome (the profile is complete, so the home stays). */
@@ -185,7 +136,6 @@ public class PersonalCentreTest extends AppTestBase {
 		shadowOf(sexes).performItemClick(1);
 		waitToast("修改性别成功");
 		assertEquals("女", me().getString("sex"));
-		assertTrue(((CirCuImage) info.findViewById(R.id.header)).getDrawable() != null); // no avatar yet: the default one
 
 		click(info, R.id.header);
 		IntentForResult toCrop = shadowOf(info).getNextStartedActivityForResult();

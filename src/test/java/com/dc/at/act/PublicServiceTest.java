@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +14,6 @@ import android.widget.TextView;
 
 import com.dc.AppTestBase;
 import com.dc.antu.R;
-import com.dc.at.act.application.AntuApplication;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,54 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PublicServiceTest extends AppTestBase {
 
 	private static final String IDCARD = "330102199001011234";
-
-	/** The platform's media store, which a camera intent asks to scan its output file: the output stays that file. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static AntuApplication antu() {
-		return (AntuApplication) RuntimeEnvironment.getApplication();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static ViewGroup rows(Activity a) {
 		return a.findViewById(R.id.contLl);
@@ -103,9 +49,9 @@ public class PublicServiceTest extends AppTestBase {
 		create("guide", "title", "驾驶证补领", "cont", "<p>携带<span style=\"color:#ff0000\">身份证</span>到车管所办理</p>");
 		create("feestandard", "title", "机动车行驶证", "fee", "15");
 		create("watchphone", "title", "支队督察", "phone", "0571-87654321");
-		antu().id = "1";
+		antu.id = "1";
 		ShadowEnvironment.setExternalStorageState("mounted");
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		ActToAlarm menu = openPublicService();
 		assertEquals("公众服务", text(menu, R.id.title_center));
 
@@ -156,12 +102,12 @@ public class PublicServiceTest extends AppTestBase {
 
 	@Test
 	public void suggestionNeedsLoginAndText() {
-		antu().id = "";
+		antu.id = "";
 		ActToAlarm menu = openPublicService();
 		menu.findViewById(R.id.btn1).performClick();
 		assertEquals(ActLogin.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
-		antu().id = "1";
+		antu.id = "1";
 		menu.findViewById(R.id.btn1).performClick();
 		ActMailbox mailbox = next(menu, ActMailbox.class);
 		mailbox.findViewById(R.id.go2).performClick();
@@ -179,8 +125,8 @@ public class PublicServiceTest extends AppTestBase {
 		create("cardinfo", "idcard", IDCARD, "name", "王五", "sex", "男", "birth", "1990-01-01", "no", IDCARD,
 				"country", "中国", "carstyle", "C1", "firstdate", "2010-05-01", "startdate", "2016-05-01", "yearcount", "6",
 				"addr", "杭州市文一路", "img", "<img src=\"../assets/up/cardinfo/card.jpg\"/>");
-		antu().id = "1";
-		antu().idcard = IDCARD;
+		antu.id = "1";
+		antu.idcard = IDCARD;
 		ActHome home = open(ActHome.class, new Intent());
 		home.findViewById(R.id.home_btn_7).performClick();
 		ActJTSecretary menu = next(home, ActJTSecretary.class);

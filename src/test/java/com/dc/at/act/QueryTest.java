@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -142,46 +138,6 @@ public class QueryTest extends AppTestBase {
 		assertEquals(16, grid.getAdapter().getCount());
 	}
 
-	/** The device's media scanner, which the camera intent's file address goes through: it answers the file itself. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private static void soft(String title, String cate, String types, int n) {
 		for (int i = 1; i <= n; i++) {
 			create("soft", "title", title + i, "cate", cate, "types", types, "desc", "",
@@ -191,9 +147,5 @@ public class QueryTest extends AppTestBase {
 
 	private static String cell(GridView grid, int i) {
 		return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.yytjTitle)).getText().toString();
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }

@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,19 +21,16 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.Gazetteer;
 import com.dc.AppTestBase;
 import com.dc.antu.R;
-import com.dc.at.act.application.AntuApplication;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J11: road reports posted with a photo and a place, listed, read, commented and deleted. */
 public class RoadReportTest extends AppTestBase {
-
-	private final AntuApplication antu = (AntuApplication) RuntimeEnvironment.getApplication();
 
 	@Before
 	public void places() {
@@ -64,7 +54,7 @@ public class RoadReportTest extends AppTestBase {
 
 	@Test
 	public void reportPostedListedCommentedAndDeleted() throws Exception {
-		login("lk01");
+		antu.account = login("lk01", "nick", "lk01").getString("account");
 		ActHome home = open(ActHome.class, new Intent());
 		home.findViewById(R.id.home_btn_9).performClick();
 		ActivityController<ActLKShootList> lc = controller(home, ActLKShootList.class);
@@ -183,44 +173,5 @@ public class RoadReportTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("没有检索到数据", ShadowToast.getTextOfLatestToast());
 		assertTrue(!map.isFinishing());
-	}
-
-	/** Registers an account and logs it in as LoginAlert does, from the backend's answer. */
-	private void login(String account) throws Exception {
-		post("p_users/p_users_phoneReg", "users.account", account, "users.psw", "123456", "users.nick", account);
-		JSONObject u = new JSONObject(post("p_users/p_users_phoneLogin", "users.account", account, "users.psw", "123456"));
-		antu.id = u.getString("id");
-		antu.account = u.getString("account");
-		antu.nick = u.getString("nick");
-	}
-
-	/** The phone's picture gallery: a picked content Uri names its file in the DATA column. */
-	public static class Gallery extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { uri.getPath() });
-			return c;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return "image/jpeg"; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> cls) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, it).setup();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -21,8 +20,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -68,19 +65,6 @@ public class SettingsToolsTest extends AppTestBase {
 
 	private static ShadowNotificationManager notifications() {
 		return shadowOf(manager());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The home menu's button (in its MORE list) with that label. */
-	private static View more(ActHome home, String label) {
-		ViewGroup more = home.findViewById(R.id.contLl);
-		for (int i = 0; i < more.getChildCount(); i++) {
-			if (label.equals(((Button) more.getChildAt(i)).getText().toString())) return more.getChildAt(i);
-		}
-		throw new AssertionError(label);
 	}
 
 	/** Sets a time through the setting screen's time picker. */

@@ -8,32 +8,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dc.AppTestBase;
 import com.dc.antu.R;
-import com.dc.at.act.application.AntuApplication;
 import com.miloisbadboy.view.PullToRefreshView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10 part 2: self-drive travel (spots, routes, activities) and parties: published, joined and commented. */
 public class TravelTest extends AppTestBase {
 
-	private final AntuApplication antu = (AntuApplication) RuntimeEnvironment.getApplication();
-
 	@Test
 	public void activityAndPartyPublishedJoinedAndCommentedSpotAndRouteRead() throws Exception {
 		create("bbsview", "name", "青秀山", "addr", "青秀区凤岭南路", "phone", "0771-5566778", "cont", "<p>南宁绿肺</p>");
 		create("bbsline", "name", "环湖一日游", "cont", "<p>沿湖骑行一圈</p>");
-		login("zj01", "驴友老陈", "13800000001");
+		antu.phone = login("zj01", "nick", "驴友老陈", "phone", "13800000001").getString("phone");
 		ActHome home = open(ActHome.class, new Intent());
 
 		// an activity published from 自驾活动, with the contact phone typed on the form
@@ -68,7 +62,7 @@ public class TravelTest extends AppTestBase {
 		pc.get().findViewById(R.id.rightLl).performClick();
 		ActChyPartyUpload pu = next(pc.get(), ActChyPartyUpload.class);
 		fill(pu, "周末烧烤", "2014-06-07 17:00", "邕江边", "20", "自带食材");
-		CarFriendsTest.pickPhoto(pu);
+		pickPhoto(pu, R.id.go1);
 		pu.findViewById(R.id.go2).performClick();
 		waitUntil(pu::isFinishing);
 		pc.pause().resume();
@@ -116,7 +110,7 @@ public class TravelTest extends AppTestBase {
 		party.findViewById(R.id.go1).performClick();
 		assertEquals(ActLogin.class.getName(), shadowOf(party).getNextStartedActivity().getComponent().getClassName());
 
-		login("zj02", "小周", "13500000000");
+		antu.phone = login("zj02", "nick", "小周", "phone", "13500000000").getString("phone");
 		party.findViewById(R.id.go1).performClick();
 		waitUntil(() -> text(party, R.id.num).endsWith("已参加的人数：2"));
 		party.findViewById(R.id.go1).performClick();
@@ -173,43 +167,8 @@ public class TravelTest extends AppTestBase {
 		return controller(list, cls);
 	}
 
-	private static View more(ActHome home, String label) {
-		ViewGroup more = home.findViewById(R.id.contLl);
-		for (int i = 0; i < more.getChildCount(); i++) {
-			if (label.equals(((TextView) more.getChildAt(i)).getText().toString())) return more.getChildAt(i);
-		}
-		throw new AssertionError("no menu entry " + label);
-	}
-
 	private static String firstId(String table) throws Exception {
 		return new JSONArray(post("p_" + table + "/p_" + table + "_readAntu" + table + "ByPage")).getJSONArray(1)
 				.getJSONObject(0).getString("id");
-	}
-
-	/** Registers an account and logs it in as LoginAlert does, from the backend's answer. */
-	private void login(String account, String nick, String phone) throws Exception {
-		post("p_users/p_users_phoneReg", "users.account", account, "users.psw", "123456", "users.nick", nick, "users.phone", phone);
-		JSONObject u = new JSONObject(post("p_users/p_users_phoneLogin", "users.account", account, "users.psw", "123456"));
-		antu.id = u.getString("id");
-		antu.nick = u.getString("nick");
-		antu.phone = u.getString("phone");
-	}
-
-	private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> cls) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, it).setup();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int children(Activity a, int id) {
-		return ((ViewGroup) a.findViewById(id)).getChildCount();
 	}
 }
