@@ -8,12 +8,13 @@ import java.util.List;
  */
 public class Const {
 	/**
-	 * The chosen city's id, sent as cond['cityid'] and *.cityid. The city chooser writes it; ""
-	 * until then.
+	 * The chosen city, known by its name, sent as cond['cityid'] and *.cityid. The home screen's
+	 * location fix and the header's city chooser write it; "" until then.
 	 */
 	public static String cityid = "";
 	/**
-	 * City names offered by the driving-school sign-up form.
+	 * City names offered by the header's city chooser and the driving-school sign-up form; the
+	 * located city joins them.
 	 */
 	public static List<String> citys = new ArrayList<String>();
 	/**
