@@ -126,7 +126,10 @@ public class ActHome extends TemplateModuleHeaderMainFooter implements View.OnCl
 		}
 		String name = getResources().getResourceEntryName(v.getId());
 		int n = Integer.parseInt(name.replaceAll("\\D+", ""));
-		skipPage(MENU[name.startsWith("home_bottom") ? 11 + n : n - 1]);
+		if (v.getId() == R.id.home_bottom_btn1 && antu.id.equals(""))
+			skipPage(ActLogin.class);
+		else
+			skipPage(MENU[name.startsWith("home_bottom") ? 11 + n : n - 1]);
 	}
 
 	@Override

@@ -112,7 +112,8 @@ public class CheckVersionUtil extends Thread {
 									final File file = new File(sdDir, "antu_"
 											+ CommHelper.getFormedCurDateNoline()
 											+ ".apk");
-
+									myhandler = new MyHandler();
+									myhandler.sendEmptyMessage(0);
 								} catch (Exception e) {
 									Log.e("down apk", e.getMessage());
 								}

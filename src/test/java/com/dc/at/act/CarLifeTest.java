@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -43,8 +44,8 @@ public class CarLifeTest extends AppTestBase {
 
 	/** From the home menu: a route between two picked places, a repair shop read and reviewed, a driving-school sign-up. */
 	@Test
-	public void carLifeFromHome() {
-		create("easyman", shop("顺风汽修", "2", "[108.32,22.81]", "5"));
+	public void carLifeFromHome() throws Exception {
+		createWithFiles("easyman", new String[] { "front.png", "bay.png" }, PNG, shop("顺风汽修", "2", "[108.32,22.81]", "5"));
 		create("easyman", shop("安达驾校", "6", "[108.33,22.80]", "4"));
 		Gazetteer.add("南宁市", "南宁站", "中华路", 22.82, 108.31);
 		Gazetteer.add("南宁市", "民族广场", "民族大道", 22.81, 108.32);
@@ -71,6 +72,8 @@ public class CarLifeTest extends AppTestBase {
 		shops.getChildAt(0).performClick();
 		ActivityController<ActLifeRepairRead> readCtl = controller(repair, ActLifeRepairRead.class);
 		ActLifeRepairRead read = readCtl.get();
+		assertFalse(read.isFinishing());
+		assertEquals(2, ((ViewPager) read.findViewById(R.id.pagers)).getAdapter().getCount()); // the shop's two photos
 		waitUntil(() -> "点评（共0条）".equals(text(read, R.id.comment)));
 		antu.id = "7";
 		antu.nick = "老王";

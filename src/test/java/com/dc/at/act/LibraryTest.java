@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -250,13 +251,23 @@ public class LibraryTest extends AppTestBase {
 		assertTrue(((TextView) xlv.findViewById(R.id.xlistview_header_time)).getText().length() > 0);
 
 		ListView sticky = StickyListHeadersUtil.createStickList(a, new String[] { "Apple", "Avocado", "Banana" });
-		com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter sa =
-				(com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter) sticky.getAdapter();
-		assertEquals(3, sa.getCount());
-		assertEquals(sa.getHeaderId(0), sa.getHeaderId(1));
-		assertTrue(sa.getHeaderId(1) != sa.getHeaderId(2));
-		assertEquals("B", ((TextView) sa.getHeaderView(2, null, sticky)).getText().toString());
-		assertEquals("Avocado", ((TextView) sa.getView(1, null, sticky)).getText().toString());
+		sticky.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		sticky.layout(0, 0, 480, 800);
+		assertEquals(3, sticky.getChildCount());
+		assertEquals(List.of("A", "Apple"), shownTexts(sticky.getChildAt(0)));
+		assertEquals(List.of("Avocado"), shownTexts(sticky.getChildAt(1)));
+		assertEquals(List.of("B", "Banana"), shownTexts(sticky.getChildAt(2)));
+	}
+
+	/** The texts of a row's TextViews, top to bottom. */
+	private static List<String> shownTexts(View row) {
+		List<String> texts = new ArrayList<>();
+		if (row instanceof TextView) texts.add(((TextView) row).getText().toString());
+		for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+			texts.addAll(shownTexts(((ViewGroup) row).getChildAt(i)));
+		}
+		return texts;
 	}
 
 	@Test

@@ -19,12 +19,7 @@ import com.dc.antu.R;
 import com.dc.at.act.application.AntuApplication;
 import com.dc.xandroid.util.Const;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,12 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J5 palm police: business topics, violation guides, exam study and the service-point map. */
 public class PalmTest extends AppTestBase {
 
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-
 	@Test
 	public void topicGuideAndServicePointFromHome() throws Exception {
-		createWithFile("bizflow", "plate.png", PNG, "types", "0", "title", "机动车转移登记", "bizflows", "<p>受理</p>",
+		createWithFiles("bizflow", new String[] {"plate.png"}, PNG, "types", "0", "title", "机动车转移登记", "bizflows", "<p>受理</p>",
 				"prefiles", "<p>需要身份证</p><img src=\"../up/plate.png\" /><p>原行驶证</p>");
 		create("laws", "title", "酒后驾驶处理", "cont", "<p>暂扣驾驶证六个月</p>");
 		create("servpot", "types", "车管所", "name", "市车管所", "addr", "人民路1号", "phone", "0571-1234",
@@ -147,25 +139,5 @@ public class PalmTest extends AppTestBase {
 			if (o instanceof Marker) found.add((Marker) o);
 		}
 		return found;
-	}
-
-	/** Stores a row with one file, as the office's upload form does (multipart, part files[0]). */
-	private static void createWithFile(String name, String fileName, byte[] data, String... fv) throws Exception {
-		String boundary = "----palm";
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < fv.length; i += 2) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "." + fv[i] + "\"\r\n\r\n"
-					+ fv[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-		}
-		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"files[0]\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		out.write(data);
-		out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection c = (HttpURLConnection) new URL(HOST + "p_" + name + "/p_" + name + "_phoneCreateAntu" + name)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		c.getOutputStream().write(out.toByteArray());
-		assertEquals("OK", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }

@@ -80,6 +80,9 @@ public class PersonalCentreTest extends AppTestBase {
 
 	@Test
 	public void editProfileAndCertifyDrivingLicence() throws Exception {
+		ActHome out = open(ActHome.class, new Intent());
+		click(out, R.id.home_bottom_btn1); // logged out, 个人中心 offers the login
+		next(out, ActLogin.class);
 		ActHome home = logIn();
 		click(home, R.id.home_bottom_btn1);
 		ActUserInfo info = next(home, ActUserInfo.class);

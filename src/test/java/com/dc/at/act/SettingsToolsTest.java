@@ -31,10 +31,12 @@ import com.androidquery.callback.AbstractAjaxCallback;
 import com.dc.AppTestBase;
 import com.dc.antu.R;
 import com.dc.xandroid.util.CheckVersionUtil;
+import com.dc.xandroid.util.CommHelper;
 import com.dc.xandroid.util.NotificationUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -137,7 +139,7 @@ public class SettingsToolsTest extends AppTestBase {
 	}
 
 	@Test
-	public void versionCheckTellsWhetherAnUpdateExists() {
+	public void versionCheckTellsWhetherAnUpdateExists() throws Exception {
 		ActSetting s = open(ActSetting.class, new Intent());
 		AtomicBoolean answered = new AtomicBoolean();
 		AbstractAjaxCallback.setNetworkLimit(1); // one network thread: a task queued after the check runs after it
@@ -150,10 +152,15 @@ public class SettingsToolsTest extends AppTestBase {
 		} finally {
 			AbstractAjaxCallback.setNetworkLimit(4);
 		}
-		create("version", "ver", "2.0");
+		createWithFiles("version", new String[] { "antu.apk" }, "not an apk".getBytes(), "ver", "2.0");
 		new CheckVersionUtil().checkVersion(s);
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		assertEquals("当前有新版本，是否升级?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("当前有新版本，是否升级?", shadowOf(update).getMessage().toString());
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("下载失败，请检查网络"); // the file arrives but is no APK signed like the app
+		File apk = new File(Environment.getExternalStorageDirectory(), "antu_" + CommHelper.getFormedCurDateNoline() + ".apk");
+		assertEquals("not an apk", new String(Files.readAllBytes(apk.toPath())));
 	}
 
 	@Test
