@@ -101,6 +101,20 @@ public class PublicServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void phonesLoadTheNextPageAfterAFailedOne() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			create("watchphone", "title", "督察" + i, "phone", "0571-" + i);
+		}
+		ActToAlarm menu = openPublicService();
+		menu.findViewById(R.id.btn4).performClick();
+		ActCallPhone phones = next(menu, ActCallPhone.class);
+		waitUntil(() -> rows(phones).getChildCount() == 10);
+		pullOffline(phones, false);
+		pull(phones, false);
+		waitUntil(() -> rows(phones).getChildCount() == 11);
+	}
+
+	@Test
 	public void suggestionNeedsLoginAndText() {
 		antu.id = "";
 		ActToAlarm menu = openPublicService();
