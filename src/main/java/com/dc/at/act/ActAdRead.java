@@ -170,16 +170,21 @@ public class ActAdRead extends TemplateModuleHeaderMainFooter {
         // Piece i+1 follows the i-th "<span", so each span yields exactly one entry.
         String[] conts = cont.split("<span");
         for (int i = 0; i < conts.length - 1; i++) {
-            // "\"color:" is 7 characters, and the 7 after it are taken as the colour, e.g.
-            // "color:#ff0000;" gives "#ff0000". A space after the colon would shift this.
+            // The colour runs from after "\"color:" (7 characters) up to ';' or '"', spaces
+            // trimmed, e.g. "color: #ff0000;" gives "#ff0000"; rgb(255, 0, 0) gives "#ff0000".
             if (conts[i + 1].indexOf("\"color:") > 0) {
                 int len = conts[i + 1].indexOf("\"color:");
-                this.colors.add(conts[i + 1].substring(len + 7, len + 7 + 7));
+                String co = conts[i + 1].substring(len + 7).split("[;\"]")[0].trim();
+                if (co.startsWith("rgb(")) {
+                    String[] cos = co.substring(4, co.indexOf(")")).split(",");
+                    co = String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()), Integer.parseInt(cos[2].trim()));
+                }
+                this.colors.add(co);
                 // Spans with a text colour always get the fixed background rgb(238, 243, 250).
                 this.bgcolors1.add(238);
                 this.bgcolors2.add(243);
                 this.bgcolors3.add(250);
-            } else {
+            } else if (conts[i + 1].indexOf("rgb(") > 0) {
                 this.colors.add("#000000");
                 conts[i + 1].indexOf("backgroud-color: rgb(");
                 String color = conts[i + 1].substring(conts[i + 1].indexOf("rgb(") + 4);
@@ -190,6 +195,12 @@ public class ActAdRead extends TemplateModuleHeaderMainFooter {
                 this.bgcolors1.add(Integer.valueOf(Integer.parseInt(items[0])));
                 this.bgcolors2.add(Integer.valueOf(Integer.parseInt(items[1].substring(1))));
                 this.bgcolors3.add(Integer.valueOf(Integer.parseInt(items[2].substring(1))));
+            } else {
+                // Neither (e.g. font-size only): black on white, so each span still has one entry.
+                this.colors.add("#000000");
+                this.bgcolors1.add(255);
+                this.bgcolors2.add(255);
+                this.bgcolors3.add(255);
             }
         }
     }

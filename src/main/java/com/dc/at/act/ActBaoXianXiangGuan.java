@@ -145,6 +145,13 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
@@ -185,7 +192,8 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 										// Drops the first two characters of each src before
 										// appending it to the server root, e.g. "./p/x.jpg"
 										// becomes "p/x.jpg". A src shorter than two characters
-										// throws StringIndexOutOfBoundsException.
+										// names no file and is skipped.
+										if (tag.length() < 2) continue;
 										tag = tag.substring(2, tag.length());
 										img = "http://203.0.113.10:1122/antu/" + tag;
 										Log.i("tag", img);
@@ -241,11 +249,12 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 				ptrvGv.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Refresh restarts at page 1 and empties data before the request. The old
-						// views are removed only when the reply arrives.
+						// Refresh restarts at page 1 and empties data and its views before the
+						// request.
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						contLayout.removeAllViews();
 						loadData();
 					}
 				}, 10);

@@ -68,7 +68,7 @@ public class ActBaoXianXiangGuanComment extends TemplateModuleHeaderMainFooter {
 					@Override
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
-						// A null reply is ignored without a message.
+						// A null reply only ends a running pull, without a message.
 						if (object != null) {
 							try {
 								JSONArray jsonArray = object.getJSONArray(1);
@@ -114,6 +114,14 @@ public class ActBaoXianXiangGuanComment extends TemplateModuleHeaderMainFooter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 						}
 
 					}

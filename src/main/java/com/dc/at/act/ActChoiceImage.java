@@ -423,12 +423,20 @@ public class ActChoiceImage extends Activity implements OnClickListener
 						Uri uri = data.getData();
 						ContentResolver cr = getContentResolver();
 						Cursor cursor = cr.query(uri, null, null, null, null);
-						cursor.moveToFirst();
-						cursor.moveToFirst();
-						// 获得用户选择的图片的索引值
-						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						String imgPath = cursor.getString(column_index);
-						cursor.close();
+						String imgPath = null;
+						if (cursor != null)
+						{
+							// 获得用户选择的图片的索引值
+							int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (column_index >= 0 && cursor.moveToFirst())
+								imgPath = cursor.getString(column_index);
+							cursor.close();
+						}
+						if (imgPath == null)
+						{
+							Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						File img = new File(imgPath);
 						if (bitmap != null)
 						{

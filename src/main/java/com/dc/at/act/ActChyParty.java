@@ -158,6 +158,13 @@ public class ActChyParty extends TemplateModuleHeaderMainFooter{
 									}
 									state = 0;
 								} else {
+									if(state==1){
+										ptrvGv.onHeaderRefreshComplete();
+									}else if(state==2){
+										pageNum--;
+										ptrvGv.onFooterRefreshComplete();
+									}
+									state = 0;
 									ActChyParty.this.showToast("未连接服务",
 											0);
 								}

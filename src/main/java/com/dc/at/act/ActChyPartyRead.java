@@ -176,8 +176,10 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 						if(!obj.equals("NOTOK")){
 							ActChyPartyRead.this.showToast("参加成功！", 0);
 							String[] num = ((AQuery)aq.id(R.id.num)).getText().toString().split("      已参加的人数：");
-							int c = (Integer.parseInt(num[1]))+1;
-							((AQuery)aq.id(R.id.num)).text(num[0]+"      已参加的人数："+c);
+							if(num.length>1){   //人数未读到（loadjoin未返回或失败）时没有可加的人数
+								int c = (Integer.parseInt(num[1]))+1;
+								((AQuery)aq.id(R.id.num)).text(num[0]+"      已参加的人数："+c);
+							}
 						}else{
 							ActChyPartyRead.this.showToast("参加失败！", 0);
 						}

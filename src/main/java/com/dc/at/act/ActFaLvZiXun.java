@@ -198,6 +198,13 @@ public class ActFaLvZiXun extends TemplateModuleHeaderMainFooter implements
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", 0);
 						} else {
 							try {
@@ -287,6 +294,7 @@ public class ActFaLvZiXun extends TemplateModuleHeaderMainFooter implements
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						contLayout.removeAllViews();
 						loadData();// 加载数据
 					}
 				}, 10);

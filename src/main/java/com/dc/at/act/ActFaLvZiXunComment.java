@@ -131,6 +131,14 @@ public class ActFaLvZiXunComment extends TemplateModuleHeaderMainFooter {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					} else {
+						if (state == 1) {
+							ptrvGv.onHeaderRefreshComplete();
+						} else if (state == 2) {
+							pageNum--;
+							ptrvGv.onFooterRefreshComplete();
+						}
+						state = 0;
 					}
 
 				}

@@ -46,7 +46,7 @@ public class ActForgetPwd extends TemplateModuleHeaderMainFooter implements andr
 			if("".equals(phone)||"".equals(code))
 				showToast("手机号码、验证码都不能为空",0);
 			else{
-				String regExp = "^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$";
+				String regExp = "^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$";
 				Pattern p = Pattern.compile(regExp);
 				Matcher m = p.matcher(phone);
 				boolean b = m.matches();

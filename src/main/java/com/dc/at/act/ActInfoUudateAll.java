@@ -91,7 +91,7 @@ public class ActInfoUudateAll extends TemplateModuleHeaderMainFooter implements 
 		} else if("".equals(phone)){
 			showToast("请输入您的手机号码", Toast.LENGTH_SHORT);
 		}  else{
-			String regex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$" ;  
+			String regex = "^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$" ;  
 			Pattern p=Pattern.compile(regex);
 			Matcher matcher = p.matcher(phone);
 			if(matcher.matches()){

@@ -81,6 +81,13 @@ public class ActJDCBusiness extends TemplateModuleHeaderMainFooter {
 			@Override
 			public void callback(String url, JSONArray object, AjaxStatus status) {
 				if (object == null) {
+					if (state == 1) {
+						ptrvGv.onHeaderRefreshComplete();
+					} else if (state == 2) {
+						pageNum--;
+						ptrvGv.onFooterRefreshComplete();
+					}
+					state = 0;
 					showToast("未连接服务", Toast.LENGTH_SHORT);
 				}else {
 					try {
@@ -134,6 +141,7 @@ public class ActJDCBusiness extends TemplateModuleHeaderMainFooter {
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						layout.removeAllViews();
 						loadData();
 					}
 				}, 10);

@@ -69,9 +69,16 @@ public class ActJJGuide extends TemplateModuleHeaderMainFooter{
 					@Override
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
-						if (object == null) 
+						if (object == null) {
+							if(state==1){
+								ptrvGv.onHeaderRefreshComplete();
+							}else if(state==2){
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", 0);
-						else{
+						} else{
 
 							
 							try {
@@ -99,8 +106,8 @@ public class ActJJGuide extends TemplateModuleHeaderMainFooter{
 								}
 								
 								// State 1 is a header refresh and 2 is a footer load. State 0, the
-								// first load, completes no indicator. State is never reset, so
-								// later calls keep the last pull's value.
+								// first load, completes no indicator. Only a failed load resets it,
+								// so later calls keep the last pull's value.
 								if(state==1){
 									ptrvGv.onHeaderRefreshComplete();
 									showToast("已刷新", 0);
@@ -134,6 +141,7 @@ public class ActJJGuide extends TemplateModuleHeaderMainFooter{
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						layout.removeAllViews();
 						loadData();
 					}
 				}, 10);

@@ -138,12 +138,18 @@ public class ActJJGuideRead extends TemplateModuleHeaderMainFooter {
 		String conts[] = cont.split("<span");
 		for(int i=0;i<conts.length-1;i++){
 			
-			// Seven characters after '"color:' are taken as the colour. For example,
-			// '"color:#ff0000;' gives "#ff0000". A space after the colon would break this.
+			// The colour runs from after '"color:' up to ';' or '"', spaces trimmed. For example,
+			// '"color: #ff0000;' gives "#ff0000", and rgb(255, 0, 0) gives "#ff0000".
 			if(conts[i+1].indexOf("\"color:")>0)
 			{
 				int len = conts[i+1].indexOf("\"color:");
-				colors.add(conts[i+1].substring(len+7,len+14));
+				String co = conts[i+1].substring(len+7).split("[;\"]")[0].trim();
+				if(co.startsWith("rgb("))
+				{
+					String cos[] = co.substring(4,co.indexOf(")")).split(",");
+					co = String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()), Integer.parseInt(cos[2].trim()));
+				}
+				colors.add(co);
 				
 				// A span with a text colour gets this fixed pale background.
 				bgcolors1.add(238);

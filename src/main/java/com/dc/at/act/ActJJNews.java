@@ -109,6 +109,7 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 		pageNum = 1;
 		state = 0;
 		data.clear();
+		layout.removeAllViews();
 		loadData();
 	}
 
@@ -129,8 +130,15 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
 						// object is null when the request or its JSON conversion fails. In that
-						// case only a toast is shown.
+						// case the pull is ended and a failed load-more keeps its page.
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", 0);
 						} else {
 							try {
@@ -395,6 +403,7 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 						// Clearing first makes page 1 replace the list instead of being appended
 						// to it.
 						data.clear();
+						layout.removeAllViews();
 						loadData();
 					}
 				}, 10);
@@ -407,7 +416,7 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 				ptrvGv.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// pageNum is advanced before the request and never rolled back.
+						// pageNum is advanced before the request; a failed request rolls it back.
 						pageNum++;
 						state = 2;
 						loadData();

@@ -76,6 +76,13 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", 0);
 						} else {
 							try {
@@ -165,6 +172,7 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						layout.removeAllViews();
 						loadData();
 					}
 				}, 10);
@@ -177,7 +185,7 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 				ptrvGv.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Advanced before the request and never rolled back.
+						// Advanced before the request; a failed request rolls it back.
 						pageNum++;
 						state = 2;
 						loadData();

@@ -252,9 +252,10 @@ public class ActJJNewsImgRead extends TemplateModuleHeaderMainFooter{
     }
 	/**
 	 * Queues one foreground and one background color for every "<span" in cont. A span whose text
-	 * contains "color: gets the seven characters after it plus a fixed background of 238,243,250.
-	 * Any other span gets black text on the first rgb(...) found after it, which must exist and
-	 * use one space after each comma, or parsing throws.
+	 * contains "color: gets the value after it (up to ';' or '"', spaces trimmed, an rgb(r, g, b)
+	 * value written as #rrggbb) plus a fixed background of 238,243,250. Any other span gets black
+	 * text on the first rgb(...) found after it, which must use one space after each comma, or on
+	 * white when there is none.
 	 */
 	public void processCont(String cont){
 		String[] conts=cont.split("<span");
@@ -262,13 +263,18 @@ public class ActJJNewsImgRead extends TemplateModuleHeaderMainFooter{
 		for(int i=0; i<conts.length-1; i++){
 			if(conts[i+1].indexOf("\"color:")>0){
 				int len=conts[i+1].indexOf("\"color:");
-				// len+7 skips the seven characters of "color: and takes the next seven, so
-				// "color:#ff0000 gives #ff0000.
-				colors.add(conts[i+1].substring(len+7, len+14));
+				// len+7 skips the seven characters of "color: and takes the rest up to ';' or '"',
+				// so "color: #ff0000; gives #ff0000.
+				String co=conts[i+1].substring(len+7).split("[;\"]")[0].trim();
+				if(co.startsWith("rgb(")){
+					String[] cos=co.substring(4, co.indexOf(")")).split(",");
+					co=String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()), Integer.parseInt(cos[2].trim()));
+				}
+				colors.add(co);
 				bgcolors1.add(238);
 				bgcolors2.add(243);
 				bgcolors3.add(250);
-			}else{
+			}else if(conts[i+1].indexOf("rgb(")>0){
 				colors.add("#000000");
 				int bg=conts[i+1].indexOf("backgroud-color: rgb(");
 				String co=conts[i+1].substring(conts[i+1].indexOf("rgb(")+4);
@@ -279,6 +285,12 @@ public class ActJJNewsImgRead extends TemplateModuleHeaderMainFooter{
 				// 2, 3) yields 1, 2 and 3.
 				bgcolors2.add(Integer.parseInt(items[1].substring(1)));
 				bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+			}else{
+				// Neither (e.g. font-size only): black on white, so every span keeps one entry.
+				colors.add("#000000");
+				bgcolors1.add(255);
+				bgcolors2.add(255);
+				bgcolors3.add(255);
 			}
 		}
 	}

@@ -77,6 +77,13 @@ public class ActJJNewsVidio extends TemplateModuleHeaderMainFooter implements On
 			@Override
 			public void callback(String url, JSONArray object, AjaxStatus status) {
 				if(object==null){
+					if(state==1){
+						ptrvGv.onHeaderRefreshComplete();
+					}else if(state==2){
+						pageNum--;
+						ptrvGv.onFooterRefreshComplete();
+					}
+					state=0;
 					showToast("未连接服务", Toast.LENGTH_SHORT);
 				}else{
 					JSONArray jsonArray;
@@ -148,6 +155,7 @@ public class ActJJNewsVidio extends TemplateModuleHeaderMainFooter implements On
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						layout.removeAllViews();
 						loadData();
 					}
 				}, 10);

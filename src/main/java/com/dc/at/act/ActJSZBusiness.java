@@ -61,6 +61,13 @@ public class ActJSZBusiness extends TemplateModuleHeaderMainFooter {
 							public void callback(String url, JSONArray object,
 									AjaxStatus status) {
 								if(object==null){
+									if(state==1){
+										ptrvGv.onHeaderRefreshComplete();
+									}else if(state==2){
+										pageNum--;
+										ptrvGv.onFooterRefreshComplete();
+									}
+									state=0;
 									showToast("未连接服务", 0);
 									return;
 								}
@@ -126,6 +133,7 @@ public class ActJSZBusiness extends TemplateModuleHeaderMainFooter {
 						pageNum = 1;
 						state=1;
 						data.clear();
+						layout.removeAllViews();
 						// 加载数据
 						loadData();
 					}

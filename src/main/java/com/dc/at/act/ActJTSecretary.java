@@ -1,5 +1,6 @@
 package com.dc.at.act;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
@@ -68,7 +69,11 @@ public class ActJTSecretary extends TemplateModuleHeaderMainFooter implements
 				cn = new ComponentName("com.google.android.calendar",
 						"com.android.calendar.LaunchActivity");
 			i.setComponent(cn);
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				showToast("未找到日历应用");
+			}
 			break;
 		// 车辆管理
 		case R.id.btn5:

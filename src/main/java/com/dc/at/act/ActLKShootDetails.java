@@ -238,6 +238,13 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务");
 						} else {
 							try {
@@ -460,6 +467,7 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 						state = 1;
 
 						data.clear();
+						layout.removeAllViews();
 
 						loadData();
 					}

@@ -77,6 +77,7 @@ public class ActLKShootList extends TemplateModuleHeaderMainFooter implements
 			pageNum = 1;
 			state = 0;
 			data.clear();
+			layout.removeAllViews();
 			loadData();
 		}
 	}
@@ -94,6 +95,13 @@ public class ActLKShootList extends TemplateModuleHeaderMainFooter implements
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
@@ -192,8 +200,9 @@ public class ActLKShootList extends TemplateModuleHeaderMainFooter implements
 						pageNum = 1;
 						state = 1;
 						// Cleared before the request so page 1 replaces the old rows instead of
-						// adding to them.
+						// adding to them; the rows go with the data, so none is left to tap.
 						data.clear();
+						layout.removeAllViews();
 						loadData();
 					}
 				}, 10);

@@ -92,6 +92,13 @@ public class ActLawGuide extends TemplateModuleHeaderMainFooter {
 					public void callback(String url, JSONArray json,
 							AjaxStatus status) {
 						if (json == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							// The rows are read from element 1 of the response array.

@@ -203,18 +203,23 @@ public class ActLawGuideInfo extends TemplateModuleHeaderMainFooter {
 
 		
 		for (int i = 0; i < conts.length - 1; i++) {
-			// The style must contain "color: right after a quote, e.g. style="color:#ff0000" gives
-			// "#ff0000". The 7 characters after the 7-character prefix are taken, so no space is
-			// allowed and the value must be a #rrggbb hex code.
+			// The style must contain "color: right after a quote, e.g. style="color: #ff0000" gives
+			// "#ff0000": the value runs up to ';' or '"', spaces trimmed, and an rgb(r, g, b) value
+			// is written as #rrggbb.
 			if(conts[i + 1].indexOf("\"color:")>0){
 				int len = conts[i + 1].indexOf("\"color:");
 				
-				colors.add(conts[i + 1].substring(len + 7, len + 14));				
+				String co = conts[i + 1].substring(len + 7).split("[;\"]")[0].trim();
+				if(co.startsWith("rgb(")){
+					String[] cos = co.substring(4, co.indexOf(")")).split(",");
+					co = String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()), Integer.parseInt(cos[2].trim()));
+				}
+				colors.add(co);
 				// Colored spans all get the same light background.
 				bgcolors1.add(238);
 				bgcolors2.add(243);
 				bgcolors3.add(250);
-			}else{
+			}else if(conts[i + 1].indexOf("rgb(")>0){
 				// rgb(240,240,240)
 				colors.add("#000000");
 				conts[i + 1].indexOf("backgroud-color: rgb(");
@@ -228,6 +233,12 @@ public class ActLawGuideInfo extends TemplateModuleHeaderMainFooter {
 				bgcolors1.add(Integer.parseInt(items[0]));
 				bgcolors2.add(Integer.parseInt(items[1].substring(1)));
 				bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+			}else{
+				// Neither (e.g. font-size only): black on white, so every span keeps one entry.
+				colors.add("#000000");
+				bgcolors1.add(255);
+				bgcolors2.add(255);
+				bgcolors3.add(255);
 			}
 
 		}

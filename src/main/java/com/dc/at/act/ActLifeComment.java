@@ -127,6 +127,14 @@ public class ActLifeComment extends TemplateModuleHeaderMainFooter{
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 						}
 					}
 				});

@@ -112,7 +112,7 @@ public class ActLifeIWillRegist extends TemplateModuleHeaderMainFooter implement
 		} else if ("".equals(phone)) {
 			showToast("请输入您的联系电话", 0);
 		} else {
-			String regex = "^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$";
+			String regex = "^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$";
 			Pattern p = Pattern.compile(regex);
 			Matcher matcher = p.matcher(phone);
 			if (!matcher.matches()) {
@@ -122,7 +122,7 @@ public class ActLifeIWillRegist extends TemplateModuleHeaderMainFooter implement
 			} else if ("".equals(email)) {
 				showToast("请输入邮箱", 0);
 			} else {
-				String pattern = "[a-zA-Z0-9_-]+@\\w+\\.[a-z]+(\\.[a-z]+)?";
+				String pattern = "[a-zA-Z0-9_.-]+@[\\w-]+\\.[a-z]+(\\.[a-z]+)?";
 				Pattern p2 = Pattern.compile(pattern);
 				Matcher m = p2.matcher(email);
 				if (!m.matches()) {

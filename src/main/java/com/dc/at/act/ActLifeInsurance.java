@@ -71,6 +71,13 @@ public class ActLifeInsurance extends TemplateModuleHeaderMainFooter {
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", 0);
 						} else {
 							try {
@@ -103,6 +110,7 @@ public class ActLifeInsurance extends TemplateModuleHeaderMainFooter {
 									imgs = "";
 									for (Element ele : e) {
 										tag = ele.attr("src");
+										if (tag.length() < 2) continue;
 										tag = tag.substring(2, tag.length());
 										String base = "http://203.0.113.10:1122/antu/";
 										imagurl = base + tag;
@@ -153,6 +161,7 @@ public class ActLifeInsurance extends TemplateModuleHeaderMainFooter {
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						contLayout.removeAllViews();
 						loadData();
 					}
 				}, 10);

@@ -72,6 +72,13 @@ public class ActLifeMedicalCare extends TemplateModuleHeaderMainFooter {
 					public void callback(String url, JSONArray jsonArray,
 							AjaxStatus status) {
 						if (jsonArray == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", 0);
 							return;
 						} else {
@@ -107,8 +114,10 @@ public class ActLifeMedicalCare extends TemplateModuleHeaderMainFooter {
 									for (Element element : e) {
 										tag = element.attr("src");
 										// Assumes each src begins with a two-character prefix to
-										// drop. For example, "../up/a.jpg" becomes "up/a.jpg"
-										// before the base path is added.
+										// drop. For example, "./up/a.jpg" becomes "up/a.jpg"
+										// before the base path is added. A shorter src names no
+										// file and is skipped.
+										if (tag.length() < 2) continue;
 										tag = tag
 												.substring(2, tag.length());
 										img = "http://203.0.113.10:1122/antu/" + tag;
@@ -170,9 +179,10 @@ public class ActLifeMedicalCare extends TemplateModuleHeaderMainFooter {
 					public void run() {
 						pageNum = 1;
 						state = 1;
-						// Clearing before the request means a failed refresh leaves data empty
-						// until the next successful load.
+						// Clearing data and its rows before the request means a failed refresh
+						// leaves the list empty until the next successful load.
 						data.clear();
+						contLayout.removeAllViews();
 						loadData();
 					}
 				}, 10);
@@ -231,8 +241,7 @@ public class ActLifeMedicalCare extends TemplateModuleHeaderMainFooter {
 		private int item;
 
 		/**
-		 * Holds the row index into data at the time of drawing. A later clear can leave this index
-		 * pointing past the end.
+		 * Holds the row index into data at the time of drawing.
 		 */
 		public ItemClickListener(int item) {
 			this.item = item;

@@ -122,5 +122,12 @@ public class ActLifeNavigation extends TemplateModuleHeaderMainFooter implements
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		poiSearch.destroy();
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 	
 }

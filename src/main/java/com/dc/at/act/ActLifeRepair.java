@@ -108,6 +108,13 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 						// 定义一个参数为 string的回调方法传入的参数是服务器上对应的路径 第二个参数object 代表服务器返回的结果
 						// 第三个其实就是判断是否请求成功
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", 0);
 						} else {
 							try {
@@ -145,8 +152,8 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 										String ss = element.attr("src");
 										// The first two characters of each src are dropped, so
 										// "ab/x.jpg" becomes "/x.jpg". A src shorter than two
-										// characters throws an exception that the JSONException
-										// catch does not handle.
+										// characters names no file and is skipped.
+										if (ss.length() < 2) continue;
 										ss = ss.substring(2,ss.length());
 										img2 = "http://203.0.113.1:1122/antu/"+ss;
 										Log.i("tag", img2);
@@ -200,11 +207,12 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 				ptrvGv.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// A pull-down refresh restarts at page 1 and clears data before the
-						// request, so the reply replaces the list.
+						// A pull-down refresh restarts at page 1 and clears data and its rows
+						// before the request, so the reply replaces the list.
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						contLayout.removeAllViews();
 						loadData();
 					}
 				}, 10);

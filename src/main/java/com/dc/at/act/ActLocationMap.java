@@ -88,4 +88,10 @@ public class ActLocationMap extends TemplateModuleHeaderMainFooter {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 }

@@ -175,6 +175,13 @@ public class ActLvShiTuanDui extends TemplateModuleHeaderMainFooter implements
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
@@ -256,6 +263,7 @@ public class ActLvShiTuanDui extends TemplateModuleHeaderMainFooter implements
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						contLayout.removeAllViews();
 						loadData();
 					}
 				}, 10);

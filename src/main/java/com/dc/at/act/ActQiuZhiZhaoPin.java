@@ -97,6 +97,7 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 			state = 1;
 			//重置数据列表
 			data.clear();
+			contLayout.removeAllViews();
 			type = 0;
 			//请求服务，获得数据
 			loadDataQiuZhi();
@@ -113,6 +114,7 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 			state = 1;
 			//重置数据列表
 			data.clear();
+			contLayout.removeAllViews();
 			type = 1;
 			//请求服务，获得数据
 			loadDataDanWei();
@@ -129,6 +131,7 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 			state = 1;
 			//重置数据列表
 			data.clear();
+			contLayout.removeAllViews();
 			type = 2;
 			//请求服务，获得数据
 			loadDataYunYing();
@@ -185,6 +188,13 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 					public void callback(String url, JSONArray object,
 							AjaxStatus ajaxStatus) {
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务");
 						} else {
 							try {
@@ -214,12 +224,13 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 									String uimg = jo.getString("uimg");
 									// uimg holds HTML; the last img src wins. The first two
 									// characters are dropped and the rest is joined to the server
-									// base, e.g. "../up/a.jpg" becomes base + "up/a.jpg". With no
-									// img tag the raw field value is kept.
+									// base, e.g. "./up/a.jpg" becomes base + "up/a.jpg". A shorter
+									// src is skipped. With no img tag the raw field value is kept.
 									Document doc = Jsoup.parse(uimg);
 							        Elements e = doc.getElementsByTag("img");
 							        for (Element ele : e) {
 							        	String tag = ele.attr("src");
+							        	if (tag.length() < 2) continue;
 							        	tag = tag.substring(2, tag.length());
 							        	uimg = "http://203.0.113.10:1122/antu/"+tag;
 									}
@@ -274,6 +285,13 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 					public void callback(String url, JSONArray object,
 							AjaxStatus ajaxStatus) {
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务");
 						} else {
 							try {
@@ -342,6 +360,13 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 					public void callback(String url, JSONArray object,
 							AjaxStatus ajaxStatus) {
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务");
 						} else {
 							try {
@@ -404,11 +429,12 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 				ptrvGv.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Refresh restarts at page 1 and empties data, so the response replaces
-						// the list.
+						// Refresh restarts at page 1 and empties data and its rows, so the
+						// response replaces the list.
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						contLayout.removeAllViews();
 						switch (type) {
 						case 0:
 							loadDataQiuZhi();

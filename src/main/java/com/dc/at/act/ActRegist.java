@@ -124,6 +124,8 @@ public class ActRegist extends TemplateModuleHeaderMainFooter implements
 					showToast("注册成功",Toast.LENGTH_SHORT);
 					finish();
 				}
+			}else{
+				showToast("注册失败",Toast.LENGTH_SHORT);
 			}
 		} else {
 			showToast("未找到数据，请检查网络！",Toast.LENGTH_SHORT);

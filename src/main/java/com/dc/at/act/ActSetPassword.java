@@ -38,6 +38,9 @@ public class ActSetPassword extends TemplateModuleHeaderMainFooter{
 							return;
 						}
 					}
+				}else {
+					showToast("密码至少6位", Toast.LENGTH_SHORT);
+					return;
 				}
 				update();
 			}

@@ -2,6 +2,7 @@ package com.dc.at.act;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,7 +105,10 @@ public class ActSetting extends TemplateModuleHeaderMainFooter implements OnClic
 		aq.id(R.id.tbCust).checked(cust);
 		aq.id(R.id.tvTime1).text(startDate);
 		aq.id(R.id.tvTime2).text(endDate);
-		
+		if(!swtich){
+			close();
+			tf=false;
+		}
 	}
 
 	@Override
@@ -125,7 +129,11 @@ public class ActSetting extends TemplateModuleHeaderMainFooter implements OnClic
 							"com.android.settings.SoundSettings");
 					intent.setComponent(comp);
 					intent.setAction("android.intent.action.VIEW");
-					startActivityForResult(intent, 0);
+					try {
+						startActivityForResult(intent, 0);
+					} catch (ActivityNotFoundException e) {
+						showToast("未找到铃声设置", 0);
+					}
 					break;
 				case R.id.tbAllday:
 					editor.putBoolean("allday", aq.id(R.id.tbAllday).isChecked());

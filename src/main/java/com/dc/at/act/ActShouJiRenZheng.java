@@ -65,7 +65,7 @@ public class ActShouJiRenZheng extends TemplateModuleHeaderMainFooter implements
 			return;
 		}
 		String phone = aq.id(R.id.et1).getText().toString();
-		String regExp ="^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$";
+		String regExp ="^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(phone);
 		

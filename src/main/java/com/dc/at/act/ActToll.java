@@ -121,7 +121,16 @@ public class ActToll extends TemplateModuleHeaderMainFooter {
 					
 					state = 0;
 				}
-				else showToast("未连接服务", 0);
+				else {
+					if(state == 1){
+						ptrvGv.onHeaderRefreshComplete();
+					}else if(state == 2){
+						pageNum--;
+						ptrvGv.onFooterRefreshComplete();
+					}
+					state = 0;
+					showToast("未连接服务", 0);
+				}
 			}
 		});
 	}

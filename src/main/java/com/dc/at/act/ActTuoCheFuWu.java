@@ -139,9 +139,16 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 					@Override
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
-						// A null result means there was no usable response, so only a toast is
-						// shown and the list is left as it was.
+						// A null result means there was no usable response: the pull is ended, a
+						// failed next page is given back, and a toast is shown.
 						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", 0);
 						} else {
 							try {
@@ -243,6 +250,7 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 						// of adding to it.
 						state = 1;// 刷新
 						data.clear();
+						contLayout.removeAllViews();
 						loadData();
 					}
 				}, 10);

@@ -62,8 +62,8 @@ public class ActTuoCheFuWuComment extends TemplateModuleHeaderMainFooter {
 					@Override
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
-						// On a null result nothing happens, not even a toast, and the list stays
-						// as it was.
+						// On a null result only the pull is ended (a failed next page is given
+						// back) and the list stays as it was.
 						if (object != null) {
 							try {
 								// The response is a two-element array: element 0 is the total
@@ -110,6 +110,14 @@ public class ActTuoCheFuWuComment extends TemplateModuleHeaderMainFooter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 						}
 					}
 				});

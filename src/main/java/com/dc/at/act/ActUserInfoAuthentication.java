@@ -79,7 +79,6 @@ public class ActUserInfoAuthentication extends TemplateModuleHeaderMainFooter im
 								if (!"NOTOK".equals(object)) {
 									antu.name = aq.id(R.id.name).getText().toString();
 									antu.idcard = aq.id(R.id.person_id).getText().toString();
-									antu.phone = aq.id(R.id.phone).getText().toString();
 									showToast("修改成功", Toast.LENGTH_SHORT);
 									finish();
 								}  else {

@@ -121,7 +121,7 @@ public class ActUserInfoEdit extends TemplateModuleHeaderMainFooter implements O
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if (object != null) {
-					if (!"NOTOK".equals(object)) {
+					if (!"NOTOK".equals(object) && !object.startsWith("-")) {
 						if ("绑定手机".equals(getIntent().getStringExtra("name"))) {
 							antu.phone = et.getText().toString();
 						} else if ("邮寄地址".equals(getIntent().getStringExtra("name"))) {
@@ -132,7 +132,7 @@ public class ActUserInfoEdit extends TemplateModuleHeaderMainFooter implements O
 						showToast("修改成功", Toast.LENGTH_SHORT);
 						finish();
 					} else {
-						showToast("修改失败", Toast.LENGTH_SHORT);
+						showToast("NOTOK".equals(object) ? "修改失败" : object, Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -73,8 +73,9 @@ public class ActVideoPlaying extends TemplateCommon implements
 
 				if (!isPause) {
 					Message msg = new Message();
+					// 消息带上递减后的剩余秒数，主线程按它判断，不再读共享的计数
+					msg.arg1 = --playAdTime;
 					mHandler.sendMessage(msg);
-					playAdTime--;
 				}
 
 				try {
@@ -90,9 +91,9 @@ public class ActVideoPlaying extends TemplateCommon implements
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			aq.id(R.id.timeTv).text("剩余" + playAdTime + "秒");
+			aq.id(R.id.timeTv).text("剩余" + msg.arg1 + "秒");
 
-			float index = playAdTime / 30f;
+			float index = msg.arg1 / 30f;
 			ads.get((int) index).setVisibility(View.VISIBLE);
 
 			if (((int) index) + 1 <= ads.size() - 1) {
@@ -100,7 +101,7 @@ public class ActVideoPlaying extends TemplateCommon implements
 				ads.get(((int) index) + 1).setVisibility(View.GONE);
 			}
 
-			if (playAdTime == 0) {
+			if (msg.arg1 == 0) {
 				isRun = true;
 				adLayout.setVisibility(View.GONE);
 				aq.id(R.id.timeTv).gone();

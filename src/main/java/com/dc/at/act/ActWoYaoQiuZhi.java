@@ -105,7 +105,7 @@ public class ActWoYaoQiuZhi extends TemplateModuleHeaderMainFooter implements Vi
 		String msg = aq.id(R.id.et5).getText().toString().trim();
 		
 		if(!"".equals(name) && !"".equals(phone) && !"".equals(idcard) && !"".equals(buscard) && !"".equals(msg)){
-			String regExp = "^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$";  
+			String regExp = "^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$";  
 			
 			Pattern p = Pattern.compile(regExp);  
 			Matcher m = p.matcher(phone);  

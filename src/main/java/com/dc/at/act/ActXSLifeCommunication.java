@@ -151,6 +151,13 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 									}
 									state = 0;
 								} else {
+									if (state == 1) {
+										ptrvGv.onHeaderRefreshComplete();
+									} else if (state == 2) {
+										pageNum -= 1;
+										ptrvGv.onFooterRefreshComplete();
+									}
+									state = 0;
 									showToast("未连接服务", 0);
 								}
 							}
@@ -215,6 +222,13 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 									}
 									state = 0;
 								} else {
+									if (state == 1) {
+										ptrvGv.onHeaderRefreshComplete();
+									} else if (state == 2) {
+										pageNum -= 1;
+										ptrvGv.onFooterRefreshComplete();
+									}
+									state = 0;
 									showToast("未连接服务", 0);
 								}
 							}

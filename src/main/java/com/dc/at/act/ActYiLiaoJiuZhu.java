@@ -181,6 +181,13 @@ public class ActYiLiaoJiuZhu extends TemplateModuleHeaderMainFooter implements V
 										e.printStackTrace();
 									}
 								} else {
+									if (state == 1) {
+										ptrvGv.onHeaderRefreshComplete();
+									} else if (state == 2) {
+										pageNum--;
+										ptrvGv.onFooterRefreshComplete();
+									}
+									state = 0;
 									showToast("未连接服务", 0);
 								}
 							}
@@ -199,6 +206,7 @@ public class ActYiLiaoJiuZhu extends TemplateModuleHeaderMainFooter implements V
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						contLayout.removeAllViews();
 						loadData();
 					}
 				}, 10);

@@ -71,7 +71,7 @@ public class ActYiLiaoJiuZhuComment extends TemplateModuleHeaderMainFooter {
 		params.put("cond['ownto']", getIntent().getStringExtra("id"));
 
 		// The response must be a two-element array: index 0 holds the total count and index 1
-		// holds the rows. A null result leaves the list unchanged.
+		// holds the rows. A null result leaves the list unchanged and only ends the pull.
 		aq.progress(Util.createLoadingDialog(this)).ajax(URL, params, JSONArray.class, new AjaxCallback<JSONArray>() {
 			@Override
 			public void callback(String url, JSONArray object, AjaxStatus status) {
@@ -120,6 +120,14 @@ public class ActYiLiaoJiuZhuComment extends TemplateModuleHeaderMainFooter {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					if (state == 1) {
+						ptrvGv.onHeaderRefreshComplete();
+					} else if (state == 2) {
+						pageNum--;
+						ptrvGv.onFooterRefreshComplete();
+					}
+					state = 0;
 				}
 			}
 		});

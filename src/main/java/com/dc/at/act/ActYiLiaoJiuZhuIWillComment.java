@@ -209,9 +209,9 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 			}
 
 			if (index == 1) {
-				serScore = 1;
+				envScore = 1;
 			} else {
-				if (serScore == index) {
+				if (envScore == index) {
 					int resId = getResources().getIdentifier("env_" + index,
 							"id", getPackageName());
 					if (index == 5) {
@@ -220,12 +220,12 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 					} else {
 						aq.id(resId).backgroundColor(0);
 					}
-					serScore = index - 1;
+					envScore = index - 1;
 				} else {
-					serScore = index;
+					envScore = index;
 				}
 			}
-			aq.id(R.id.env_tv).text(args[serScore - 1]);
+			aq.id(R.id.env_tv).text(args[envScore - 1]);
 			changeAvgScore();
 		}
 	}
@@ -265,9 +265,9 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 			}
 
 			if (index == 1) {
-				envScore = 1;
+				serScore = 1;
 			} else {
-				if (envScore == index) {
+				if (serScore == index) {
 					int resId = getResources().getIdentifier("ser_" + index,
 							"id", getPackageName());
 
@@ -277,12 +277,12 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 					} else {
 						aq.id(resId).backgroundColor(0);
 					}
-					envScore = index - 1;
+					serScore = index - 1;
 				} else {
-					envScore = index;
+					serScore = index;
 				}
 			}
-			aq.id(R.id.ser_tv).text(args[envScore - 1]);
+			aq.id(R.id.ser_tv).text(args[serScore - 1]);
 			changeAvgScore();
 		}
 	}

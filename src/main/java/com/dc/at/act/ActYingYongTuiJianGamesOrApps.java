@@ -90,8 +90,7 @@ public class ActYingYongTuiJianGamesOrApps extends TemplateModuleHeaderMainFoote
 						if (object != null) {
 							try {
 								// Element 1 of the response holds the item list. A JSONException
-								// stops the loop and skips the refresh completion and adapter
-								// notify below.
+								// stops the loop and ends the pull as a failed request does.
 								JSONArray jsonArr = object.getJSONArray(1);
 								for (int i = 0; i < jsonArr.length(); i++) {
 									JSONObject jsonObj = jsonArr.getJSONObject(i);
@@ -143,7 +142,17 @@ public class ActYingYongTuiJianGamesOrApps extends TemplateModuleHeaderMainFoote
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								object = null;
 							}
+						}
+						if (object == null) {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 						}
 					}
 				});
@@ -163,6 +172,7 @@ public class ActYingYongTuiJianGamesOrApps extends TemplateModuleHeaderMainFoote
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						adapter.notifyDataSetChanged();
 						loadData();
 					}
 				}, 100);

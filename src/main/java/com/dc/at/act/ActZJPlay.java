@@ -243,9 +243,18 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 							ptrvGv.onFooterRefreshComplete();
 							showToast("加载成功",0);
 						}
-						// Only a successful response sets state back to 0.
 						state=0;
-					}else showToast("未连接服务",0);
+					}else{
+						if(state==1){
+							ptrvGv.onHeaderRefreshComplete();
+						}
+						else if(state==2){
+							pageNum--;
+							ptrvGv.onFooterRefreshComplete();
+						}
+						state=0;
+						showToast("未连接服务",0);
+					}
 				}
 			});
 		}
@@ -280,7 +289,17 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 							showToast("加载成功",0);
 						}
 						state=0;
-					}else showToast("未连接服务",0);
+					}else{
+						if(state==1){
+							ptrvGv.onHeaderRefreshComplete();
+						}
+						else if(state==2){
+							pageNum--;
+							ptrvGv.onFooterRefreshComplete();
+						}
+						state=0;
+						showToast("未连接服务",0);
+					}
 				}
 			});
 		}
@@ -327,7 +346,17 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 							showToast("加载成功",0);
 						}
 						state=0;
-					}else showToast("未连接服务",0);
+					}else{
+						if(state==1){
+							ptrvGv.onHeaderRefreshComplete();
+						}
+						else if(state==2){
+							pageNum--;
+							ptrvGv.onFooterRefreshComplete();
+						}
+						state=0;
+						showToast("未连接服务",0);
+					}
 				}
 			});
 		}

@@ -155,7 +155,17 @@ public class ActZJPlayActivity extends TemplateModuleHeaderMainFooter implements
 						showToast("加载成功",0);
 					}
 					state=0;
-				}else showToast("未连接服务",0);
+				}else{
+					if(state==1){
+						ptrvGv.onHeaderRefreshComplete();
+					}
+					else if(state==2){
+						pageNum--;
+						ptrvGv.onFooterRefreshComplete();
+					}
+					state=0;
+					showToast("未连接服务",0);
+				}
 			}
 		});
 	}

@@ -188,9 +188,12 @@ public class ActZJPlayActivityRead extends TemplateModuleHeaderMainFooter
 										.getText().toString();
 								String[] parts = read
 										.split("      已参加的人数：");
-								int joined = Integer.parseInt(parts[1]) + 1;
-								((AQuery) aq.id(R.id.num)).text(parts[0]
-										+ "      已参加的人数：" + joined);
+								// the count shows only once loadjoin has answered it
+								if (parts.length > 1) {
+									int joined = Integer.parseInt(parts[1]) + 1;
+									((AQuery) aq.id(R.id.num)).text(parts[0]
+											+ "      已参加的人数：" + joined);
+								}
 							}
 						} else {
 							showToast("未连接服务", Toast.LENGTH_SHORT);

@@ -154,6 +154,13 @@ public class ActZJPlayIntroduction extends TemplateModuleHeaderMainFooter {
 							}
 							state = 0;
 						} else {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum = pageNum - 1;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", Toast.LENGTH_SHORT);
 						}
 					}

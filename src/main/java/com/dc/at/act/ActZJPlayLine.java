@@ -117,6 +117,16 @@ public class ActZJPlayLine
 					}
 					else
 					{
+						if (state == 1)
+						{
+							ptrvGv.onHeaderRefreshComplete();
+						}
+						else if (state == 2)
+						{
+							pageNum--;
+							ptrvGv.onFooterRefreshComplete();
+						}
+						state = 0;
 						showToast("未连接服务", Toast.LENGTH_SHORT);
 					}
 				}

@@ -185,12 +185,20 @@ public class ActZJPlayLineRead
 			if (conts[i + 1].indexOf("\"color:") > 0)
 			{
 				len = conts[i + 1].indexOf("\"color:");
-				colors.add(conts[i + 1].substring(len + 7, len + 14));
+				// 取到';'或'"'为止并去掉空格："color: #ff0000;" 得 "#ff0000"，rgb(r, g, b) 转为 #rrggbb
+				co = conts[i + 1].substring(len + 7).split("[;\"]")[0].trim();
+				if (co.startsWith("rgb("))
+				{
+					String[] cos = co.substring(4, co.indexOf(")")).split(",");
+					co = String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()),
+						Integer.parseInt(cos[2].trim()));
+				}
+				colors.add(co);
 				bgcolors1.add(238);
 				bgcolors2.add(243);
 				bgcolors3.add(250);
 			}
-			else
+			else if (conts[i + 1].indexOf("rgb(") > 0)
 			{
 				colors.add("#000000");
 				len = conts[i + 1].indexOf("backgroud-color: rgb(");
@@ -199,6 +207,14 @@ public class ActZJPlayLineRead
 				bgcolors1.add(Integer.parseInt(items[0]));
 				bgcolors2.add(Integer.parseInt(items[1].substring(1)));
 				bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+			}
+			else
+			{
+				// 既无颜色也无背景（如只有字号）：白底黑字，每个span仍各占一项
+				colors.add("#000000");
+				bgcolors1.add(255);
+				bgcolors2.add(255);
+				bgcolors3.add(255);
 			}
 		}
 	}

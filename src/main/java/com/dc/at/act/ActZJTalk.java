@@ -46,7 +46,8 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 	private int state;// 0代表直接加载，1代表刷新，2代表加载
 	private int choose = 0;
 	/**
-	 * Becomes true only after the server accepts a like.
+	 * Whether the server accepted the latest like: good() sets it false, its callback sets it true
+	 * on OK.
 	 */
 	private boolean tf=false;
 	@Override
@@ -376,7 +377,15 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 								}
 								state = 0;
 							} else {
-								// A null result only shows a no-service toast and adds no rows.
+								// A null result adds no rows: it ends the pull, undoes a load-more's
+								// page advance and shows a no-service toast.
+								if (state == 1) {
+									ptrvGv.onHeaderRefreshComplete();
+								} else if (state == 2) {
+									pageNum--;
+									ptrvGv.onFooterRefreshComplete();
+								}
+								state = 0;
 								showToast("未连接服务", Toast.LENGTH_SHORT);
 							}
 						}
@@ -465,6 +474,13 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 								}
 								state = 0;
 							} else {
+								if (state == 1) {
+									ptrvGv.onHeaderRefreshComplete();
+								} else if (state == 2) {
+									pageNum--;
+									ptrvGv.onFooterRefreshComplete();
+								}
+								state = 0;
 								showToast("未连接服务", Toast.LENGTH_SHORT);
 							}
 						}
@@ -545,6 +561,13 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 								}
 								state = 0;
 							} else {
+								if (state == 1) {
+									ptrvGv.onHeaderRefreshComplete();
+								} else if (state == 2) {
+									pageNum--;
+									ptrvGv.onFooterRefreshComplete();
+								}
+								state = 0;
 								showToast("未连接服务", Toast.LENGTH_SHORT);
 							}
 						}
@@ -620,6 +643,13 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 								}
 								state = 0;
 							} else {
+								if (state == 1) {
+									ptrvGv.onHeaderRefreshComplete();
+								} else if (state == 2) {
+									pageNum--;
+									ptrvGv.onFooterRefreshComplete();
+								}
+								state = 0;
 								showToast("未连接服务", Toast.LENGTH_SHORT);
 							}
 						}
@@ -683,6 +713,8 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 		// uid is the logged-in user's id. ownto is the value passed in.
 		params.put("bbsworksgood.uid", antu.id);
 		params.put("bbsworksgood.ownto", ownto);
+		// The answer comes in the callback, which acts on it; until then this like is not accepted.
+		tf=false;
 		aq.progress(Util.createLoadingDialog(this)).ajax(url, params,
 				String.class, new AjaxCallback<String>() {
 					@Override
@@ -693,7 +725,7 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 							// already liked. Anything else is shown as an error.
 							if (json.equals("OK")) {
 								showToast("点赞成功", Toast.LENGTH_SHORT);
-								// tf is set only here, inside the response callback.
+								// tf becomes true only here, inside the response callback.
 								tf=true;
 							} else if (json.equals("EXIST")) {
 								showToast("您已经点过赞了", Toast.LENGTH_SHORT);
@@ -706,6 +738,7 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 
 					}
 				});
+		// false here: the server's answer is shown (and kept in tf) by the callback above
 		return tf;
 	}
 

@@ -26,14 +26,14 @@ public class GaoDeGPSLocation {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(GPSLOCATION_BROADCAST_ACTION)) {
-				mLocationManagerProxy.removeUpdates(mPendingIntent);
+				destroy();
 				Object location = intent.getExtras().getParcelable("location");
 				if (location == null) {
 					if (listener != null)
-						listener.onError(gbsLocation);
+						listener.onError(GaoDeGPSLocation.this);
 				} else {
 					if (listener != null)
-						listener.onSuccess((Location) location, gbsLocation);
+						listener.onSuccess((Location) location, GaoDeGPSLocation.this);
 				}
 			}
 		}
@@ -57,24 +57,27 @@ public class GaoDeGPSLocation {
 		return gbsLocation;
 	}
 
+	/** Another activity gets an instance of its own; the same activity keeps its instance with the new listener. */
 	public static GaoDeGPSLocation getInstance(Activity act, OnGaoDeGPSLocationListener listener) {
-		if (gbsLocation == null) {
+		if (gbsLocation == null || gbsLocation.act != act) {
 			gbsLocation = new GaoDeGPSLocation(act, listener);
+		} else {
+			gbsLocation.setOnGaoDeGPSLocationListener(listener);
 		}
 		return gbsLocation;
 	}
 
 	public void start() {
+		destroy();
 		IntentFilter fliter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		fliter.addAction(GPSLOCATION_BROADCAST_ACTION);
 		act.registerReceiver(mGPSLocationReceiver, fliter);
 		Intent intent = new Intent(GPSLOCATION_BROADCAST_ACTION);
 		mPendingIntent = PendingIntent.getBroadcast(act.getApplicationContext(), 0, intent, 0);
 		mLocationManagerProxy = LocationManagerProxy.getInstance(act);
-		destroy();
 		mLocationManagerProxy.requestLocationUpdates("gps", -1, 15, mPendingIntent);
 		if (listener != null) {
-			listener.onStart(gbsLocation);
+			listener.onStart(this);
 		}
 		isDestroy = false;
 		// Give up and report an error if no fix arrives within 30 seconds
@@ -85,7 +88,7 @@ public class GaoDeGPSLocation {
 				if (!isDestroy) {
 					destroy();
 					if (listener != null) {
-						listener.onError(gbsLocation);
+						listener.onError(GaoDeGPSLocation.this);
 					}
 				}
 			}
@@ -94,6 +97,7 @@ public class GaoDeGPSLocation {
 
 	public void destroy() {
 		if (!isDestroy) {
+			mHandler.removeCallbacksAndMessages(null);
 			mLocationManagerProxy.removeUpdates(mPendingIntent);
 			act.unregisterReceiver(mGPSLocationReceiver);
 			mLocationManagerProxy.destroy();

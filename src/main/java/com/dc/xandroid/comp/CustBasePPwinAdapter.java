@@ -87,14 +87,17 @@ public class CustBasePPwinAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new row view is inflated on every call, and convertView is never reused.
 		View view = mInflater.inflate(layoutID, null);
-		new AQuery(view);
+		AQuery aq = new AQuery(view);
 
 		// flag[i] names the map key whose value goes into the view with id ItemIDs[i], so ItemIDs
 		// must be at least as long as flag.
 		for (int i = 0; i < flag.length; i++) {
 
 			if (((view.findViewById(ItemIDs[i])) instanceof ImageView)) {
-				list.get(position).get(flag[i]).toString().equals("");
+				// The value is the picture's address; an empty one leaves the image unset.
+				if (!list.get(position).get(flag[i]).toString().equals("")) {
+					aq.id(ItemIDs[i]).image(list.get(position).get(flag[i]).toString());
+				}
 			} else if (view.findViewById(ItemIDs[i]) instanceof TextView) {
 				TextView tv = (TextView) view.findViewById(ItemIDs[i]);
 				// The value must be a String (the cast throws otherwise), and it is rendered as

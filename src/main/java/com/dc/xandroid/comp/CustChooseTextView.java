@@ -38,9 +38,10 @@ public class CustChooseTextView extends EditText {
         menu.add("翻译");
         int start = getSelectionStart();
         int end = getSelectionEnd();
-        // substring needs 0 <= start <= end; a backward selection or no selection (-1) does not
-        // meet this.
-        Log.d("menu", getText().toString().substring(start, end));
+        // A backward selection is read from its lower end; with no selection (-1) nothing is logged.
+        if (start >= 0 && end >= 0) {
+            Log.d("menu", getText().toString().substring(Math.min(start, end), Math.max(start, end)));
+        }
     }
 
     /**

@@ -33,6 +33,7 @@ public class CustListView extends ListView {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			startX = (int) event.getX();
+			endX = startX;
 			break;
 		case MotionEvent.ACTION_UP:
 			endX = (int) event.getX();

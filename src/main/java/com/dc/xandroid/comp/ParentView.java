@@ -24,8 +24,8 @@ public class ParentView extends LinearLayout {
 	public ParentView(Context context) {
 		super(context);
 		this.context = context;
-		// Runs before setScreen, so screenWidth is 0 and both panes get zero width until openMenu
-		// or closeMenu runs again.
+		// Runs before setScreen, so screenWidth is 0 and both panes get zero width until setScreen
+		// lays them out again.
 		initParentView();
 	}
 
@@ -35,6 +35,12 @@ public class ParentView extends LinearLayout {
 	public void setScreen(int width, int Height) {
 		this.screenWidth = width;
 		this.screenHeight = Height;
+		// The panes were laid out for the width known before; they take the new one now.
+		if (isMeuuOpen) {
+			layoutParams2();
+		} else {
+			layoutParams1();
+		}
 	}
 
 	public void initParentView() {
@@ -118,6 +124,7 @@ public class ParentView extends LinearLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			startX = (int) event.getX();
+			endX = startX;
 			break;
 		case MotionEvent.ACTION_UP:
 			endX = (int) event.getX();

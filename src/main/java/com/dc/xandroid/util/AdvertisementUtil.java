@@ -53,6 +53,8 @@ public class AdvertisementUtil {
 	private TextView titleView;
 	private ADPagerAdapter pagerAdapter;
 	private boolean isRun = true;
+	/** The one scroll thread that runs; an earlier one ends when a new one starts. */
+	private volatile PagerScrollThread scrollThread;
 	
 	public AdvertisementUtil(Activity act) {
 		super();
@@ -188,7 +190,8 @@ public class AdvertisementUtil {
 			viewPager.setOffscreenPageLimit(indicView.size());
 			viewPager.setCurrentItem(currentIndex);
 			pagerAdapter.notifyDataSetChanged();
-			new PagerScrollThread().start();
+			scrollThread = new PagerScrollThread();
+			scrollThread.start();
 		}
 	}
 
@@ -199,15 +202,16 @@ public class AdvertisementUtil {
 				AQuery imgAq = new AQuery(imgView);
 				imgAq.image(imgs[i]);
 				Log.i("tag", imgs[i]);
-				viewList.add(i, imgView);
+				viewList.add(imgView);
 				
 				TextView indicTv = (TextView)act.getLayoutInflater().inflate(R.layout.yy_home_indic, null);
-				if (i == 0) {
+				// Empty entries are skipped, so the first shown image is the first one added.
+				if (indicView.isEmpty()) {
 					indicTv.setTextColor(Color.BLUE);
 				}
-				indicLayout.addView(indicTv, i);
+				indicLayout.addView(indicTv);
 				
-				indicView.add(i,indicTv);
+				indicView.add(indicTv);
 				
 			}
 			
@@ -220,7 +224,8 @@ public class AdvertisementUtil {
 			viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 			viewPager.setOffscreenPageLimit(indicView.size());
 			viewPager.setCurrentItem(currentIndex);
-			new PagerScrollThread().start();
+			scrollThread = new PagerScrollThread();
+			scrollThread.start();
 		}
 		
 		if (indicView.size() == 1) {
@@ -274,7 +279,7 @@ public class AdvertisementUtil {
 	private class PagerScrollThread extends Thread{
 		@Override
 		public void run() {
-			while (isRun) {
+			while (isRun && scrollThread == this) {
 				if (currentIndex >= viewList.size()) {
 					currentIndex = 0;
 				}

@@ -74,14 +74,19 @@ public class CheckVersionUtil extends Thread {
 					String[] strArray = blablabla.split("antu");
 					if (strArray.length > 0) {
 						// Versions are compared as floats, so "1.10" parses to 1.1 and ranks below
-						// "1.9". A versionName with two dots, such as "1.2.3", does not parse.
-						Float fNewStrLength = Float.parseFloat(strArray[0]);
-						Float fLocStrLength = Float
-								.parseFloat(strLocalVersion);
-						// The dialog appears only when the server version is strictly greater,
-						// never when the two are equal.
-						if (fNewStrLength > fLocStrLength) {
-							showDlg4Update();
+						// "1.9". A version that does not parse, such as "1.2.3", is not compared and
+						// no dialog is shown.
+						try {
+							Float fNewStrLength = Float.parseFloat(strArray[0]);
+							Float fLocStrLength = Float
+									.parseFloat(strLocalVersion);
+							// The dialog appears only when the server version is strictly greater,
+							// never when the two are equal.
+							if (fNewStrLength > fLocStrLength) {
+								showDlg4Update();
+							}
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						}
 					}
 				}

@@ -25,6 +25,10 @@ import com.androidquery.AQuery;
 import com.dc.antu.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,14 +153,34 @@ public class ImageUploadUtil {
 			case Activity.RESULT_OK:
 				Uri uri = data.getData();
 				// Turns the content Uri into a file path through the MediaStore DATA column.
-				// getColumnIndexOrThrow throws if that column is absent.
+				// A provider without that column, or with no path in it, has the picture copied
+				// out of its stream into antu/imgs instead.
 				Cursor cursor = context.getContentResolver().query(uri, null,
 						null, null, null);
 				cursor.moveToFirst();
 				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				String imgPath = cursor.getString(column_index);
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				String imgPath = column_index == -1 ? null : cursor.getString(column_index);
 				cursor.close();
+				if (imgPath == null) {
+					img = new File(Environment.getExternalStorageDirectory(), "antu/imgs/pick"
+							+ System.currentTimeMillis() + ".jpg");
+					img.getParentFile().mkdirs();
+					try {
+						InputStream in = context.getContentResolver().openInputStream(uri);
+						OutputStream out = new FileOutputStream(img);
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) > 0;) {
+							out.write(buf, 0, n);
+						}
+						out.close();
+						in.close();
+					} catch (IOException e) {
+						Toast.makeText(context, "图片读取失败", Toast.LENGTH_SHORT).show();
+						break;
+					}
+					imgPath = img.getPath();
+				}
 				img = new File(imgPath);
 				Log.i("tag", imgPath);
 				img = ImageUtil.prossFile(context, img, requestCode);

@@ -133,9 +133,8 @@ public class ImagesLookUtil{
 				@Override
 				public boolean onLongClick(View v) {
 					keepImg(v,imgurl);
-					// Returning false leaves the long press unconsumed, so the tap handler may
-					// also run on release.
-					return false;
+					// Consumed, so the release does not also open the full-screen viewer.
+					return true;
 				}
 			});
 			ll.addView(iv);
@@ -297,11 +296,17 @@ public class ImagesLookUtil{
 						try {
 							FileOutputStream fos = new FileOutputStream(file);
 							Bitmap bmp = aq.id(v).getCachedImage(imgurl);
-							bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-							Toast.makeText(activtiy, "保存成功至SD卡目录/antu/imgs文件夹下", Toast.LENGTH_SHORT).show();
+							// The image may not be cached yet (null), or compress may fail.
+							boolean saved = bmp != null && bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 							fos.flush();
 							fos.close();
-							dialog.dismiss();
+							if (saved) {
+								Toast.makeText(activtiy, "保存成功至SD卡目录/antu/imgs文件夹下", Toast.LENGTH_SHORT).show();
+								dialog.dismiss();
+							} else {
+								file.delete();
+								Toast.makeText(activtiy, "保存失败", Toast.LENGTH_SHORT).show();
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

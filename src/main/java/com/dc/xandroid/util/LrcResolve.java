@@ -31,11 +31,11 @@ public class LrcResolve {
 		//根据播放的音视频 ,构造字幕的路径
 		String lrcP="";
 		if(lrcPath.toLowerCase().endsWith(".mp4")){
-			lrcP=lrcPath.replace(".mp4",".lrc");
+			lrcP=lrcPath.substring(0,lrcPath.length()-4)+".lrc";
 		}else if(lrcPath.toLowerCase().endsWith(".3gp")){
-			lrcP=lrcPath.replace(".3gp",".lrc");
+			lrcP=lrcPath.substring(0,lrcPath.length()-4)+".lrc";
 		}else if (lrcPath.toLowerCase().endsWith(".mp3")) {
-			lrcP=lrcPath.replace(".mp3",".lrc");
+			lrcP=lrcPath.substring(0,lrcPath.length()-4)+".lrc";
 		}
 		File file=new File(lrcP);
 		if(file.exists()){

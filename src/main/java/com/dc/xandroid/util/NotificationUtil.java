@@ -71,7 +71,6 @@ public class NotificationUtil {
 				end=DateUtil.getDateForTomorrow()+" "+sp.getString("end", "");
 			}
 			String now=DateUtil.getCurrentTime();
-			now=now.substring(10,now.length());
 			if(TimeUtil.StringToDate(start)<=TimeUtil.StringToDate(now)&&TimeUtil.StringToDate(now)<=TimeUtil.StringToDate(end)){
 				allday=true;
 			}

@@ -135,7 +135,7 @@ public class TTSUtil implements TextToSpeech.OnInitListener{
 	@Override
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS) {
-			if (tts.isLanguageAvailable(Locale.US)==TextToSpeech.LANG_AVAILABLE){
+			if (tts.isLanguageAvailable(Locale.US)>=TextToSpeech.LANG_AVAILABLE){
 				tts.setLanguage(Locale.US);
 			}
 		}else if(status == TextToSpeech.ERROR){

@@ -40,6 +40,7 @@ public class TalkUtil {
 
 	public void loadTalk(){
 		data.clear();
+		contLayout.removeAllViews(); // no row is left whose comment is no longer in data
 		Map<String, String> map = new HashMap<String, String>();
 		String url="http://203.0.113.10:1122/antu/p_"+urlf+"/p_"+urlf+"_readAntu"+urlf+"ByPage";
 		map.put("cond['ownto']", id);

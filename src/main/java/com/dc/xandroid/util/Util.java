@@ -132,7 +132,8 @@ public class Util {
 	public static List<Map<String, Object>> genLvData(String[] keys, JSONArray values){
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		
-		for(int i=0; i<values.length(); i++){
+		// A null array (the request failed) gives no rows, so the callers still end their refresh.
+		for(int i=0; values != null && i<values.length(); i++){
 			Map<String, Object> map = new HashMap<String, Object>();
 			
 			for(int j=0; j<keys.length; j++){
@@ -387,8 +388,8 @@ public class Util {
 			int start = htmlCont.indexOf("<img");
 			if(start != -1){
 				int start2 = htmlCont.indexOf("src=\"", start);
-				int end2 = htmlCont.indexOf("\"", start2 + 6);
-				String imgTmp = htmlCont.substring(start2, end2);
+				int end2 = htmlCont.indexOf("\"", start2 + 5);
+				String imgTmp = htmlCont.substring(start2, end2).substring(5);
 				int start3 = imgTmp.lastIndexOf("/");
 				result = path + imgTmp.substring(start3 + 1, imgTmp.length());
 			}else{

@@ -66,6 +66,7 @@ public class ViewPagerUtil {
 			
 			v = vpflater.inflate(R.layout.tpl_act_image, null);
 			AQuery aq = new AQuery(v);
+			pageViews.add(v);
 		}
 		
 		tvTitles = (TextView) activity.findViewById(R.id.tvPageTitle);

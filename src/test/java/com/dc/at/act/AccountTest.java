@@ -123,29 +123,29 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void forgottenPasswordBehindCaptcha() throws Exception {
-		register("sun7", "pass77", "phone", "15900000007");
+		register("sun7", "pass77", "phone", "17700000007");
 		ActHome home = open(ActHome.class, new Intent());
 		new LoginAlert(home).show();
 		click(ShadowDialog.getLatestDialog(), R.id.go_forget);
 		ActForgetPwd forget = next(home, ActForgetPwd.class);
 		CodeView captcha = forget.findViewById(R.id.codeView);
 
-		type(forget, R.id.et2, "15900000007");
+		type(forget, R.id.et2, "17700000007");
 		type(forget, R.id.et3, "0000");
 		click(forget, R.id.btn);
 		assertEquals("您输入的验证码不正确", ShadowToast.getTextOfLatestToast());
 
-		type(forget, R.id.et2, "15900000008");
+		type(forget, R.id.et2, "17700000008");
 		type(forget, R.id.et3, captcha.getCode()); // typed as shown, capitals too
 		click(forget, R.id.btn);
 		waitToast("操作失败,请检查您填写的帐号、手机号码是否正确");
 
-		type(forget, R.id.et2, "15900000007");
+		type(forget, R.id.et2, "17700000007");
 		type(forget, R.id.et3, captcha.getCode());
 		click(forget, R.id.btn);
 		waitToast("操作成功，请注意查收短信");
 		JSONArray sms = new JSONArray(post("p_sms/p_sms_readAntusmsByPage")).getJSONArray(1);
-		assertEquals("15900000007", sms.getJSONObject(0).getString("phone"));
+		assertEquals("17700000007", sms.getJSONObject(0).getString("phone"));
 		assertEquals("pass77", sms.getJSONObject(0).getString("cont"));
 	}
 

@@ -173,15 +173,88 @@ public class CarLifeTest extends AppTestBase {
 
 		Const.citys.add("南宁市");
 		ActLifeIWillRegist signUp = open(ActLifeIWillRegist.class, new Intent().putExtra("id", "1"));
-		fillSignUp(signUp, "17012345678", "zs@example.com");
+		fillSignUp(signUp, "12012345678", "zs@example.com");
 		signUp.findViewById(R.id.go).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-		fillSignUp(signUp, "13812345678", "zs.example.com");
+		fillSignUp(signUp, "17712345678", "zs.example.com");
 		signUp.findViewById(R.id.go).performClick();
 		assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
 		ShadowLooper.idleMainLooper();
 		assertEquals("[0,[]]", post("p_easymancomment/p_easymancomment_readAntueasymancommentByPage"));
 		assertEquals("[0,[]]", post("p_easymanschooljoin/p_easymanschooljoin_readAntueasymanschooljoinByPage"));
+	}
+
+	/** The sign-up takes an e-mail with a dot before the @ and a hyphen in its domain, and goes to the school opened. */
+	@Test
+	public void signUpTakesACommonEmail() {
+		Const.citys.add("南宁市");
+		ActLifeIWillRegist signUp = open(ActLifeIWillRegist.class, new Intent().putExtra("id", "2"));
+		fillSignUp(signUp, "13812345678", "zhang.san@my-site.com");
+		signUp.findViewById(R.id.go).performClick();
+		waitUntil(() -> "上传成功 ".equals(ShadowToast.getTextOfLatestToast()));
+		String joined = post("p_easymanschooljoin/p_easymanschooljoin_readAntueasymanschooljoinByPage", "cond['ownto']", "2");
+		assertTrue(joined, joined.contains("zhang.san@my-site.com"));
+	}
+
+	/** A pull that fails ends its refresh: a pull up then loads the page it missed; a failed pull down leaves no row to tap. */
+	@Test
+	public void listsEndAFailedPull() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			for (String types : new String[] { "2", "4", "5" }) create("easyman", shop("店" + types + "-" + i, types, "[108.31,22.82]", "3"));
+			create("easymancomment", "uid", "7", "ownto", "1", "uname", "老王", "notes", "点评" + i, "scoreqa", "4", "scoreserv", "4",
+					"scoreenv", "4", "scoretaste", "4");
+		}
+		failedPulls(open(ActLifeRepair.class, new Intent()), R.id.contLl1, true);
+		failedPulls(open(ActBaoXianXiangGuan.class, new Intent()), R.id.contLl1, true);
+		failedPulls(open(ActLifeInsurance.class, new Intent()), R.id.contLl1, true);
+		failedPulls(open(ActLifeMedicalCare.class, new Intent()), R.id.contLl, true);
+		failedPulls(open(ActBaoXianXiangGuanComment.class, new Intent().putExtra("id", "1")), R.id.contLl, false);
+		failedPulls(open(ActLifeComment.class, new Intent().putExtra("id", "1")), R.id.contLl, false);
+	}
+
+	/** A shop whose photo field holds an img src too short to name a file is still listed. */
+	@Test
+	public void shopsWithAShortImageSourceAreListed() {
+		for (String types : new String[] { "2", "4", "5" }) {
+			List<String> row = new java.util.ArrayList<>(List.of(shop("店" + types, types, "[108.31,22.82]", "3")));
+			row.addAll(List.of("imgs", "<img src=\"a\"/>"));
+			create("easyman", row.toArray(new String[0]));
+		}
+		ActLifeRepair repair = open(ActLifeRepair.class, new Intent());
+		waitUntil(() -> titles(repair.findViewById(R.id.contLl1)).equals(List.of("店2")));
+		ActBaoXianXiangGuan insurance = open(ActBaoXianXiangGuan.class, new Intent());
+		waitUntil(() -> titles(insurance.findViewById(R.id.contLl1)).equals(List.of("店4")));
+		ActLifeInsurance other = open(ActLifeInsurance.class, new Intent());
+		waitUntil(() -> titles(other.findViewById(R.id.contLl1)).equals(List.of("店4")));
+		ActLifeMedicalCare care = open(ActLifeMedicalCare.class, new Intent());
+		waitUntil(() -> titles(care.findViewById(R.id.contLl)).equals(List.of("店5")));
+	}
+
+	/** A place search still running when the navigation screen closes is dropped with the screen. */
+	@Test
+	public void navigationReleasesItsSearchWhenClosed() {
+		ActLife life = open(ActLife.class, new Intent());
+		life.findViewById(R.id.znlife_btn_1).performClick();
+		ActivityController<ActLifeNavigation> ctl = controller(life, ActLifeNavigation.class);
+		type(ctl.get(), R.id.keyWord, "无此地");
+		ShadowToast.reset();
+		click(ctl.get(), R.id.search);
+		ctl.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Pulls the list up and down while the backend is out of reach, then online; checks the rows each leaves. */
+	private static void failedPulls(Activity a, int list, boolean rowsCleared) throws Exception {
+		LinearLayout rows = a.findViewById(list);
+		waitUntil(() -> rows.getChildCount() == 15);
+		pullOffline(a, false);
+		pull(a, false);
+		waitUntil(() -> rows.getChildCount() == 16);
+		pullOffline(a, true);
+		if (rowsCleared) assertEquals(0, rows.getChildCount()); // no stale row left to tap
+		pull(a, true);
+		waitUntil(() -> rows.getChildCount() == 15);
 	}
 
 	private static String[] shop(String name, String types, String location, String scoreserv) {

@@ -150,8 +150,8 @@ public class HelpTest extends AppTestBase {
 				"cond['ownto']", "9")).getJSONArray(1).getJSONObject(0);
 		assertEquals("排队太久", stored.getString("notes"));
 		assertEquals("yl01", stored.getString("uname"));
-		assertEquals(1, stored.getInt("scoreserv"));
-		assertEquals(5, stored.getInt("scoreenv"));
+		assertEquals(1, stored.getInt("scoreenv"));
+		assertEquals(5, stored.getInt("scoreserv"));
 	}
 
 	@Test
@@ -180,6 +180,48 @@ public class HelpTest extends AppTestBase {
 		ActCall call = open(ActCall.class, new Intent());
 		((ViewGroup) call.findViewById(R.id.contLl)).getChildAt(2).performClick();
 		assertEquals("tel:122", shadowOf(call).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
+	public void placeListsEndAFailedPullAndKeepTheirPage() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			place("lawhelp", "所" + i, "[113.27,23.14]", "types", "0", "pid", "1", "scoreprof", "3", "scoreserv", "3", "scorepromise", "3");
+			place("hospital", "医院" + i, "[113.30,23.10]", "scoreenv", "3", "scoreserv", "3");
+			place("dragcar", "拖车" + i, "[113.20,23.20]", "scoreqa", "3", "scoreserv", "3", "scoreprice", "3");
+		}
+		for (Class<? extends Activity> c : List.of(ActFaLvZiXun.class, ActLvShiTuanDui.class, ActYiLiaoJiuZhu.class, ActTuoCheFuWu.class)) {
+			Activity a = open(c, new Intent().putExtra("id", "1")); // the firm whose lawyers are listed
+			ViewGroup rows = a.findViewById(R.id.contLl1);
+			waitUntil(() -> rows.getChildCount() == 15);
+			pullOffline(a, false);
+			pull(a, false);
+			waitUntil(() -> rows.getChildCount() == 16);
+			pullOffline(a, true);
+			assertEquals(0, rows.getChildCount()); // no row left whose tap reads the emptied data
+		}
+	}
+
+	@Test
+	public void reviewListsEndAFailedPullAndKeepTheirPage() throws Exception {
+		for (int i = 1; i <= 16; i++) { // one row more than each list's first page
+			create("lawhelpcomment", "uid", "u" + i, "ownto", "9", "uname", "用户" + i, "notes", "第" + i + "条", "scoreprof", "4", "scoreserv", "4", "scorepromise", "4");
+			if (i <= 6) create("dragcarcomment", "uid", "u" + i, "ownto", "9", "uname", "用户" + i, "notes", "第" + i + "条", "scoreqa", "4", "scoreserv", "4", "scoreprice", "4");
+			if (i <= 6) create("hospitalcomment", "uid", "u" + i, "ownto", "9", "uname", "用户" + i, "notes", "第" + i + "条", "scoreenv", "4", "scoreserv", "4");
+			if (i <= 11) create("insurance", "name", "保险公司" + i, "phone", "9551" + i);
+		}
+		int[] pageSizes = { 15, 5, 5, 10 };
+		int k = 0;
+		for (Class<? extends Activity> c : List.of(ActFaLvZiXunComment.class, ActTuoCheFuWuComment.class,
+				ActYiLiaoJiuZhuComment.class, ActTheStationMaillBox.class)) {
+			Activity a = open(c, new Intent().putExtra("id", "9"));
+			int n = pageSizes[k++];
+			ViewGroup rows = a.findViewById(R.id.contLl);
+			waitUntil(() -> rows.getChildCount() == n);
+			pullOffline(a, false);
+			pull(a, false);
+			waitUntil(() -> rows.getChildCount() == n + 1);
+			pullOffline(a, true);
+		}
 	}
 
 	private static void place(String table, String name, String location, String... more) {

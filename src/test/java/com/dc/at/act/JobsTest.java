@@ -41,7 +41,7 @@ public class JobsTest extends AppTestBase {
 
 		publish.performClick();
 		ActWoYaoQiuZhi seeker = next(board, ActWoYaoQiuZhi.class);
-		type(seeker, "李师傅", "13912345678", "450102199001011234", "桂A12345", "驾龄十年，熟悉南宁各条线路，持A2驾照。");
+		type(seeker, "李师傅", "17712345678", "450102199001011234", "桂A12345", "驾龄十年，熟悉南宁各条线路，持A2驾照。");
 		pickPhoto(seeker, R.id.img1);
 		pickPhoto(seeker, R.id.img2);
 		post(seeker);
@@ -94,7 +94,7 @@ public class JobsTest extends AppTestBase {
 		View go = seeker.findViewById(R.id.go);
 		go.performClick();
 		assertEquals("姓名、手机、身份证、车牌号都不能为空", ShadowToast.getTextOfLatestToast());
-		type(seeker, "李师傅", "17012345678", "450102199001011234", "桂A12345", "驾龄十年，熟悉南宁市区各条线路。");
+		type(seeker, "李师傅", "12012345678", "450102199001011234", "桂A12345", "驾龄十年，熟悉南宁市区各条线路。");
 		go.performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		type(seeker, "李师傅", "13912345678", "4501021990", "桂A12345", "驾龄十年，熟悉南宁市区各条线路。");
@@ -122,6 +122,36 @@ public class JobsTest extends AppTestBase {
 		for (String t : new String[] { "easymanjob", "easymanjobdept", "easymanjobexec" }) {
 			assertEquals("[0,[]]", AppTestBase.post("p_" + t + "/p_" + t + "_readAntu" + t + "ByPage"));
 		}
+	}
+
+	/** A pull on the board that fails ends its refresh: a pull up then loads the page it missed; one down leaves no row to tap. */
+	@Test
+	public void boardEndsAFailedPull() throws Exception {
+		for (int i = 1; i <= 16; i++) seeker("司机" + i, "");
+		ActQiuZhiZhaoPin board = open(ActQiuZhiZhaoPin.class, new Intent());
+		LinearLayout list = board.findViewById(R.id.contLl);
+		waitUntil(() -> list.getChildCount() == 15);
+		pullOffline(board, false);
+		pull(board, false);
+		waitUntil(() -> list.getChildCount() == 16);
+		pullOffline(board, true);
+		assertEquals(0, list.getChildCount());
+		pull(board, true);
+		waitUntil(() -> list.getChildCount() == 15);
+	}
+
+	/** A seeker whose photo holds an img src too short to name a file is still listed. */
+	@Test
+	public void seekerWithAShortImageSourceIsListed() {
+		seeker("李师傅", "<img src=\"a\"/>");
+		ActQiuZhiZhaoPin board = open(ActQiuZhiZhaoPin.class, new Intent());
+		waitUntil(() -> titles(board.findViewById(R.id.contLl)).equals(List.of("姓名：李师傅")));
+	}
+
+	/** Stores a reviewed seeker's post with that user photo field. */
+	private static void seeker(String name, String uimg) {
+		create("easymanjob", "uid", "7", "uimg", uimg, "status", "1", "name", name, "phone", "13912345678", "idcard",
+				"450102199001011234", "car", "桂A12345", "desc", "驾龄十年，熟悉南宁各条线路。", "idcardimg", "", "carimg", "", "cityid", "");
 	}
 
 	/** Types the texts into et1, et2, ... of the form. */

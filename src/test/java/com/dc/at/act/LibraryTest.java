@@ -132,6 +132,17 @@ public class LibraryTest extends AppTestBase {
 	}
 
 	@Test
+	public void emptyNewPasswordIsRefused() {
+		post("reg", "users.uname", "zhao", "users.upsw", "123456", "users.uphone", "13900000002");
+		Const.account = "zhao";
+		ActSetPassword psw = open(ActSetPassword.class, new Intent());
+		fill(psw, R.id.etSetOldPsw, "123456");
+		psw.findViewById(R.id.llUpdatePswSumbit).performClick();
+		assertEquals("密码至少6位", ShadowToast.getTextOfLatestToast());
+		assertTrue(post("login", "users.uphone", "13900000002", "users.upsw", "123456").startsWith("["));
+	}
+
+	@Test
 	public void daosStoreReadUpdateDeleteAndUpgradeEmptiesTables() {
 		Activity ctx = Robolectric.setupActivity(Activity.class);
 		SmenvocabularyDao words = new SmenvocabularyDao(ctx);
@@ -279,6 +290,141 @@ public class LibraryTest extends AppTestBase {
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
 		tts.onActResult(0, TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA, null);
 		assertEquals("TTS初始化失败", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void speechTakesUsEnglishWhenTheEngineHasIt() {
+		org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.US);
+		Activity a = Robolectric.setupActivity(Activity.class);
+		new TTSUtil(a).onActResult(0, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		TextToSpeech engine = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
+		assertEquals(java.util.Locale.US, shadowOf(engine).getCurrentLanguage());
+	}
+
+	@Test
+	public void locationStartedTwiceReportsItsFixOnceAndNoLateError() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		List<String> calls = new ArrayList<>();
+		com.dc.at.custom.GaoDeGPSLocation gps = new com.dc.at.custom.GaoDeGPSLocation(a,
+				new com.dc.at.custom.GaoDeGPSLocation.OnGaoDeGPSLocationListener() {
+					public void onStart(com.dc.at.custom.GaoDeGPSLocation g) { calls.add("start"); }
+					public void onError(com.dc.at.custom.GaoDeGPSLocation g) { calls.add("error"); }
+					public void onSuccess(android.location.Location l, com.dc.at.custom.GaoDeGPSLocation g) { calls.add("fix"); }
+				});
+		gps.start();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS);
+		gps.start();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(15, java.util.concurrent.TimeUnit.SECONDS); // the first 30 s are over
+		shadowOf((android.location.LocationManager) a.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.simulateLocation(new android.location.Location(android.location.LocationManager.GPS_PROVIDER));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(List.of("start", "start", "fix"), calls);
+	}
+
+	@Test
+	public void failedListAndGridRequestsEndTheirRefresh() throws Exception {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		com.miloisbadboy.view.PullToRefreshView ptrv = new com.miloisbadboy.view.PullToRefreshView(a);
+		ptrv.setId(R.id.ptrvGv);
+		android.widget.GridView gv = new android.widget.GridView(a);
+		ptrv.addView(gv);
+		a.setContentView(ptrv);
+		XListView xlv = new XListView(a);
+		List<Map<String, Object>> data = new ArrayList<>();
+		BaseAdapter adapter = new SimpleAdapter(a, data, R.layout.at_act_guide_item, new String[] { "title" },
+				new int[] { R.id.tv });
+		String url = HOST + "p_news/p_news_readAntunewsByPage";
+		ptrv.setOnHeaderRefreshListener(p -> {
+			Util.genLvData(new AQuery(a), url, new HashMap<>(), 1, new String[] { "title" }, data, xlv, adapter, true);
+			Util.genLvData(new AQuery(a), url, new HashMap<>(), 1, new String[] { "title" }, data, ptrv, gv, adapter, true, 0, null);
+		});
+		ptrv.setOnFooterRefreshListener(p -> Util.genLvData(new AQuery(a), url, new HashMap<>(), 1,
+				new String[] { "title" }, data, ptrv, gv, adapter, false, 1, null));
+		pullOffline(a, true);
+		pullOffline(a, false);
+		assertEquals(0, data.size());
+	}
+
+	@Test
+	public void fileNamesTakenFromUpperCaseExtensionsAndBareSources() throws Exception {
+		File song = tmp.newFile("song.MP3");
+		Files.write(song.toPath(), new byte[] { 'I', 'D', '3', 4, 0 });
+		Files.write(new File(tmp.getRoot(), "song.lrc").toPath(), "[00:02.00]早上好]Good morning\n".getBytes("GBK"));
+		List<Subtitle> subs = new LrcResolve().resolve(song.getPath());
+		assertEquals(1, subs.size());
+		assertEquals("早上好", subs.get(0).getCnword());
+
+		assertEquals("p/c.jpg", Util.get1stImgTag("<p><img src=\"c.jpg\"></p>", "p/", "d.jpg"));
+		assertEquals("p/c.jpg", Util.get1stImgTag("<img src=\"/a/b/c.jpg\">", "p/", "d.jpg"));
+		assertEquals("p/d.jpg", Util.get1stImgTag("<img alt=\"x\">", "p/", "d.jpg"));
+	}
+
+	@Test
+	public void sideMenuTakesTheRealWidthAndOpensOnlyOnASwipe() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		com.dc.xandroid.comp.ParentView side = new com.dc.xandroid.comp.ParentView(a);
+		side.setScreen(720, 1280);
+		assertEquals(240, side.getChildAt(0).getLayoutParams().width);
+		assertEquals(720, side.getChildAt(1).getLayoutParams().width);
+		com.dc.xandroid.comp.CustListView list = new com.dc.xandroid.comp.CustListView(a);
+		list.setParentView(side);
+		try {
+			for (View v : new View[] { side, list }) {
+				v.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+				v.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 300, 10, 0));
+				assertTrue(com.dc.xandroid.comp.ParentView.isMeuuOpen); // swiped right
+				v.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 500, 10, 0));
+				assertTrue(com.dc.xandroid.comp.ParentView.isMeuuOpen); // a touch alone changes nothing
+				v.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 300, 10, 0));
+				assertFalse(com.dc.xandroid.comp.ParentView.isMeuuOpen); // swiped left
+			}
+		} finally {
+			com.dc.xandroid.comp.ParentView.isMeuuOpen = false;
+		}
+	}
+
+	@Test
+	public void chooseTextMenuOpensWithABackwardOrNoSelection() throws Exception {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		com.dc.xandroid.comp.CustChooseTextView tv = new com.dc.xandroid.comp.CustChooseTextView(a);
+		org.robolectric.fakes.RoboMenu items = new org.robolectric.fakes.RoboMenu(a);
+		android.view.ContextMenu menu = (android.view.ContextMenu) java.lang.reflect.Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { android.view.ContextMenu.class },
+				(proxy, m, args) -> m.getDeclaringClass() == android.view.Menu.class ? m.invoke(items, args) : proxy);
+		java.lang.reflect.Method open = com.dc.xandroid.comp.CustChooseTextView.class
+				.getDeclaredMethod("onCreateContextMenu", android.view.ContextMenu.class);
+		open.setAccessible(true);
+		tv.setText("apple pie");
+		android.text.Selection.removeSelection(tv.getText());
+		open.invoke(tv, menu);
+		tv.setSelection(5, 0); // selected from right to left
+		open.invoke(tv, menu);
+		assertEquals("翻译", items.getItem(0).getTitle().toString());
+	}
+
+	@Test
+	public void adapterRowsAndAdsShowTheirPictures() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		List<Map<String, Object>> rows = new ArrayList<>();
+		Map<String, Object> row = new HashMap<>();
+		row.put("img", HOST + "upload/a.png");
+		row.put("title", "标题");
+		rows.add(row);
+		com.dc.xandroid.comp.CustBasePPwinAdapter adapter = new com.dc.xandroid.comp.CustBasePPwinAdapter(a, rows,
+				R.layout.at_act_news_img_item, new String[] { "img", "title" },
+				new int[] { R.id.news_img_item_iv, R.id.news_img_item_tv1 });
+		View shown = adapter.getView(0, null, null);
+		assertEquals(HOST + "upload/a.png", shown.findViewById(R.id.news_img_item_iv).getTag(AQuery.TAG_URL));
+
+		android.os.Bundle b = new android.os.Bundle();
+		b.putString("id", "1");
+		b.putString("imgs", "");
+		b.putString("location", "[108.3,22.8]");
+		ActLifeRepairRead read = open(ActLifeRepairRead.class, new Intent().putExtras(b));
+		read.getAd(new String[] { "", HOST + "upload/b.png" });
+		assertEquals(1, ((android.support.v4.view.ViewPager) read.findViewById(R.id.pagers)).getAdapter().getCount());
+		read.getAd(new String[0]);
 	}
 
 	private static Smenvocabulary word(String name, String volid) {

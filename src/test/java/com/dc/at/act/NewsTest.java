@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -167,5 +170,85 @@ public class NewsTest extends AppTestBase {
 		Intent play = shadowOf(videos).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals(HOST + "assets/up/safevideo/v.mp4", play.getDataString());
+	}
+
+	/** A span with only a font size, and one coloured "color: #ff0000", show in every reader. */
+	@Test
+	public void readersShowSpansWithoutColourAndWithSpacedColour() {
+		Bundle b = new Bundle();
+		b.putString("id", "7");
+		b.putString("title", "标题");
+		b.putString("cont", SPANS);
+		b.putString("url", HOST + "assets/up/safevideo/v.mp4");
+		b.putString("cover", "");
+		b.putString("imgs", "");
+		b.putString("adCont", SPANS);
+		Intent it = new Intent().putExtras(b);
+		assertEquals(SHOWN, spans(open(ActJJNewsImgRead.class, it)));
+		assertEquals(SHOWN, spans(open(ActVideoDetailed.class, it)));
+		assertEquals(SHOWN, spans(open(ActAdRead.class, it)));
+		ActVideoAdDetailed ad = open(ActVideoAdDetailed.class, it);
+		waitUntil(() -> children(ad, R.id.contLayout) > 0);
+		assertEquals(SHOWN, spans(ad));
+	}
+
+	/** Each list ends a failed pull, then loads the page it missed; rows left by a failed refresh are not tappable. */
+	@Test
+	public void listsRecoverFromAFailedPull() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			create("news", "title", "快报" + i, "cont", "<p>正文</p>", "shortcut", "");
+			create("safevideo", "title", "警视" + i, "cont", "", "cover", "", "video", "<a href=\"../assets/up/safevideo/v.mp4\">v</a>");
+		}
+		ActJJNews news = open(ActJJNews.class, new Intent());
+		waitUntil(() -> children(news, R.id.contLl) == 15);
+		news.findViewById(R.id.news_btn2).performClick();
+		waitUntil(() -> children(news, R.id.contLl) == 15 && news.findViewById(R.id.news_vidio_item_title) != null);
+		pageAfterFailure(news);
+		pageAfterFailure(open(ActJJNewsImg.class, new Intent()));
+		pageAfterFailure(open(ActJJNewsVidio.class, new Intent()));
+	}
+
+	/** The ad's countdown ends and the video starts even when the screen handles the ticks late. */
+	@Test
+	public void adCountdownEndsWhenItsTicksAreHandledLate() throws Exception {
+		createWithFiles("videoadv", new String[] {"p.png"}, PNG, "title", "前贴广告", "cont", "");
+		Intent it = new Intent().putExtra("url", HOST + "assets/up/safevideo/v.mp4")
+				.putExtra("imgs", HOST + "assets/up/videoadv/p.png").putExtra("adTitle", "前贴广告").putExtra("adCont", "");
+		ActVideoPlaying player = open(ActVideoPlaying.class, it);
+		ViewGroup ad = player.findViewById(R.id.adLayout);
+		waitUntil(() -> ad.getChildAt(0).getVisibility() == View.VISIBLE);
+		Thread.sleep(31000); // the remaining ticks queue up while the screen is busy
+		waitUntil(() -> ad.getVisibility() == View.GONE);
+	}
+
+	private static void pageAfterFailure(Activity list) throws Exception {
+		ViewGroup rows = list.findViewById(R.id.contLl);
+		waitUntil(() -> rows.getChildCount() == 15);
+		pullOffline(list, false);
+		pull(list, false);
+		waitUntil(() -> rows.getChildCount() == 16);
+		pullOffline(list, true);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			rows.getChildAt(i).performClick();
+		}
+		pull(list, true);
+		waitUntil(() -> rows.getChildCount() == 15);
+	}
+
+	private static final String SPANS = "<p>携带<span style=\"font-size: 14px;\">身份证</span>到"
+			+ "<span style=\"color: #ff0000;\">车管所</span>办理</p>";
+	private static final String SHOWN = "携带身份证到车管所办理 车管所=ffff0000";
+
+	/** The reader's one paragraph, then each coloured piece with its colour. */
+	private static String spans(Activity reader) {
+		ViewGroup body = reader.findViewById(R.id.contLayout);
+		assertEquals(1, body.getChildCount());
+		Spanned t = (Spanned) ((TextView) body.getChildAt(0)).getText();
+		StringBuilder s = new StringBuilder(t.toString().trim());
+		for (ForegroundColorSpan c : t.getSpans(0, t.length(), ForegroundColorSpan.class)) {
+			s.append(' ').append(t.subSequence(t.getSpanStart(c), t.getSpanEnd(c)))
+					.append('=').append(Integer.toHexString(c.getForegroundColor()));
+		}
+		return s.toString();
 	}
 }

@@ -3,6 +3,7 @@ package com.dc.at.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -116,6 +117,36 @@ public class PalmTest extends AppTestBase {
 		assertEquals("身份证原件", first.subSequence(first.getSpanStart(colours[0]), first.getSpanEnd(colours[0])).toString());
 		assertTrue(((ViewGroup) body.getChildAt(1)).getChildAt(0) instanceof ImageView);
 		assertEquals("填写申请表", ((TextView) body.getChildAt(2)).getText().toString().trim());
+	}
+
+	/** Each list ends a failed pull, then loads the page it missed; rows left by a failed refresh are not tappable. */
+	@Test
+	public void listsRecoverFromAFailedPull() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			create("bizflow", "types", "0", "title", "机动车" + i, "bizflows", "", "prefiles", "");
+			create("bizflow", "types", "1", "title", "驾驶证" + i, "bizflows", "", "prefiles", "");
+			create("laws", "title", "违法" + i, "cont", "");
+			create("servpot", "types", "车管所", "name", "网点" + i, "addr", "", "phone", "", "location", "120.2,30.3",
+					"cityid", Const.cityid);
+		}
+		pageAfterFailure(open(ActJDCBusiness.class, new Intent()), R.id.contLl, R.id.go);
+		pageAfterFailure(open(ActJSZBusiness.class, new Intent()), R.id.contLl, R.id.go);
+		pageAfterFailure(open(ActJJGuide.class, new Intent()), R.id.guideCont, R.id.go);
+		pageAfterFailure(open(ActJkBus.class, new Intent().putExtra("types", "车管所")), R.id.contLl, R.id.item);
+	}
+
+	private static void pageAfterFailure(Activity list, int rowsId, int tapId) throws Exception {
+		ViewGroup rows = list.findViewById(rowsId);
+		waitUntil(() -> rows.getChildCount() == 15);
+		pullOffline(list, false);
+		pull(list, false);
+		waitUntil(() -> rows.getChildCount() == 16);
+		pullOffline(list, true);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			rows.getChildAt(i).findViewById(tapId).performClick();
+		}
+		pull(list, true);
+		waitUntil(() -> rows.getChildCount() == 15);
 	}
 
 	/** A transit route needs the current city; a point stored without coordinates is reported. */

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -230,5 +234,62 @@ public class PersonalCentreTest extends AppTestBase {
 		type(idcard, R.id.et1, "110101198808081234");
 		click(idcard, R.id.anth);
 		assertEquals("身份证半身照、正面照、反面照都不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void realNameCheckKeepsTheStoredPhone() throws Exception {
+		logIn();
+		ActUserInfoAuthentication real = open(ActUserInfoAuthentication.class, new Intent());
+		type(real, R.id.name, "钱九");
+		type(real, R.id.person_id, "110101198808081234");
+		click(real, R.id.rightLl);
+		waitUntil(real::isFinishing);
+		assertEquals(me().getString("phone"), antu.phone);
+	}
+
+	@Test
+	public void phoneCertificationTakesA17xNumber() throws Exception {
+		logIn();
+		ActShouJiRenZheng phone = open(ActShouJiRenZheng.class, new Intent());
+		type(phone, R.id.et1, "17712345678");
+		click(phone, R.id.sendSms);
+		assertFalse("请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> !view(phone, R.id.sendSms).isEnabled());
+		assertEquals("17712345678", new JSONArray(post("p_sms/p_sms_readAntusmsByPage")).getJSONArray(1).getJSONObject(0).getString("phone"));
+	}
+
+	@Test
+	public void galleryAnswerWithoutAFilePathLeavesTheCropperOpen() {
+		ActChoiceImage crop = Robolectric.buildActivity(ActChoiceImage.class,
+				new Intent().putExtra(ActChoiceImage.FOLDER_KEY, "antu/crop_header")).setup().get();
+		Robolectric.setupContentProvider(NoPathGallery.class, "nopath");
+		for (String answer : new String[] { "none", "nodata" }) {
+			click(crop, R.id.choice);
+			click(ShadowDialog.getLatestDialog(), R.id.llDialogTake2);
+			Intent gallery = shadowOf(crop).getNextStartedActivityForResult().intent;
+			shadowOf(crop).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nopath/" + answer)));
+			assertEquals("读取图片失败", ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(NoPathGallery.last.isClosed());
+		assertFalse(crop.isFinishing());
+	}
+
+	/** A gallery that answers no cursor (/none) or one without the DATA column (/nodata). */
+	public static class NoPathGallery extends ContentProvider {
+		static Cursor last;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if ("/none".equals(uri.getPath())) return null;
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME });
+			c.addRow(new Object[] { "p.jpg" });
+			return last = c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -100,6 +103,21 @@ public class PublicServiceTest extends AppTestBase {
 		assertEquals("tel:0571-87654321", dial.getDataString());
 	}
 
+	/** A guide's span with only a font size, and one coloured "color: #ff0000", show. */
+	@Test
+	public void guideShowsSpansWithoutColourAndWithSpacedColour() {
+		Intent it = new Intent().putExtra("title", "驾驶证补领").putExtra("pubdate", "2024-05-01").putExtra("cont",
+				"<p>携带<span style=\"font-size: 14px;\">身份证</span>到<span style=\"color: #ff0000;\">车管所</span>办理</p>");
+		ViewGroup body = open(ActLawGuideInfo.class, it).findViewById(R.id.contLayout);
+		assertEquals(1, body.getChildCount());
+		Spanned t = (Spanned) ((TextView) body.getChildAt(0)).getText();
+		assertEquals("携带身份证到车管所办理", t.toString().trim());
+		ForegroundColorSpan[] c = t.getSpans(0, t.length(), ForegroundColorSpan.class);
+		assertEquals(1, c.length);
+		assertEquals("车管所", t.subSequence(t.getSpanStart(c[0]), t.getSpanEnd(c[0])).toString());
+		assertEquals(0xFFFF0000, c[0].getForegroundColor());
+	}
+
 	@Test
 	public void phonesLoadTheNextPageAfterAFailedOne() throws Exception {
 		for (int i = 1; i <= 11; i++) {
@@ -112,6 +130,34 @@ public class PublicServiceTest extends AppTestBase {
 		pullOffline(phones, false);
 		pull(phones, false);
 		waitUntil(() -> rows(phones).getChildCount() == 11);
+	}
+
+	@Test
+	public void guidesLoadTheNextPageAfterAFailedOne() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			create("guide", "title", "指南" + i, "cont", "<p>" + i + "</p>");
+		}
+		ActToAlarm menu = openPublicService();
+		menu.findViewById(R.id.btn2).performClick();
+		ActLawGuide guides = next(menu, ActLawGuide.class);
+		waitUntil(() -> rows(guides).getChildCount() == 15);
+		pullOffline(guides, false);
+		pull(guides, false);
+		waitUntil(() -> rows(guides).getChildCount() == 16);
+	}
+
+	@Test
+	public void feesLoadTheNextPageAfterAFailedOne() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			create("feestandard", "title", "收费" + i, "fee", String.valueOf(i));
+		}
+		ActToAlarm menu = openPublicService();
+		menu.findViewById(R.id.btn3).performClick();
+		ActToll toll = next(menu, ActToll.class);
+		waitUntil(() -> rows(toll).getChildCount() == 15);
+		pullOffline(toll, false);
+		pull(toll, false);
+		waitUntil(() -> rows(toll).getChildCount() == 16);
 	}
 
 	@Test
@@ -167,5 +213,13 @@ public class PublicServiceTest extends AppTestBase {
 		assertEquals("com.android.calendar", shadowOf(menu).getNextStartedActivity().getComponent().getPackageName());
 		menu.findViewById(R.id.btn5).performClick();
 		assertEquals("单位车辆管理", text(next(menu, ActVehicleManagement.class), R.id.title_center));
+	}
+
+	@Test
+	public void calendarMissingIsToldNotCrashed() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ActJTSecretary menu = open(ActJTSecretary.class, new Intent());
+		menu.findViewById(R.id.btn4).performClick();
+		assertEquals("未找到日历应用", ShadowToast.getTextOfLatestToast());
 	}
 }

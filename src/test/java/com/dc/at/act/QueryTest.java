@@ -14,12 +14,15 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.dc.AppTestBase;
 import com.dc.antu.R;
 import com.miloisbadboy.view.PullToRefreshView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J13 violation lookup and notices, J14 recommended apps. */
 public class QueryTest extends AppTestBase {
@@ -136,6 +140,41 @@ public class QueryTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		waitUntil(() -> "已刷新".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(16, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void appsLoadTheNextPageAfterAFailedOneAndAFailedReloadShowsNoOldCells() throws Exception {
+		soft("游戏", "游戏", "特别推荐", 20);
+		ActYingYongTuiJianGamesOrApps games = open(ActYingYongTuiJianGamesOrApps.class, new Intent().putExtra("cate", "游戏"));
+		GridView grid = games.findViewById(R.id.gridView);
+		PullToRefreshView ptr = games.findViewById(R.id.ptrvGv);
+		waitUntil(() -> grid.getAdapter().getCount() == 16);
+		pullOfflineLate(ptr, false);
+		ptr.footerRefreshing();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		waitUntil(() -> grid.getAdapter().getCount() == 20);
+		pullOfflineLate(ptr, true);
+		assertEquals(0, grid.getCount()); // the grid's own count: it lays out no cell of the emptied list
+	}
+
+	/** As AppTestBase.pullOffline, for this grid, whose pulls load 100 ms after letting go. */
+	private static void pullOfflineLate(PullToRefreshView ptr, boolean header) throws Exception {
+		String port = System.getProperty("socksProxyPort");
+		int closed;
+		try (ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			closed = s.getLocalPort();
+		}
+		try {
+			System.setProperty("socksProxyPort", String.valueOf(closed));
+			AjaxCallback.setReuseHttpClient(false);
+			if (header) ptr.headerRefreshing();
+			else ptr.footerRefreshing();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			waitUntil(() -> ReflectionHelpers.<Integer>getField(ptr, "state") == 0);
+		} finally {
+			System.setProperty("socksProxyPort", port);
+			AjaxCallback.setReuseHttpClient(true);
+		}
 	}
 
 	private static void soft(String title, String cate, String types, int n) {

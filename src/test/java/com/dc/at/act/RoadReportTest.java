@@ -126,6 +126,106 @@ public class RoadReportTest extends AppTestBase {
 	}
 
 	@Test
+	public void reportListsEndAFailedPullAndKeepTheirPage() throws Exception {
+		antu.account = login("lk02", "nick", "lk02").getString("account");
+		for (int i = 1; i <= 16; i++) {
+			create("roadpic", "uid", antu.id, "from", antu.account, "title", "路况" + i, "cont", "<p>车多</p>",
+					"roadname", "民族大道", "lat", "22.81", "lng", "108.36");
+		}
+		ActLKShootList list = open(ActLKShootList.class, new Intent());
+		waitUntil(() -> children(list, R.id.contLl) == 15);
+		pullOffline(list, false);
+		pull(list, false);
+		waitUntil(() -> children(list, R.id.contLl) == 16);
+		pullOffline(list, true);
+		assertEquals(0, children(list, R.id.contLl)); // no row is left whose report is gone
+		pull(list, true);
+		waitUntil(() -> children(list, R.id.contLl) == 15);
+
+		Intent it = new Intent().putExtra("id", "1").putExtra("headerUrl", "").putExtra("title", "路况1")
+				.putExtra("cont", "<p>车多</p>").putExtra("imgs", "").putExtra("from", "lk02").putExtra("pubdate", "2014-06-01")
+				.putExtra("viewcount", "0").putExtra("commentcount", "0");
+		ActLKShootDetails details = open(ActLKShootDetails.class, it);
+		details.findViewById(R.id.btn2).performClick();
+		waitUntil(() -> children(details, R.id.contLayout) == 15);
+		pullOffline(details, false);
+		pull(details, false);
+		waitUntil(() -> children(details, R.id.contLayout) == 16);
+		pullOffline(details, true);
+		assertEquals(0, children(details, R.id.contLayout));
+		pull(details, true);
+		waitUntil(() -> children(details, R.id.contLayout) == 15);
+	}
+
+	@Test
+	public void photoSavedByLongPressOnlyWhenLoadedAndPickedWithoutAPath() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent it = new Intent().putExtra("id", "1").putExtra("headerUrl", "").putExtra("title", "路况1")
+				.putExtra("cont", "<p>车多</p>").putExtra("imgs", HOST + "upload/none.jpg").putExtra("from", "lk03")
+				.putExtra("pubdate", "2014-06-01").putExtra("viewcount", "0").putExtra("commentcount", "0");
+		ActLKShootDetails details = open(ActLKShootDetails.class, it);
+		waitUntil(() -> children(details, R.id.imgsLl) == 1);
+		assertTrue(((LinearLayout) details.findViewById(R.id.imgsLl)).getChildAt(0).performLongClick()); // no viewer on release
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast()); // the picture never loaded
+
+		ActLKShoot shoot = open(ActLKShoot.class, new Intent());
+		shoot.findViewById(R.id.chooseImg).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llDialogTake2).performClick();
+		Intent gallery = shadowOf(shoot).getNextStartedActivityForResult().intent;
+		File photo = new File(Environment.getExternalStorageDirectory(), "doc.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		Uri doc = Uri.parse("content://documents" + photo.getAbsolutePath());
+		shadowOf(shoot.getContentResolver()).registerInputStream(doc, new java.io.FileInputStream(photo));
+		shadowOf(shoot).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(doc));
+		assertTrue(shoot.findViewById(R.id.img1).hasOnClickListeners()); // the slot holds the picture
+	}
+
+	@Test
+	public void commentsFailingToReloadLeaveNoRowToReplyTo() throws Exception {
+		login("lk04", "nick", "小王");
+		create("roadpiccomment", "uid", antu.id, "ownto", "1", "notes", "已经疏通了", "pid", "");
+		Intent it = new Intent().putExtra("id", "1").putExtra("headerUrl", "").putExtra("title", "路况1")
+				.putExtra("cont", "<p>车多</p>").putExtra("imgs", "").putExtra("from", "lk04").putExtra("pubdate", "2014-06-01")
+				.putExtra("viewcount", "0").putExtra("commentcount", "1");
+		ActivityController<ActLKShootDetails> dc = Robolectric.buildActivity(ActLKShootDetails.class, it).setup();
+		ActLKShootDetails details = dc.get();
+		waitUntil(() -> children(details, R.id.reviewLayout) == 1);
+		String port = System.getProperty("socksProxyPort");
+		try (java.net.ServerSocket dead = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
+			System.setProperty("socksProxyPort", String.valueOf(dead.getLocalPort())); // the backend is out of reach
+			com.androidquery.callback.AjaxCallback.setReuseHttpClient(false);
+			com.dc.xandroid.util.Const.isTalk = true; // as after a comment is posted
+			dc.pause().resume();
+			android.app.Dialog loading = ShadowDialog.getLatestDialog();
+			dead.close();
+			waitUntil(() -> !loading.isShowing());
+		} finally {
+			System.setProperty("socksProxyPort", port);
+			com.androidquery.callback.AjaxCallback.setReuseHttpClient(true);
+		}
+		assertEquals(0, children(details, R.id.reviewLayout)); // a reply to a stale row would index the emptied list
+	}
+
+	/** A document provider: it names its pictures but gives no file path (no DATA column); the test serves the stream. */
+	public static class Documents extends android.content.ContentProvider {
+		@Override
+		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { android.provider.OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { uri.getLastPathSegment() });
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
 	public void postFormChecksTitleTextAndLogin() {
 		ActLKShootList list = open(ActLKShootList.class, new Intent());
 		list.findViewById(R.id.rightLl).performClick();

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
@@ -139,6 +140,24 @@ public class SettingsToolsTest extends AppTestBase {
 	}
 
 	@Test
+	public void settingsSwitchedOffStayOffWhenReopened() {
+		ActSetting s = open(ActSetting.class, new Intent());
+		s.findViewById(R.id.tbSwitch).performClick();
+		ActSetting again = open(ActSetting.class, new Intent());
+		assertEquals(Color.parseColor("#a6a6a6"), ((TextView) again.findViewById(R.id.tvSound)).getCurrentTextColor());
+		again.findViewById(R.id.tbSound).performClick();
+		assertTrue(again.getSharedPreferences("set_config", 0).getBoolean("sound", true));
+	}
+
+	@Test
+	public void ringtoneSettingsMissingIsToldNotCrashed() {
+		shadowOf(app()).checkActivities(true);
+		ActSetting s = open(ActSetting.class, new Intent());
+		s.findViewById(R.id.beep).performClick();
+		assertEquals("未找到铃声设置", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void versionCheckTellsWhetherAnUpdateExists() throws Exception {
 		ActSetting s = open(ActSetting.class, new Intent());
 		AtomicBoolean answered = new AtomicBoolean();
@@ -161,6 +180,22 @@ public class SettingsToolsTest extends AppTestBase {
 		waitToast("下载失败，请检查网络"); // the file arrives but is no APK signed like the app
 		File apk = new File(Environment.getExternalStorageDirectory(), "antu_" + CommHelper.getFormedCurDateNoline() + ".apk");
 		assertEquals("not an apk", new String(Files.readAllBytes(apk.toPath())));
+	}
+
+	@Test
+	public void versionWithTwoDotsIsNoUpdateAndNoCrash() throws Exception {
+		ActSetting s = open(ActSetting.class, new Intent());
+		AtomicBoolean answered = new AtomicBoolean();
+		AbstractAjaxCallback.setNetworkLimit(1); // one network thread: a task queued after the check runs after it
+		try {
+			create("version", "ver", "1.2.3");
+			new CheckVersionUtil().checkVersion(s);
+			AbstractAjaxCallback.execute(() -> answered.set(true));
+			waitUntil(answered::get);
+			assertNull(ShadowDialog.getLatestDialog());
+		} finally {
+			AbstractAjaxCallback.setNetworkLimit(4);
+		}
 	}
 
 	@Test
@@ -221,5 +256,36 @@ public class SettingsToolsTest extends AppTestBase {
 		driver.findViewById(R.id.go).performClick();
 		assertEquals("请输入您的身份证号码", ShadowToast.getTextOfLatestToast());
 		assertEquals("[0,[]]", post("p_driverinfo/p_driverinfo_readAntudriverinfoByPage"));
+	}
+
+	@Test
+	public void ownerDetailsTakeEveryMobilePrefix() throws Exception {
+		ActInfoUudateAll owner = open(ActInfoUudateAll.class, new Intent().putExtra("name", "机动车所有人信息变更"));
+		String[] values = { "小型汽车", "浙A12345", "杭州市文一路1号", "310000", "0571-88888888", "18,12345678" };
+		int[] ids = { R.id.tv, R.id.et1, R.id.et2, R.id.et3, R.id.et4, R.id.et5 };
+		for (int i = 0; i < ids.length; i++) ((TextView) owner.findViewById(ids[i])).setText(values[i]);
+		owner.findViewById(R.id.go).performClick();
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		for (String phone : new String[] { "14712345678", "17712345678", "18212345678" }) {
+			((EditText) owner.findViewById(R.id.et5)).setText(phone);
+			ShadowToast.reset();
+			owner.findViewById(R.id.go).performClick();
+			waitToast("信息变更成功");
+		}
+	}
+
+	@Test
+	public void driverDetailsTakeEveryMobilePrefix() throws Exception {
+		ActInfoUudateOne driver = open(ActInfoUudateOne.class, new Intent().putExtra("name", "驾驶人信息变更"));
+		String[] values = { "330102199001011234", "杭州市文一路1号", "310000", "0571-88888888" };
+		int[] ids = { R.id.et1, R.id.et2, R.id.et3, R.id.et4 };
+		for (int i = 0; i < ids.length; i++) ((EditText) driver.findViewById(ids[i])).setText(values[i]);
+		for (String phone : new String[] { "14712345678", "17712345678", "18312345678" }) {
+			((EditText) driver.findViewById(R.id.et5)).setText(phone);
+			ShadowToast.reset();
+			driver.findViewById(R.id.go).performClick();
+			assertNull(ShadowToast.getTextOfLatestToast());
+			waitToast("信息变更成功");
+		}
 	}
 }

@@ -61,6 +61,17 @@ public class StartTest {
 	}
 
 	@Test
+	public void aSecondHomeScreenTakesTheFixItself() {
+		ActHome first = Robolectric.buildActivity(ActHome.class).setup().get(); // makes the location instance
+		ActHome second = Robolectric.buildActivity(ActHome.class).setup().get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setAltitude(30);
+		shadowOf((LocationManager) second.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+		assertEquals("海拔 30m", ((TextView) second.findViewById(R.id.altitude)).getText().toString());
+	}
+
+	@Test
 	public void backKeyOnHomeAsksToQuit() {
 		ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

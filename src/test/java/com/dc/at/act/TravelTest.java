@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.dc.AppTestBase;
 import com.dc.antu.R;
 import com.miloisbadboy.view.PullToRefreshView;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -137,6 +143,98 @@ public class TravelTest extends AppTestBase {
 		((PullToRefreshView) joined.findViewById(R.id.ptrvGv)).footerRefreshing();
 		waitUntil(() -> children(joined, R.id.contLl) == 17);
 		assertEquals("加载成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A route's span with only a font size, and one coloured "color: #ff0000", show. */
+	@Test
+	public void routeShowsSpansWithoutColourAndWithSpacedColour() throws Exception {
+		create("bbsline", "name", "环湖", "cont", "<p>沿湖<span style=\"font-size: 14px;\">骑行</span>一圈"
+				+ "<span style=\"color: #ff0000;\">注意安全</span></p>");
+		Intent it = new Intent().putExtra("id", firstId("bbsline")).putExtra("title", "环湖");
+		ActZJPlayLineRead line = Robolectric.buildActivity(ActZJPlayLineRead.class, it).setup().get();
+		ViewGroup body = line.findViewById(R.id.llPlayCont);
+		waitUntil(() -> body.getChildCount() > 0);
+		Spanned t = (Spanned) ((TextView) body.getChildAt(0)).getText();
+		assertEquals("沿湖骑行一圈注意安全", t.toString().trim());
+		ForegroundColorSpan[] c = t.getSpans(0, t.length(), ForegroundColorSpan.class);
+		assertEquals(1, c.length);
+		assertEquals("注意安全", t.subSequence(t.getSpanStart(c[0]), t.getSpanEnd(c[0])).toString());
+		assertEquals(0xFFFF0000, c[0].getForegroundColor());
+	}
+
+	@Test
+	public void activitiesEndAFailedPullAndKeepTheirPage() throws Exception {
+		for (int i = 1; i <= 11; i++) create("bbsact", "name", "活动" + i, "pubdate", "2014-06-01", "mancount", "5");
+		pagesOnAfterAFailedPull(open(ActZJPlayActivity.class, new Intent()), 10);
+	}
+
+	@Test
+	public void partiesEndAFailedPullAndKeepTheirPage() throws Exception {
+		for (int i = 1; i <= 16; i++) create("bbsparty", "name", "聚会" + i, "pubdate", "2014-06-01", "mancount", "5");
+		pagesOnAfterAFailedPull(open(ActChyParty.class, new Intent()), 15);
+	}
+
+	@Test
+	public void spotsEndAFailedPullAndKeepTheirPage() throws Exception {
+		for (int i = 1; i <= 11; i++) create("bbsview", "name", "景区" + i, "cont", "<p>好玩</p>");
+		pagesOnAfterAFailedPull(open(ActZJPlayIntroduction.class, new Intent()), 10);
+	}
+
+	@Test
+	public void routesEndAFailedPullAndKeepTheirPage() throws Exception {
+		for (int i = 1; i <= 11; i++) create("bbsline", "name", "线路" + i, "cont", "<p>沿湖</p>");
+		pagesOnAfterAFailedPull(open(ActZJPlayLine.class, new Intent()), 10);
+	}
+
+	@Test
+	public void travelGuideEndsAFailedPullAndKeepsItsPage() throws Exception {
+		for (int i = 1; i <= 11; i++) create("bbsview", "name", "景区" + i, "cont", "<p>好玩</p>");
+		pagesOnAfterAFailedPull(open(ActZJPlay.class, new Intent()), 10);
+	}
+
+	@Test
+	public void joiningWithoutTheJoinedCountKeepsTheScreen() throws Exception {
+		antu.phone = login("zj03", "nick", "小吴", "phone", "13500000002").getString("phone");
+		create("bbsparty", "name", "夜骑", "pubdate", "2014-06-08 20:00", "mancount", "10");
+		ActChyPartyRead party = openOffline(ActChyPartyRead.class, new Intent().putExtra("id", firstId("bbsparty")).putExtra("title", "夜骑"));
+		party.findViewById(R.id.go1).performClick();
+		waitToast("参加成功！");
+		create("bbsact", "name", "自驾北海", "pubdate", "2014-06-01", "mancount", "8");
+		ActZJPlayActivityRead act = openOffline(ActZJPlayActivityRead.class, new Intent().putExtra("id", firstId("bbsact")).putExtra("title", "自驾北海"));
+		act.findViewById(R.id.go1).performClick();
+		waitToast("参加成功！");
+	}
+
+	/** Opens a read screen while the backend is out of reach (as pullOffline does), so it has no joined count. */
+	private static <T extends Activity> T openOffline(Class<T> cls, Intent it) throws Exception {
+		String port = System.getProperty("socksProxyPort");
+		try (ServerSocket dead = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) dead.accept().close();
+				} catch (Exception closed) {
+				}
+			}).start();
+			System.setProperty("socksProxyPort", String.valueOf(dead.getLocalPort()));
+			AjaxCallback.setReuseHttpClient(false);
+			T a = open(cls, it);
+			waitToast("未连接服务");
+			return a;
+		} finally {
+			System.setProperty("socksProxyPort", port);
+			AjaxCallback.setReuseHttpClient(true);
+		}
+	}
+
+	/** A list of pageSize rows and one more: a failed pull up ends and the next one shows row pageSize + 1; a failed pull down ends too. */
+	private static void pagesOnAfterAFailedPull(Activity list, int pageSize) throws Exception {
+		waitUntil(() -> children(list, R.id.contLl) == pageSize);
+		pullOffline(list, false);
+		pull(list, false);
+		waitUntil(() -> children(list, R.id.contLl) == pageSize + 1);
+		pullOffline(list, true);
+		pull(list, true);
+		waitUntil(() -> children(list, R.id.contLl) == pageSize);
 	}
 
 	/** Writes a comment on a read screen's comment form; the read screen shows it once it resumes. */

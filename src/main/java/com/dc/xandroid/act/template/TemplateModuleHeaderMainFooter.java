@@ -123,11 +123,17 @@ public abstract class TemplateModuleHeaderMainFooter extends Activity {
 	}
 
 	public void getAd(String pos) {
+		if (adUtil != null) {
+			adUtil.destroy(); // the earlier ads stop scrolling
+		}
 		adUtil = new AdvertisementUtil(this);
 		adUtil.loadAdData(pos);
 	}
 
 	public void getAd(String[] imgs) {
+		if (adUtil != null) {
+			adUtil.destroy(); // the earlier ads stop scrolling
+		}
 		adUtil = new AdvertisementUtil(this);
 		adUtil.initAd(imgs);
 	}
