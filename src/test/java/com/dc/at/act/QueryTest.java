@@ -14,15 +14,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
 import com.dc.AppTestBase;
 import com.dc.antu.R;
 import com.miloisbadboy.view.PullToRefreshView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -159,22 +156,12 @@ public class QueryTest extends AppTestBase {
 
 	/** As AppTestBase.pullOffline, for this grid, whose pulls load 100 ms after letting go. */
 	private static void pullOfflineLate(PullToRefreshView ptr, boolean header) throws Exception {
-		String port = System.getProperty("socksProxyPort");
-		int closed;
-		try (ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			closed = s.getLocalPort();
-		}
-		try {
-			System.setProperty("socksProxyPort", String.valueOf(closed));
-			AjaxCallback.setReuseHttpClient(false);
+		offline(() -> {
 			if (header) ptr.headerRefreshing();
 			else ptr.footerRefreshing();
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			waitUntil(() -> ReflectionHelpers.<Integer>getField(ptr, "state") == 0);
-		} finally {
-			System.setProperty("socksProxyPort", port);
-			AjaxCallback.setReuseHttpClient(true);
-		}
+		});
 	}
 
 	private static void soft(String title, String cate, String types, int n) {

@@ -193,19 +193,12 @@ public class RoadReportTest extends AppTestBase {
 		ActivityController<ActLKShootDetails> dc = Robolectric.buildActivity(ActLKShootDetails.class, it).setup();
 		ActLKShootDetails details = dc.get();
 		waitUntil(() -> children(details, R.id.reviewLayout) == 1);
-		String port = System.getProperty("socksProxyPort");
-		try (java.net.ServerSocket dead = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
-			System.setProperty("socksProxyPort", String.valueOf(dead.getLocalPort())); // the backend is out of reach
-			com.androidquery.callback.AjaxCallback.setReuseHttpClient(false);
+		offline(() -> {
 			com.dc.xandroid.util.Const.isTalk = true; // as after a comment is posted
 			dc.pause().resume();
 			android.app.Dialog loading = ShadowDialog.getLatestDialog();
-			dead.close();
 			waitUntil(() -> !loading.isShowing());
-		} finally {
-			System.setProperty("socksProxyPort", port);
-			com.androidquery.callback.AjaxCallback.setReuseHttpClient(true);
-		}
+		});
 		assertEquals(0, children(details, R.id.reviewLayout)); // a reply to a stale row would index the emptied list
 	}
 

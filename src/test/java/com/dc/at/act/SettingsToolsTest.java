@@ -163,11 +163,14 @@ public class SettingsToolsTest extends AppTestBase {
 		AtomicBoolean answered = new AtomicBoolean();
 		AbstractAjaxCallback.setNetworkLimit(1); // one network thread: a task queued after the check runs after it
 		try {
-			create("version", "ver", "1.0");
-			new CheckVersionUtil().checkVersion(s);
-			AbstractAjaxCallback.execute(() -> answered.set(true));
-			waitUntil(answered::get);
-			assertNull(ShadowDialog.getLatestDialog());
+			for (String ver : new String[] { "1.0", "1.2.3" }) { // as old as the app; one that doesn't parse
+				create("version", "ver", ver);
+				answered.set(false);
+				new CheckVersionUtil().checkVersion(s);
+				AbstractAjaxCallback.execute(() -> answered.set(true));
+				waitUntil(answered::get);
+				assertNull(ShadowDialog.getLatestDialog());
+			}
 		} finally {
 			AbstractAjaxCallback.setNetworkLimit(4);
 		}
@@ -180,22 +183,6 @@ public class SettingsToolsTest extends AppTestBase {
 		waitToast("下载失败，请检查网络"); // the file arrives but is no APK signed like the app
 		File apk = new File(Environment.getExternalStorageDirectory(), "antu_" + CommHelper.getFormedCurDateNoline() + ".apk");
 		assertEquals("not an apk", new String(Files.readAllBytes(apk.toPath())));
-	}
-
-	@Test
-	public void versionWithTwoDotsIsNoUpdateAndNoCrash() throws Exception {
-		ActSetting s = open(ActSetting.class, new Intent());
-		AtomicBoolean answered = new AtomicBoolean();
-		AbstractAjaxCallback.setNetworkLimit(1); // one network thread: a task queued after the check runs after it
-		try {
-			create("version", "ver", "1.2.3");
-			new CheckVersionUtil().checkVersion(s);
-			AbstractAjaxCallback.execute(() -> answered.set(true));
-			waitUntil(answered::get);
-			assertNull(ShadowDialog.getLatestDialog());
-		} finally {
-			AbstractAjaxCallback.setNetworkLimit(4);
-		}
 	}
 
 	@Test

@@ -12,13 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
 import com.dc.AppTestBase;
 import com.dc.antu.R;
 import com.miloisbadboy.view.PullToRefreshView;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -207,23 +206,12 @@ public class TravelTest extends AppTestBase {
 
 	/** Opens a read screen while the backend is out of reach (as pullOffline does), so it has no joined count. */
 	private static <T extends Activity> T openOffline(Class<T> cls, Intent it) throws Exception {
-		String port = System.getProperty("socksProxyPort");
-		try (ServerSocket dead = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try {
-					while (true) dead.accept().close();
-				} catch (Exception closed) {
-				}
-			}).start();
-			System.setProperty("socksProxyPort", String.valueOf(dead.getLocalPort()));
-			AjaxCallback.setReuseHttpClient(false);
-			T a = open(cls, it);
+		List<T> opened = new ArrayList<>();
+		offline(() -> {
+			opened.add(open(cls, it));
 			waitToast("未连接服务");
-			return a;
-		} finally {
-			System.setProperty("socksProxyPort", port);
-			AjaxCallback.setReuseHttpClient(true);
-		}
+		});
+		return opened.get(0);
 	}
 
 	/** A list of pageSize rows and one more: a failed pull up ends and the next one shows row pageSize + 1; a failed pull down ends too. */
