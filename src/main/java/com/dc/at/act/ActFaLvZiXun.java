@@ -235,6 +235,7 @@ public class ActFaLvZiXun extends TemplateModuleHeaderMainFooter implements
 									imgs = "";
 									for (Element ele : e) {
 										String tag = ele.attr("src");
+										if (tag.length() < 2) continue;
 										tag = tag.substring(2, tag.length());
 										img = "http://203.0.113.10:1122/antu/" + tag;//截取文字获取图片路径
 										Log.i("tag", img);

@@ -200,8 +200,8 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 				Element ele = iterator.next();
 				String tag = ele.attr("src");
 				// Drops the first two characters of src, so "./up/a.jpg" becomes "up/a.jpg". A src
-				// shorter than two characters throws StringIndexOutOfBoundsException.
-				tag = tag.substring(2, tag.length());
+				// shorter than two characters leaves nothing.
+				tag = tag.substring(Math.min(2, tag.length()), tag.length());
 				img = "http://203.0.113.1:1122/antu/" + tag;
 				// suffix runs from the last dot through the end. For "x.jpg.jpg.jpg" it is ".jpg",
 				// and the result is "x.jpg". Only an exact triple is collapsed.
@@ -312,7 +312,7 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 			if (iterator.hasNext()) {
 				Element ele = iterator.next();
 				String tag = ele.attr("src");
-				tag = tag.substring(2, tag.length());
+				tag = tag.substring(Math.min(2, tag.length()), tag.length());
 				cover = "http://203.0.113.1:1122/antu/" + tag;
 			}
 

@@ -114,7 +114,7 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 										String tag = ele.attr("src");
 										// Drops the first two characters of src, so "./up/a.jpg"
 										// becomes "up/a.jpg".
-										tag = tag.substring(2, tag.length());
+										tag = tag.substring(Math.min(2, tag.length()), tag.length());
 										img = "http://203.0.113.1:1122/antu/"
 												+ tag;
 										// Collapses a tripled extension: "x.jpg.jpg.jpg" becomes

@@ -105,7 +105,7 @@ public class ActJJNewsVidio extends TemplateModuleHeaderMainFooter implements On
 								cover = ite.next().attr("src");
 								// The first two characters of src are removed before the server
 								// base is prefixed. A cover with no img tag keeps its raw HTML.
-								cover = cover.substring(2, cover.length());
+								cover = cover.substring(Math.min(2, cover.length()), cover.length());
 								cover = "http://203.0.113.10:1122/antu/"+cover;
 							}
 							doc = Jsoup.parse(video);

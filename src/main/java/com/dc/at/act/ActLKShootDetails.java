@@ -277,6 +277,7 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 									String imgs = "";
 									for (Element ele : e) {
 										String tag = ele.attr("src");
+										if (tag.length() < 2) continue;
 										tag = tag.substring(2, tag.length());
 										img = "http://203.0.113.10:1122/antu/"
 												+ tag;
@@ -290,6 +291,7 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 									for (Element ele : doc
 											.getElementsByTag("img")) {
 										String tag = ele.attr("src");
+										if (tag.length() < 2) continue;
 										tag = tag.substring(2, tag.length());
 										headerUrl = "http://203.0.113.10:1122/antu/"
 												+ tag;

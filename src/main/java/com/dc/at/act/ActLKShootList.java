@@ -134,8 +134,8 @@ public class ActLKShootList extends TemplateModuleHeaderMainFooter implements
 										// The first two characters of src are dropped before the
 										// server prefix is added, e.g. "xxpic/1.jpg" becomes
 										// ".../antu/pic/1.jpg". A src shorter than two characters
-										// throws StringIndexOutOfBoundsException, which is not
-										// caught here.
+										// names no file and is skipped.
+										if (tag.length() < 2) continue;
 										tag = tag.substring(2, tag.length());
 										String img = "http://203.0.113.10:1122/antu/"
 												+ tag;
@@ -148,6 +148,7 @@ public class ActLKShootList extends TemplateModuleHeaderMainFooter implements
 									String headerUrl = "";
 									for (Element ele : Jsoup.parse(jsonObject.getJSONObject("users")
 											.getString("imgs")).getElementsByTag("img")) {
+										if (ele.attr("src").length() < 2) continue;
 										headerUrl = "http://203.0.113.10:1122/antu/"
 												+ ele.attr("src").substring(2);
 										break;

@@ -103,6 +103,7 @@ public class ActLifeJXQuery extends TemplateModuleHeaderMainFooter {
 									imgs = "";
 									for (Element ele : e) {
 										String tag = ele.attr("src");
+										if (tag.length() < 2) continue;
 										tag = tag.substring(2, tag.length());
 										imagurl = "http://203.0.113.10:1122/antu/" + tag;
 										imgs += imagurl + ",";

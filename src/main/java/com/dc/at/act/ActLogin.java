@@ -124,7 +124,7 @@ public class ActLogin extends TemplateModuleHeaderMainFooter implements View.OnC
             			if (it.hasNext()) {
             				Element element = it.next();
             				String s = element.attr("src");
-            				s = s.substring(2, s.length());
+            				s = s.substring(Math.min(2, s.length()), s.length());
             				String realUrl = "http://203.0.113.10:1122/antu/" + s;
             				urlImg = realUrl;
             			}

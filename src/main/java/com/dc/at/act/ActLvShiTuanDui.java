@@ -213,6 +213,7 @@ public class ActLvShiTuanDui extends TemplateModuleHeaderMainFooter implements
 									imgs = "";
 									for (Element ele : e) {
 										String s = ele.attr("src");
+										if (s.length() < 2) continue;
 										s = s.substring(2, s.length());
 										img = "http://203.0.113.10:1122/antu/"
 												+ s;

@@ -189,6 +189,7 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 									imgs = "";
 									for (Element ele : e) {
 										String tag = ele.attr("src");
+										if (tag.length() < 2) continue;
 										tag = tag.substring(2, tag.length());
 										img = "http://203.0.113.10:1122/antu/"
 												+ tag;

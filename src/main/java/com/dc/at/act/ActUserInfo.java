@@ -187,6 +187,7 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
 									Elements e=doc.getElementsByTag("img");
 									for(Element a:e){
 										String tag=a.attr("src");
+										if (tag.length() < 2) continue;
 										tag=tag.substring(2, tag.length());
 										img="http://203.0.113.10:1122/antu/"+tag;
 										break;
@@ -256,6 +257,7 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
 									Elements e=doc.getElementsByTag("img");
 									for(Element a:e){
 										String tag=a.attr("src");
+										if (tag.length() < 2) continue;
 										tag=tag.substring(2, tag.length());
 										img="http://203.0.113.10:1122/antu/"+tag;
 										break;

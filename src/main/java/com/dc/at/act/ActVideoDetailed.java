@@ -186,6 +186,7 @@ public class ActVideoDetailed extends TemplateModuleHeaderMainFooter
 								imgs = "";
 								for (Element element : e) {
 									String tag = element.attr("src");
+									if (tag.length() < 2) continue;
 									tag = tag.substring(2, tag.length());
 
 									imgs += "http://203.0.113.10:1122/antu/" + tag + ",";

@@ -112,10 +112,11 @@ public class ActYingYongTuiJian extends TemplateModuleHeaderMainFooter
 									// img arrives as an HTML fragment. The src of its last img
 									// tag, minus its first two characters, is appended to the
 									// server base. With no img tag the raw string is kept. A src
-									// shorter than two characters throws.
+									// shorter than two characters names no file and is skipped.
 									Elements e = doc.getElementsByTag("img");
 									for (Element ele : e) {
 										String tag = ele.attr("src");
+										if (tag.length() < 2) continue;
 										tag = tag.substring(2, tag.length());
 										img = "http://203.0.113.10:1122/antu/" + tag;
 									}

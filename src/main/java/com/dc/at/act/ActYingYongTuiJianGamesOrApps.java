@@ -109,9 +109,10 @@ public class ActYingYongTuiJianGamesOrApps extends TemplateModuleHeaderMainFoote
 									Elements e = doc.getElementsByTag("img");
 									// Keeps the last img src, minus its first two characters,
 									// under the server base. Without an img tag the raw string
-									// stays. A src shorter than two characters throws.
+									// stays. A src shorter than two characters is skipped.
 									for (Element ele : e) {
 										String tag = ele.attr("src");
+										if (tag.length() < 2) continue;
 										tag = tag.substring(2, tag.length());
 										img = "http://203.0.113.10:1122/antu/" + tag;
 									}

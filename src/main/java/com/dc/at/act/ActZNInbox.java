@@ -183,6 +183,7 @@ public class ActZNInbox extends TemplateModuleHeaderMainFooter implements OnItem
 								Elements els1 = doc.getElementsByTag("img");
 								for(Element el:els1){
 									String path = el.attr("src");
+									if (path.length() < 2) continue;
 									path = path.substring(2, path.length());
 									img = "http://203.0.113.10:1122/antu/"+path;
 									break;

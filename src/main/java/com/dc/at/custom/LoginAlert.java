@@ -164,6 +164,7 @@ public class LoginAlert extends Dialog implements View.OnClickListener {
 						while (i.hasNext()) {
 							Element node = i.next();
 							String s = node.attr("src");
+							if (s.length() < 2) continue;
 							s = s.substring(2, s.length());
 							img = "http://203.0.113.10:1122/antu/" + s;
 							break;

@@ -103,6 +103,7 @@ public class AdvertisementUtil {
                                 Elements eles = doc.getElementsByTag("img");
                                 for (Element ele : eles) {
                                 	String imgPath = ele.attr("src");
+                                	if (imgPath.length() < 2) continue;
                                 	imgPath = imgPath.substring(2, imgPath.length());
                                 	img = "http://203.0.113.10:1122/antu/"+imgPath;
                                 	imgsStr = imgsStr + img +",";
