@@ -189,12 +189,12 @@ public class ActAdRead extends TemplateModuleHeaderMainFooter {
                 conts[i + 1].indexOf("backgroud-color: rgb(");
                 String color = conts[i + 1].substring(conts[i + 1].indexOf("rgb(") + 4);
                 String rgb = color.substring(0, color.indexOf(")"));
-                // Expects "rgb(r, g, b)" with one space after each comma, which substring(1)
-                // drops: "rgb(255, 200, 0)" gives 255, 200, 0.
+                // "rgb(r, g, b)" with or without a space after each comma, which trim() drops:
+                // "rgb(255, 200, 0)" gives 255, 200, 0.
                 String[] items = rgb.split(",");
                 this.bgcolors1.add(Integer.valueOf(Integer.parseInt(items[0])));
-                this.bgcolors2.add(Integer.valueOf(Integer.parseInt(items[1].substring(1))));
-                this.bgcolors3.add(Integer.valueOf(Integer.parseInt(items[2].substring(1))));
+                this.bgcolors2.add(Integer.valueOf(Integer.parseInt(items[1].trim())));
+                this.bgcolors3.add(Integer.valueOf(Integer.parseInt(items[2].trim())));
             } else {
                 // Neither (e.g. font-size only): black on white, so each span still has one entry.
                 this.colors.add("#000000");

@@ -159,7 +159,7 @@ public class ActJJGuideRead extends TemplateModuleHeaderMainFooter {
 			else if(conts[i+1].indexOf("rgb(")>0)
 			{
 				// Black text, with the background read from the first "rgb(". For example,
-				// "rgb(255, 0, 0)" splits into "255", " 0", " 0", and substring(1) drops each
+				// "rgb(255, 0, 0)" splits into "255", " 0", " 0", and trim() drops each
 				// leading space.
 				colors.add("#000000");
 				int len = conts[i+1].indexOf("backgroud-color: rgb(");
@@ -167,8 +167,8 @@ public class ActJJGuideRead extends TemplateModuleHeaderMainFooter {
 				co = co.substring(0,co.indexOf(")"));
 				String cos[] = co.split(",");
 				bgcolors1.add(Integer.parseInt(cos[0]));
-				bgcolors2.add(Integer.parseInt(cos[1].substring(1)));
-				bgcolors3.add(Integer.parseInt(cos[2].substring(1)));
+				bgcolors2.add(Integer.parseInt(cos[1].trim()));
+				bgcolors3.add(Integer.parseInt(cos[2].trim()));
 			}
 			else
 			{

@@ -254,7 +254,7 @@ public class ActJJNewsImgRead extends TemplateModuleHeaderMainFooter{
 	 * Queues one foreground and one background color for every "<span" in cont. A span whose text
 	 * contains "color: gets the value after it (up to ';' or '"', spaces trimmed, an rgb(r, g, b)
 	 * value written as #rrggbb) plus a fixed background of 238,243,250. Any other span gets black
-	 * text on the first rgb(...) found after it, which must use one space after each comma, or on
+	 * text on the first rgb(...) found after it, with or without spaces after its commas, or on
 	 * white when there is none.
 	 */
 	public void processCont(String cont){
@@ -281,10 +281,10 @@ public class ActJJNewsImgRead extends TemplateModuleHeaderMainFooter{
 				co=co.substring(0,co.indexOf(")"));
 				String[] items=co.split(",");
 				bgcolors1.add(Integer.parseInt(items[0]));
-				// The second and third items begin with a space that substring(1) drops, so rgb(1,
-				// 2, 3) yields 1, 2 and 3.
-				bgcolors2.add(Integer.parseInt(items[1].substring(1)));
-				bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+				// The second and third items are trimmed, so rgb(1, 2, 3) and rgb(1,2,3) yield 1, 2
+				// and 3.
+				bgcolors2.add(Integer.parseInt(items[1].trim()));
+				bgcolors3.add(Integer.parseInt(items[2].trim()));
 			}else{
 				// Neither (e.g. font-size only): black on white, so every span keeps one entry.
 				colors.add("#000000");

@@ -130,8 +130,8 @@ public class ActJoinPhone extends TemplateModuleHeaderMainFooter implements View
                     addView();
 
                     // state marks what started the load: 1 is pull-down refresh, 2 is load-more,
-                    // and 0 is idle. The matching refresh indicator is closed only on a non-null
-                    // response.
+                    // and 0 is idle. The matching refresh indicator is closed here, and on a null
+                    // response below.
                     if (state == 1) {
                         ptrvGv.onHeaderRefreshComplete();
                         showToast("刷新成功", Toast.LENGTH_SHORT);
@@ -141,6 +141,13 @@ public class ActJoinPhone extends TemplateModuleHeaderMainFooter implements View
                     }
                     state = 0;
                 } else {
+                    if (state == 1) {
+                        ptrvGv.onHeaderRefreshComplete();
+                    } else if (state == 2) {
+                        pageNum--;
+                        ptrvGv.onFooterRefreshComplete();
+                    }
+                    state = 0;
                     showToast("未连接服务", Toast.LENGTH_SHORT);
                 }
 

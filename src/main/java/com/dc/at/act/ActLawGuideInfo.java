@@ -224,15 +224,15 @@ public class ActLawGuideInfo extends TemplateModuleHeaderMainFooter {
 				colors.add("#000000");
 				conts[i + 1].indexOf("backgroud-color: rgb(");
 				
-				// Uses the first "rgb(" in the segment. The second and third values drop one
-				// leading character, so "rgb(240, 240, 240)" gives 240, 240, 240.
+				// Uses the first "rgb(" in the segment. The second and third values are trimmed,
+				// so "rgb(240, 240, 240)" and "rgb(240,240,240)" give 240, 240, 240.
 				String co = conts[i + 1].substring(conts[i + 1].indexOf("rgb(")+4);
 
 				String[] items = co.substring(0, co.indexOf(")"))
 						.split(",");
 				bgcolors1.add(Integer.parseInt(items[0]));
-				bgcolors2.add(Integer.parseInt(items[1].substring(1)));
-				bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+				bgcolors2.add(Integer.parseInt(items[1].trim()));
+				bgcolors3.add(Integer.parseInt(items[2].trim()));
 			}else{
 				// Neither (e.g. font-size only): black on white, so every span keeps one entry.
 				colors.add("#000000");

@@ -59,6 +59,7 @@ public class ActLifeJXQuery extends TemplateModuleHeaderMainFooter {
 			public void onClick(View v) {
 				pageNum = 1;
 				data.clear();
+				contLayout.removeAllViews();
 				loadData();
 			}
 		});
@@ -87,6 +88,10 @@ public class ActLifeJXQuery extends TemplateModuleHeaderMainFooter {
 							ptrvGv.onFooterRefreshComplete();
 						}
 						if (object == null) {
+							if (state == 2) {
+								pageNum--;
+							}
+							state = 0;
 							showToast("未连接服务", 0);
 						} else {
 							try {
@@ -149,6 +154,7 @@ public class ActLifeJXQuery extends TemplateModuleHeaderMainFooter {
 						pageNum = 1;
 						state = 1;
 						data.clear();
+						contLayout.removeAllViews();
 						loadData();
 					}
 				}, 10);

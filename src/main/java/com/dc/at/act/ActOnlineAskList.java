@@ -121,6 +121,13 @@ public class ActOnlineAskList extends TemplateModuleHeaderMainFooter implements
 							}
 							state = 0;
 						} else {
+							if (state == 1) {
+								ptrvGv.onHeaderRefreshComplete();
+							} else if (state == 2) {
+								pageNum--;
+								ptrvGv.onFooterRefreshComplete();
+							}
+							state = 0;
 							showToast("未连接服务", Toast.LENGTH_SHORT);
 						}
 

@@ -141,8 +141,8 @@ public class ActVideoAdDetailed extends TemplateModuleHeaderMainFooter {
 						co = co.substring(0,co.indexOf(")"));
 						String[] items = co.split(",");
 						bgcolors1.add(Integer.parseInt(items[0]));
-						bgcolors2.add(Integer.parseInt(items[1].substring(1)));
-						bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+						bgcolors2.add(Integer.parseInt(items[1].trim()));
+						bgcolors3.add(Integer.parseInt(items[2].trim()));
 					}else {
 						// neither (e.g. font-size only): black on white, one entry per span
 						colors.add("#000000");

@@ -173,20 +173,35 @@ public class ActXSLifeCommunicationRead extends
 			if(conts[i+1].indexOf("\"color:")>0)
 			{
 			  int len=conts[i+1].indexOf("\"color:");
-			    colors.add(conts[i+1].substring(len+7, len+14));
+			    // up to ';' or '"', spaces trimmed: "color: #ff0000;" gives "#ff0000"; rgb(r, g, b) becomes #rrggbb
+			    String co=conts[i+1].substring(len+7).split("[;\"]")[0].trim();
+			    if(co.startsWith("rgb("))
+			    {
+			    	String[] cos=co.substring(4, co.indexOf(")")).split(",");
+			    	co=String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()), Integer.parseInt(cos[2].trim()));
+			    }
+			    colors.add(co);
 				bgcolors1.add(238);
 			    bgcolors2.add(243);
 			    bgcolors3.add(250);
 			}
-			else
+			else if(conts[i+1].indexOf("rgb(")>0)
 			{
 				colors.add("#000000");
 				conts[i+1].indexOf("backgroud-color: rgb(");
 				String co=conts[i+1].substring(conts[i+1].indexOf("rgb(")+4);
 				String[] items=co.substring(0, co.indexOf(")")).split(",");
 				bgcolors1.add(Integer.parseInt(items[0]));
-				bgcolors2.add(Integer.parseInt(items[1].substring(1)));
-				bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+				bgcolors2.add(Integer.parseInt(items[1].trim()));
+				bgcolors3.add(Integer.parseInt(items[2].trim()));
+			}
+			else
+			{
+				// neither colour nor rgb (e.g. font-size only): black on white, so every span keeps one entry
+				colors.add("#000000");
+				bgcolors1.add(255);
+				bgcolors2.add(255);
+				bgcolors3.add(255);
 			}
 		}
 	}

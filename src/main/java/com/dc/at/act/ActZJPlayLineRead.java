@@ -205,8 +205,8 @@ public class ActZJPlayLineRead
 				co = conts[i + 1].substring(conts[i + 1].indexOf("rgb(") + 4);
 				String[] items = co.substring(0, co.indexOf(")")).split(",");
 				bgcolors1.add(Integer.parseInt(items[0]));
-				bgcolors2.add(Integer.parseInt(items[1].substring(1)));
-				bgcolors3.add(Integer.parseInt(items[2].substring(1)));
+				bgcolors2.add(Integer.parseInt(items[1].trim()));
+				bgcolors3.add(Integer.parseInt(items[2].trim()));
 			}
 			else
 			{

@@ -171,6 +171,16 @@ public class CarFriendsTest extends AppTestBase {
 		return controller(list, ActXSLifeCommunicationRead.class);
 	}
 
+	/** A span with only a font size leaves its paragraph on the page. */
+	@Test
+	public void postShowsASpanWithoutColour() {
+		Bundle b = readExtras("作品交流", "1");
+		b.putString("cont", "<p>江边<span style=\"font-size: 14px;\">日落</span></p>");
+		ActXSLifeCommunicationRead read = open(ActXSLifeCommunicationRead.class, new Intent().putExtras(b));
+		waitUntil(() -> children(read, R.id.contLayout) > 0);
+		assertEquals("江边日落", ((TextView) ((ViewGroup) read.findViewById(R.id.contLayout)).getChildAt(0)).getText().toString().trim());
+	}
+
 	private static Bundle readExtras(String name, String id) {
 		Bundle b = new Bundle();
 		b.putString("name", name);

@@ -200,7 +200,7 @@ public class CarLifeTest extends AppTestBase {
 	@Test
 	public void listsEndAFailedPull() throws Exception {
 		for (int i = 1; i <= 16; i++) {
-			for (String types : new String[] { "2", "4", "5" }) create("easyman", shop("店" + types + "-" + i, types, "[108.31,22.82]", "3"));
+			for (String types : new String[] { "2", "4", "5", "6" }) create("easyman", shop("店" + types + "-" + i, types, "[108.31,22.82]", "3"));
 			create("easymancomment", "uid", "7", "ownto", "1", "uname", "老王", "notes", "点评" + i, "scoreqa", "4", "scoreserv", "4",
 					"scoreenv", "4", "scoretaste", "4");
 		}
@@ -208,6 +208,7 @@ public class CarLifeTest extends AppTestBase {
 		failedPulls(open(ActBaoXianXiangGuan.class, new Intent()), R.id.contLl1, true);
 		failedPulls(open(ActLifeInsurance.class, new Intent()), R.id.contLl1, true);
 		failedPulls(open(ActLifeMedicalCare.class, new Intent()), R.id.contLl, true);
+		failedPulls(open(ActLifeJXQuery.class, new Intent()), R.id.contLl, true);
 		failedPulls(open(ActBaoXianXiangGuanComment.class, new Intent().putExtra("id", "1")), R.id.contLl, false);
 		failedPulls(open(ActLifeComment.class, new Intent().putExtra("id", "1")), R.id.contLl, false);
 	}
@@ -227,7 +228,8 @@ public class CarLifeTest extends AppTestBase {
 		ActLifeInsurance other = open(ActLifeInsurance.class, new Intent());
 		waitUntil(() -> titles(other.findViewById(R.id.contLl1)).equals(List.of("店4")));
 		ActLifeMedicalCare care = open(ActLifeMedicalCare.class, new Intent());
-		waitUntil(() -> titles(care.findViewById(R.id.contLl)).equals(List.of("店5")));
+		waitUntil(() -> care.findViewById(R.id.title) != null); // its list first holds the layout's empty contLl1
+		assertEquals(List.of("店5"), titles(care.findViewById(R.id.contLl)));
 	}
 
 	/** A place search still running when the navigation screen closes is dropped with the screen. */

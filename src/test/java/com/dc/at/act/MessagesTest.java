@@ -118,6 +118,7 @@ public class MessagesTest extends AppTestBase {
 		ActOnlineAskList list = open(ActOnlineAskList.class, new Intent());
 		LinearLayout rows = list.findViewById(R.id.contLl);
 		waitUntil(() -> rows.getChildCount() == 10);
+		pullOffline(list, false); // a failed load-more ends and gives its page back
 		pull(list, false);
 		waitUntil(() -> rows.getChildCount() == 12);
 		assertEquals("问题1", ((TextView) rows.getChildAt(11).findViewById(R.id.tv)).getText().toString());

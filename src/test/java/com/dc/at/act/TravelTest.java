@@ -139,7 +139,8 @@ public class TravelTest extends AppTestBase {
 		for (int i = 1; i <= 17; i++) create("bbsactjoin", "uid", "u" + i, "ownto", id, "uname", "车友" + i, "phone", "1380000" + i);
 		ActJoinPhone joined = open(ActJoinPhone.class, new Intent().putExtra("url", "bbsactjoin").putExtra("id", id));
 		waitUntil(() -> children(joined, R.id.contLl) == 15);
-		((PullToRefreshView) joined.findViewById(R.id.ptrvGv)).footerRefreshing();
+		pullOffline(joined, false); // a failed load-more ends and gives its page back
+		pull(joined, false);
 		waitUntil(() -> children(joined, R.id.contLl) == 17);
 		assertEquals("加载成功", ShadowToast.getTextOfLatestToast());
 	}
