@@ -130,23 +130,8 @@ public class CarFriendsTest extends AppTestBase {
 	@Test
 	public void boardAndForumEndAFailedPullAndKeepTheirPage() throws Exception {
 		for (int i = 1; i <= 16; i++) create("bbsworks", "title", "作品" + i, "cont", "<p>图</p>");
-		ActXSLifeCommunication board = open(ActXSLifeCommunication.class, new Intent().putExtra("name", "作品交流"));
-		waitUntil(() -> children(board, R.id.contLl) == 15);
-		pullOffline(board, false);
-		pull(board, false);
-		waitUntil(() -> children(board, R.id.contLl) == 16);
-		pullOffline(board, true);
-		pull(board, true);
-		waitUntil(() -> children(board, R.id.contLl) == 15);
-
-		ActZJTalk talk = open(ActZJTalk.class, new Intent());
-		waitUntil(() -> children(talk, R.id.contLl) == 10);
-		pullOffline(talk, false);
-		pull(talk, false);
-		waitUntil(() -> children(talk, R.id.contLl) == 16);
-		pullOffline(talk, true);
-		pull(talk, true);
-		waitUntil(() -> children(talk, R.id.contLl) == 10);
+		pagesOnAfterFailedPulls(open(ActXSLifeCommunication.class, new Intent().putExtra("name", "作品交流")), R.id.contLl, 15, 16, false);
+		pagesOnAfterFailedPulls(open(ActZJTalk.class, new Intent()), R.id.contLl, 10, 16, false);
 	}
 
 	/** Opens a board from ActXSLife, posts title, text and a camera photo, and opens the post from the board's list. */

@@ -204,13 +204,13 @@ public class CarLifeTest extends AppTestBase {
 			create("easymancomment", "uid", "7", "ownto", "1", "uname", "老王", "notes", "点评" + i, "scoreqa", "4", "scoreserv", "4",
 					"scoreenv", "4", "scoretaste", "4");
 		}
-		failedPulls(open(ActLifeRepair.class, new Intent()), R.id.contLl1, true);
-		failedPulls(open(ActBaoXianXiangGuan.class, new Intent()), R.id.contLl1, true);
-		failedPulls(open(ActLifeInsurance.class, new Intent()), R.id.contLl1, true);
-		failedPulls(open(ActLifeMedicalCare.class, new Intent()), R.id.contLl, true);
-		failedPulls(open(ActLifeJXQuery.class, new Intent()), R.id.contLl, true);
-		failedPulls(open(ActBaoXianXiangGuanComment.class, new Intent().putExtra("id", "1")), R.id.contLl, false);
-		failedPulls(open(ActLifeComment.class, new Intent().putExtra("id", "1")), R.id.contLl, false);
+		pagesOnAfterFailedPulls(open(ActLifeRepair.class, new Intent()), R.id.contLl1, 15, 16, true);
+		pagesOnAfterFailedPulls(open(ActBaoXianXiangGuan.class, new Intent()), R.id.contLl1, 15, 16, true);
+		pagesOnAfterFailedPulls(open(ActLifeInsurance.class, new Intent()), R.id.contLl1, 15, 16, true);
+		pagesOnAfterFailedPulls(open(ActLifeMedicalCare.class, new Intent()), R.id.contLl, 15, 16, true);
+		pagesOnAfterFailedPulls(open(ActLifeJXQuery.class, new Intent()), R.id.contLl, 15, 16, true);
+		pagesOnAfterFailedPulls(open(ActBaoXianXiangGuanComment.class, new Intent().putExtra("id", "1")), R.id.contLl, 15, 16, false);
+		pagesOnAfterFailedPulls(open(ActLifeComment.class, new Intent().putExtra("id", "1")), R.id.contLl, 15, 16, false);
 	}
 
 	/** A shop whose photo field holds an img src too short to name a file is still listed. */
@@ -247,18 +247,6 @@ public class CarLifeTest extends AppTestBase {
 	}
 
 	/** Pulls the list up and down while the backend is out of reach, then online; checks the rows each leaves. */
-	private static void failedPulls(Activity a, int list, boolean rowsCleared) throws Exception {
-		LinearLayout rows = a.findViewById(list);
-		waitUntil(() -> rows.getChildCount() == 15);
-		pullOffline(a, false);
-		pull(a, false);
-		waitUntil(() -> rows.getChildCount() == 16);
-		pullOffline(a, true);
-		if (rowsCleared) assertEquals(0, rows.getChildCount()); // no stale row left to tap
-		pull(a, true);
-		waitUntil(() -> rows.getChildCount() == 15);
-	}
-
 	private static String[] shop(String name, String types, String location, String scoreserv) {
 		return new String[] { "name", name, "types", types, "addr", name + "路1号", "location", location, "phone", "07715550001",
 				"scoreenv", "3", "scoreserv", scoreserv, "scoretaste", "3", "scoreqa", "3", "cont", "<p>" + name + "</p>",

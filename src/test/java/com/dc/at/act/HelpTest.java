@@ -190,14 +190,8 @@ public class HelpTest extends AppTestBase {
 			place("dragcar", "拖车" + i, "[113.20,23.20]", "scoreqa", "3", "scoreserv", "3", "scoreprice", "3");
 		}
 		for (Class<? extends Activity> c : List.of(ActFaLvZiXun.class, ActLvShiTuanDui.class, ActYiLiaoJiuZhu.class, ActTuoCheFuWu.class)) {
-			Activity a = open(c, new Intent().putExtra("id", "1")); // the firm whose lawyers are listed
-			ViewGroup rows = a.findViewById(R.id.contLl1);
-			waitUntil(() -> rows.getChildCount() == 15);
-			pullOffline(a, false);
-			pull(a, false);
-			waitUntil(() -> rows.getChildCount() == 16);
-			pullOffline(a, true);
-			assertEquals(0, rows.getChildCount()); // no row left whose tap reads the emptied data
+			// the firm whose lawyers are listed
+			pagesOnAfterFailedPulls(open(c, new Intent().putExtra("id", "1")), R.id.contLl1, 15, 16, true);
 		}
 	}
 
@@ -213,14 +207,8 @@ public class HelpTest extends AppTestBase {
 		int k = 0;
 		for (Class<? extends Activity> c : List.of(ActFaLvZiXunComment.class, ActTuoCheFuWuComment.class,
 				ActYiLiaoJiuZhuComment.class, ActTheStationMaillBox.class)) {
-			Activity a = open(c, new Intent().putExtra("id", "9"));
 			int n = pageSizes[k++];
-			ViewGroup rows = a.findViewById(R.id.contLl);
-			waitUntil(() -> rows.getChildCount() == n);
-			pullOffline(a, false);
-			pull(a, false);
-			waitUntil(() -> rows.getChildCount() == n + 1);
-			pullOffline(a, true);
+			pagesOnAfterFailedPulls(open(c, new Intent().putExtra("id", "9")), R.id.contLl, n, n + 1, false);
 		}
 	}
 

@@ -128,16 +128,7 @@ public class JobsTest extends AppTestBase {
 	@Test
 	public void boardEndsAFailedPull() throws Exception {
 		for (int i = 1; i <= 16; i++) seeker("司机" + i, "");
-		ActQiuZhiZhaoPin board = open(ActQiuZhiZhaoPin.class, new Intent());
-		LinearLayout list = board.findViewById(R.id.contLl);
-		waitUntil(() -> list.getChildCount() == 15);
-		pullOffline(board, false);
-		pull(board, false);
-		waitUntil(() -> list.getChildCount() == 16);
-		pullOffline(board, true);
-		assertEquals(0, list.getChildCount());
-		pull(board, true);
-		waitUntil(() -> list.getChildCount() == 15);
+		pagesOnAfterFailedPulls(open(ActQiuZhiZhaoPin.class, new Intent()), R.id.contLl, 15, 16, true);
 	}
 
 	/** A seeker whose photo holds an img src too short to name a file is still listed. */

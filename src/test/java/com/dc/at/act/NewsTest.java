@@ -203,9 +203,9 @@ public class NewsTest extends AppTestBase {
 		waitUntil(() -> children(news, R.id.contLl) == 15);
 		news.findViewById(R.id.news_btn2).performClick();
 		waitUntil(() -> children(news, R.id.contLl) == 15 && news.findViewById(R.id.news_vidio_item_title) != null);
-		pageAfterFailure(news);
-		pageAfterFailure(open(ActJJNewsImg.class, new Intent()));
-		pageAfterFailure(open(ActJJNewsVidio.class, new Intent()));
+		pagesOnAfterFailedPulls(news, R.id.contLl, 15, 16, true);
+		pagesOnAfterFailedPulls(open(ActJJNewsImg.class, new Intent()), R.id.contLl, 15, 16, true);
+		pagesOnAfterFailedPulls(open(ActJJNewsVidio.class, new Intent()), R.id.contLl, 15, 16, true);
 	}
 
 	/** The ad's countdown ends and the video starts even when the screen handles the ticks late. */
@@ -219,20 +219,6 @@ public class NewsTest extends AppTestBase {
 		waitUntil(() -> ad.getChildAt(0).getVisibility() == View.VISIBLE);
 		Thread.sleep(31000); // the remaining ticks queue up while the screen is busy
 		waitUntil(() -> ad.getVisibility() == View.GONE);
-	}
-
-	private static void pageAfterFailure(Activity list) throws Exception {
-		ViewGroup rows = list.findViewById(R.id.contLl);
-		waitUntil(() -> rows.getChildCount() == 15);
-		pullOffline(list, false);
-		pull(list, false);
-		waitUntil(() -> rows.getChildCount() == 16);
-		pullOffline(list, true);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			rows.getChildAt(i).performClick();
-		}
-		pull(list, true);
-		waitUntil(() -> rows.getChildCount() == 15);
 	}
 
 	private static final String SPANS = "<p>携带<span style=\"font-size: 14px;\">身份证</span>到"

@@ -3,7 +3,6 @@ package com.dc.at.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -129,24 +128,10 @@ public class PalmTest extends AppTestBase {
 			create("servpot", "types", "车管所", "name", "网点" + i, "addr", "", "phone", "", "location", "120.2,30.3",
 					"cityid", Const.cityid);
 		}
-		pageAfterFailure(open(ActJDCBusiness.class, new Intent()), R.id.contLl, R.id.go);
-		pageAfterFailure(open(ActJSZBusiness.class, new Intent()), R.id.contLl, R.id.go);
-		pageAfterFailure(open(ActJJGuide.class, new Intent()), R.id.guideCont, R.id.go);
-		pageAfterFailure(open(ActJkBus.class, new Intent().putExtra("types", "车管所")), R.id.contLl, R.id.item);
-	}
-
-	private static void pageAfterFailure(Activity list, int rowsId, int tapId) throws Exception {
-		ViewGroup rows = list.findViewById(rowsId);
-		waitUntil(() -> rows.getChildCount() == 15);
-		pullOffline(list, false);
-		pull(list, false);
-		waitUntil(() -> rows.getChildCount() == 16);
-		pullOffline(list, true);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			rows.getChildAt(i).findViewById(tapId).performClick();
-		}
-		pull(list, true);
-		waitUntil(() -> rows.getChildCount() == 15);
+		pagesOnAfterFailedPulls(open(ActJDCBusiness.class, new Intent()), R.id.contLl, 15, 16, true);
+		pagesOnAfterFailedPulls(open(ActJSZBusiness.class, new Intent()), R.id.contLl, 15, 16, true);
+		pagesOnAfterFailedPulls(open(ActJJGuide.class, new Intent()), R.id.guideCont, 15, 16, true);
+		pagesOnAfterFailedPulls(open(ActJkBus.class, new Intent().putExtra("types", "车管所")), R.id.contLl, 15, 16, true);
 	}
 
 	/** A transit route needs the current city; a point stored without coordinates is reported. */

@@ -118,46 +118,21 @@ public class PublicServiceTest extends AppTestBase {
 		assertEquals(0xFFFF0000, c[0].getForegroundColor());
 	}
 
+	/** Supervision phones, guides and fees: each ends a failed pull and then loads the page it missed. */
 	@Test
-	public void phonesLoadTheNextPageAfterAFailedOne() throws Exception {
-		for (int i = 1; i <= 11; i++) {
-			create("watchphone", "title", "督察" + i, "phone", "0571-" + i);
-		}
-		ActToAlarm menu = openPublicService();
-		menu.findViewById(R.id.btn4).performClick();
-		ActCallPhone phones = next(menu, ActCallPhone.class);
-		waitUntil(() -> rows(phones).getChildCount() == 10);
-		pullOffline(phones, false);
-		pull(phones, false);
-		waitUntil(() -> rows(phones).getChildCount() == 11);
-	}
-
-	@Test
-	public void guidesLoadTheNextPageAfterAFailedOne() throws Exception {
+	public void listsLoadTheNextPageAfterAFailedOne() throws Exception {
 		for (int i = 1; i <= 16; i++) {
+			if (i <= 11) create("watchphone", "title", "督察" + i, "phone", "0571-" + i);
 			create("guide", "title", "指南" + i, "cont", "<p>" + i + "</p>");
-		}
-		ActToAlarm menu = openPublicService();
-		menu.findViewById(R.id.btn2).performClick();
-		ActLawGuide guides = next(menu, ActLawGuide.class);
-		waitUntil(() -> rows(guides).getChildCount() == 15);
-		pullOffline(guides, false);
-		pull(guides, false);
-		waitUntil(() -> rows(guides).getChildCount() == 16);
-	}
-
-	@Test
-	public void feesLoadTheNextPageAfterAFailedOne() throws Exception {
-		for (int i = 1; i <= 16; i++) {
 			create("feestandard", "title", "收费" + i, "fee", String.valueOf(i));
 		}
 		ActToAlarm menu = openPublicService();
+		menu.findViewById(R.id.btn4).performClick();
+		pagesOnAfterFailedPulls(next(menu, ActCallPhone.class), R.id.contLl, 10, 11, false);
+		menu.findViewById(R.id.btn2).performClick();
+		pagesOnAfterFailedPulls(next(menu, ActLawGuide.class), R.id.contLl, 15, 16, false);
 		menu.findViewById(R.id.btn3).performClick();
-		ActToll toll = next(menu, ActToll.class);
-		waitUntil(() -> rows(toll).getChildCount() == 15);
-		pullOffline(toll, false);
-		pull(toll, false);
-		waitUntil(() -> rows(toll).getChildCount() == 16);
+		pagesOnAfterFailedPulls(next(menu, ActToll.class), R.id.contLl, 15, 16, false);
 	}
 
 	@Test

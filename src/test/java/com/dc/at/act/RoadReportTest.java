@@ -132,29 +132,14 @@ public class RoadReportTest extends AppTestBase {
 			create("roadpic", "uid", antu.id, "from", antu.account, "title", "路况" + i, "cont", "<p>车多</p>",
 					"roadname", "民族大道", "lat", "22.81", "lng", "108.36");
 		}
-		ActLKShootList list = open(ActLKShootList.class, new Intent());
-		waitUntil(() -> children(list, R.id.contLl) == 15);
-		pullOffline(list, false);
-		pull(list, false);
-		waitUntil(() -> children(list, R.id.contLl) == 16);
-		pullOffline(list, true);
-		assertEquals(0, children(list, R.id.contLl)); // no row is left whose report is gone
-		pull(list, true);
-		waitUntil(() -> children(list, R.id.contLl) == 15);
+		pagesOnAfterFailedPulls(open(ActLKShootList.class, new Intent()), R.id.contLl, 15, 16, true);
 
 		Intent it = new Intent().putExtra("id", "1").putExtra("headerUrl", "").putExtra("title", "路况1")
 				.putExtra("cont", "<p>车多</p>").putExtra("imgs", "").putExtra("from", "lk02").putExtra("pubdate", "2014-06-01")
 				.putExtra("viewcount", "0").putExtra("commentcount", "0");
 		ActLKShootDetails details = open(ActLKShootDetails.class, it);
 		details.findViewById(R.id.btn2).performClick();
-		waitUntil(() -> children(details, R.id.contLayout) == 15);
-		pullOffline(details, false);
-		pull(details, false);
-		waitUntil(() -> children(details, R.id.contLayout) == 16);
-		pullOffline(details, true);
-		assertEquals(0, children(details, R.id.contLayout));
-		pull(details, true);
-		waitUntil(() -> children(details, R.id.contLayout) == 15);
+		pagesOnAfterFailedPulls(details, R.id.contLayout, 15, 16, true);
 	}
 
 	@Test

@@ -165,31 +165,31 @@ public class TravelTest extends AppTestBase {
 	@Test
 	public void activitiesEndAFailedPullAndKeepTheirPage() throws Exception {
 		for (int i = 1; i <= 11; i++) create("bbsact", "name", "活动" + i, "pubdate", "2014-06-01", "mancount", "5");
-		pagesOnAfterAFailedPull(open(ActZJPlayActivity.class, new Intent()), 10);
+		pagesOnAfterFailedPulls(open(ActZJPlayActivity.class, new Intent()), R.id.contLl, 10, 11, false);
 	}
 
 	@Test
 	public void partiesEndAFailedPullAndKeepTheirPage() throws Exception {
 		for (int i = 1; i <= 16; i++) create("bbsparty", "name", "聚会" + i, "pubdate", "2014-06-01", "mancount", "5");
-		pagesOnAfterAFailedPull(open(ActChyParty.class, new Intent()), 15);
+		pagesOnAfterFailedPulls(open(ActChyParty.class, new Intent()), R.id.contLl, 15, 16, false);
 	}
 
 	@Test
 	public void spotsEndAFailedPullAndKeepTheirPage() throws Exception {
 		for (int i = 1; i <= 11; i++) create("bbsview", "name", "景区" + i, "cont", "<p>好玩</p>");
-		pagesOnAfterAFailedPull(open(ActZJPlayIntroduction.class, new Intent()), 10);
+		pagesOnAfterFailedPulls(open(ActZJPlayIntroduction.class, new Intent()), R.id.contLl, 10, 11, false);
 	}
 
 	@Test
 	public void routesEndAFailedPullAndKeepTheirPage() throws Exception {
 		for (int i = 1; i <= 11; i++) create("bbsline", "name", "线路" + i, "cont", "<p>沿湖</p>");
-		pagesOnAfterAFailedPull(open(ActZJPlayLine.class, new Intent()), 10);
+		pagesOnAfterFailedPulls(open(ActZJPlayLine.class, new Intent()), R.id.contLl, 10, 11, false);
 	}
 
 	@Test
 	public void travelGuideEndsAFailedPullAndKeepsItsPage() throws Exception {
 		for (int i = 1; i <= 11; i++) create("bbsview", "name", "景区" + i, "cont", "<p>好玩</p>");
-		pagesOnAfterAFailedPull(open(ActZJPlay.class, new Intent()), 10);
+		pagesOnAfterFailedPulls(open(ActZJPlay.class, new Intent()), R.id.contLl, 10, 11, false);
 	}
 
 	@Test
@@ -213,17 +213,6 @@ public class TravelTest extends AppTestBase {
 			waitToast("未连接服务");
 		});
 		return opened.get(0);
-	}
-
-	/** A list of pageSize rows and one more: a failed pull up ends and the next one shows row pageSize + 1; a failed pull down ends too. */
-	private static void pagesOnAfterAFailedPull(Activity list, int pageSize) throws Exception {
-		waitUntil(() -> children(list, R.id.contLl) == pageSize);
-		pullOffline(list, false);
-		pull(list, false);
-		waitUntil(() -> children(list, R.id.contLl) == pageSize + 1);
-		pullOffline(list, true);
-		pull(list, true);
-		waitUntil(() -> children(list, R.id.contLl) == pageSize);
 	}
 
 	/** Writes a comment on a read screen's comment form; the read screen shows it once it resumes. */
