@@ -174,11 +174,7 @@ public class ActAdRead extends TemplateModuleHeaderMainFooter {
             // trimmed, e.g. "color: #ff0000;" gives "#ff0000"; rgb(255, 0, 0) gives "#ff0000".
             if (conts[i + 1].indexOf("\"color:") > 0) {
                 int len = conts[i + 1].indexOf("\"color:");
-                String co = conts[i + 1].substring(len + 7).split("[;\"]")[0].trim();
-                if (co.startsWith("rgb(")) {
-                    String[] cos = co.substring(4, co.indexOf(")")).split(",");
-                    co = String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()), Integer.parseInt(cos[2].trim()));
-                }
+                String co = CommHelper.spanColor(conts[i + 1].substring(len + 7));
                 this.colors.add(co);
                 // Spans with a text colour always get the fixed background rgb(238, 243, 250).
                 this.bgcolors1.add(238);

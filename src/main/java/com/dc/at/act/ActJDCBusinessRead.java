@@ -134,11 +134,7 @@ public class ActJDCBusinessRead extends TemplateModuleHeaderMainFooter {
 
 				int len = conts[i+1].indexOf("\"color:");
 				// up to ';' or '"', spaces trimmed: "color: #ff0000;" gives "#ff0000"; rgb(r, g, b) becomes #rrggbb
-				String co = conts[i+1].substring(len+7).split("[;\"]")[0].trim();
-				if(co.startsWith("rgb(")){
-					String[] cos = co.substring(4, co.indexOf(")")).split(",");
-					co = String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()), Integer.parseInt(cos[2].trim()));
-				}
+				String co = CommHelper.spanColor(conts[i+1].substring(len+7));
 				colors.add(co);
 				bgcolors1.add(238);
 				bgcolors2.add(243);

@@ -265,11 +265,7 @@ public class ActJJNewsImgRead extends TemplateModuleHeaderMainFooter{
 				int len=conts[i+1].indexOf("\"color:");
 				// len+7 skips the seven characters of "color: and takes the rest up to ';' or '"',
 				// so "color: #ff0000; gives #ff0000.
-				String co=conts[i+1].substring(len+7).split("[;\"]")[0].trim();
-				if(co.startsWith("rgb(")){
-					String[] cos=co.substring(4, co.indexOf(")")).split(",");
-					co=String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()), Integer.parseInt(cos[2].trim()));
-				}
+				String co = CommHelper.spanColor(conts[i+1].substring(len+7));
 				colors.add(co);
 				bgcolors1.add(238);
 				bgcolors2.add(243);

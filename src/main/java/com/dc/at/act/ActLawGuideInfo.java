@@ -209,11 +209,7 @@ public class ActLawGuideInfo extends TemplateModuleHeaderMainFooter {
 			if(conts[i + 1].indexOf("\"color:")>0){
 				int len = conts[i + 1].indexOf("\"color:");
 				
-				String co = conts[i + 1].substring(len + 7).split("[;\"]")[0].trim();
-				if(co.startsWith("rgb(")){
-					String[] cos = co.substring(4, co.indexOf(")")).split(",");
-					co = String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()), Integer.parseInt(cos[2].trim()));
-				}
+				String co = CommHelper.spanColor(conts[i + 1].substring(len + 7));
 				colors.add(co);
 				// Colored spans all get the same light background.
 				bgcolors1.add(238);

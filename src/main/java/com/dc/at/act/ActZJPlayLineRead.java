@@ -186,13 +186,7 @@ public class ActZJPlayLineRead
 			{
 				len = conts[i + 1].indexOf("\"color:");
 				// 取到';'或'"'为止并去掉空格："color: #ff0000;" 得 "#ff0000"，rgb(r, g, b) 转为 #rrggbb
-				co = conts[i + 1].substring(len + 7).split("[;\"]")[0].trim();
-				if (co.startsWith("rgb("))
-				{
-					String[] cos = co.substring(4, co.indexOf(")")).split(",");
-					co = String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()),
-						Integer.parseInt(cos[2].trim()));
-				}
+				co = CommHelper.spanColor(conts[i + 1].substring(len + 7));
 				colors.add(co);
 				bgcolors1.add(238);
 				bgcolors2.add(243);

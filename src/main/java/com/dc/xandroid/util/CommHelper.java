@@ -104,6 +104,20 @@ public class CommHelper {
 	}
 
 	/**
+	 * The colour a span's style gives after "color:": the text up to ';' or '"', spaces trimmed, e.g.
+	 * " #ff0000;" gives "#ff0000"; an rgb(r, g, b) value is written as #rrggbb.
+	 */
+	public static String spanColor(String afterColon) {
+		String co = afterColon.split("[;\"]")[0].trim();
+		if (co.startsWith("rgb(")) {
+			String[] cos = co.substring(4, co.indexOf(")")).split(",");
+			co = String.format("#%02x%02x%02x", Integer.parseInt(cos[0].trim()), Integer.parseInt(cos[1].trim()),
+					Integer.parseInt(cos[2].trim()));
+		}
+		return co;
+	}
+
+	/**
 	 * Day, hour, minute and second with no separators, e.g. "05143012".
 	 */
 	public static String getDHMSNoSplit() {
