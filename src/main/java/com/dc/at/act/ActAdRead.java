@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 import com.dc.xandroid.util.CommHelper;
@@ -44,7 +43,7 @@ public class ActAdRead extends TemplateModuleHeaderMainFooter {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadMainUI(R.layout.at_act_jdc_business_read);
-        ((AQuery) this.aq.id((int) R.id.title_center)).text(getIntent().getExtras().getString("title"));
+        this.aq.id((int) R.id.title_center).text(getIntent().getExtras().getString("title"));
         doSth();
     }
 

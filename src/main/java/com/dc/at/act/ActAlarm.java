@@ -3,7 +3,6 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 
@@ -15,17 +14,17 @@ public class ActAlarm extends TemplateModuleHeaderMainFooter implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadMainUI(R.layout.at_act_aarm);
-        ((AQuery) this.aq.id((int) R.id.title_center)).text("报警求助");
+        this.aq.id((int) R.id.title_center).text("报警求助");
         doSth();
     }
 
     @Override
     public void doSth() {
-        ((AQuery) this.aq.id((int) R.id.btn1)).clicked(this);
-        ((AQuery) this.aq.id((int) R.id.btn2)).clicked(this);
-        ((AQuery) this.aq.id((int) R.id.btn3)).clicked(this);
-        ((AQuery) this.aq.id((int) R.id.btn4)).clicked(this);
-        ((AQuery) this.aq.id((int) R.id.btn5)).clicked(this);
+        this.aq.id((int) R.id.btn1).clicked(this);
+        this.aq.id((int) R.id.btn2).clicked(this);
+        this.aq.id((int) R.id.btn3).clicked(this);
+        this.aq.id((int) R.id.btn4).clicked(this);
+        this.aq.id((int) R.id.btn5).clicked(this);
     }
 
     /**

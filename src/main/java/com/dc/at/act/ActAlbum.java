@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 import com.dc.xandroid.util.FindImageUtil;
@@ -37,7 +36,7 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
 
         @Override
         public void progress(Map<String, Object> fileInfo) {
-            ((AQuery) ActAlbum.this.aq.id((int) R.id.scanTv)).text((String) fileInfo.get("name"));
+            ActAlbum.this.aq.id((int) R.id.scanTv).text((String) fileInfo.get("name"));
         }
 
         @Override
@@ -93,14 +92,14 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
 
     private void showLoaddingDialog() {
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_loading);
-        ((AQuery) this.aq.id((int) R.id.scanImg)).visible();
+        this.aq.id((int) R.id.scanImg).visible();
         this.aq.id((int) R.id.scanImg).getImageView().setAnimation(hyperspaceJumpAnimation);
     }
 
     private void closeLoaddingDialog() {
         this.aq.id((int) R.id.scanImg).getImageView().clearAnimation();
-        ((AQuery) this.aq.id((int) R.id.scanImg)).gone();
-        ((AQuery) this.aq.id((int) R.id.overburdenLayout)).gone();
+        this.aq.id((int) R.id.scanImg).gone();
+        this.aq.id((int) R.id.overburdenLayout).gone();
     }
 
     private class GridViewAdapter extends BaseAdapter {

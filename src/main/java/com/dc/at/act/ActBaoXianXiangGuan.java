@@ -66,7 +66,7 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_baoxianxiangguan);
-		((AQuery) aq.id(R.id.title_center)).text("保险相关");
+		aq.id(R.id.title_center).text("保险相关");
 		doSth();
 	}
 
@@ -74,10 +74,10 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 	public void doSth() {
 		contLayout = (LinearLayout) aq.id(R.id.contLl1).getView();
 		data = new ArrayList<Map<String, Object>>();
-		((AQuery) aq.id(R.id.type1)).clicked(this);
-		((AQuery) aq.id(R.id.type2)).clicked(this);
-		((AQuery) aq.id(R.id.type3)).clicked(this);
-		((AQuery) aq.id(R.id.type4)).clicked(this);
+		aq.id(R.id.type1).clicked(this);
+		aq.id(R.id.type2).clicked(this);
+		aq.id(R.id.type3).clicked(this);
+		aq.id(R.id.type4).clicked(this);
 		loadHeadFooterListener();
 		url = byPageUrl;
 		loadData();
@@ -138,7 +138,7 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 					"lat:" + antu.currentLatitude + "  lng:"
 							+ antu.currentLontitude);
 		}
-		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url,
+		aq.progress(Util.createLoadingDialog(this)).ajax(url,
 				params, JSONArray.class, new AjaxCallback<JSONArray>() {
 
 					@Override
@@ -301,18 +301,18 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 			float avg = ((scoreenv + scoreserv + scoreqa)) / 3f;
 			RatingBar ratingBar = (RatingBar) maq.id(R.id.rating).getView();
 			ratingBar.setRating(avg);
-			((AQuery) maq.id(R.id.title)).text(title);
-			((AQuery) maq.id(R.id.phone)).text(phone);
-			((AQuery) maq.id(R.id.adress)).text(addres);
-			((AQuery) maq.id(R.id.cont)).text(shortcut);
-			((AQuery) maq.id(R.id.cont)).visible();
+			maq.id(R.id.title).text(title);
+			maq.id(R.id.phone).text(phone);
+			maq.id(R.id.adress).text(addres);
+			maq.id(R.id.cont).text(shortcut);
+			maq.id(R.id.cont).visible();
 			String img = data.get(i).get("img").toString();
 			Log.i("tag", img);
 			// Rows whose html had no <img> keep an empty img and skip the image load.
 			if (!"".equals(img)) {
-				((AQuery) maq.id(R.id.img)).image(img, false, true);
+				maq.id(R.id.img).image(img, false, true);
 			}
-			((AQuery) maq.id(R.id.go)).clicked(new ItemClickListener(i));
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			contLayout.addView(view);
 		}
 	}

@@ -37,7 +37,7 @@ public class ActBaoXianXiangGuanComment extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_life_comment);
-		((AQuery) aq.id(R.id.title_center)).text("点评");
+		aq.id(R.id.title_center).text("点评");
 		doSth();
 	}
 
@@ -62,7 +62,7 @@ public class ActBaoXianXiangGuanComment extends TemplateModuleHeaderMainFooter {
 		params.put("pageNum", pageNum + "");
 		params.put("pageSize", pageSize + "");
 		params.put("cond['ownto']", getIntent().getStringExtra("id"));
-		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url,
+		aq.progress(Util.createLoadingDialog(this)).ajax(url,
 				params, JSONArray.class, new AjaxCallback<JSONArray>() {
 
 					@Override
@@ -76,7 +76,7 @@ public class ActBaoXianXiangGuanComment extends TemplateModuleHeaderMainFooter {
 								// Index 0 of the reply is the total comment count shown in the
 								// header. Index 1 is the page of rows.
 								int reviewCount = object.getInt(0);
-								((AQuery) aq.id(R.id.comment)).text("点评（共"
+								aq.id(R.id.comment).text("点评（共"
 										+ reviewCount + "条）");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = jsonArray
@@ -145,10 +145,10 @@ public class ActBaoXianXiangGuanComment extends TemplateModuleHeaderMainFooter {
 			// Average of the three scores, e.g. 5, 4, 4 gives 4.33.
 			float avg = ((scoreqa + scoreserv + scoreenv)) / 3f;
 			maq.id(R.id.rating).getRatingBar().setRating(avg);
-			((AQuery) maq.id(R.id.title)).text(uname);
-			((AQuery) maq.id(R.id.phone)).gone();
-			((AQuery) maq.id(R.id.adress)).text(notes);
-			((AQuery) maq.id(R.id.go)).clicked(new ItemClickListener(i));
+			maq.id(R.id.title).text(uname);
+			maq.id(R.id.phone).gone();
+			maq.id(R.id.adress).text(notes);
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			contLayout.addView(view);
 		}
 	}

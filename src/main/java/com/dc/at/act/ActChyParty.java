@@ -44,10 +44,10 @@ public class ActChyParty extends TemplateModuleHeaderMainFooter{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_cyh_party);
-		((AQuery) aq.id(R.id.title_center)).text("车友聚会");
+		aq.id(R.id.title_center).text("车友聚会");
 		
-		((AQuery) aq.id(R.id.rightLl)).visible();
-		((AQuery) aq.id(R.id.rightLl)).clicked(new View.OnClickListener() {
+		aq.id(R.id.rightLl).visible();
+		aq.id(R.id.rightLl).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -89,17 +89,17 @@ public class ActChyParty extends TemplateModuleHeaderMainFooter{
 			String adress = data.get(i).get("adress").toString();
 			String num = data.get(i).get("num").toString();
 			String explain = data.get(i).get("explain").toString();
-			((AQuery) maq.id(R.id.title)).text(title);
-			((AQuery) maq.id(R.id.sponsor)).text(sponsor);
-			((AQuery) maq.id(R.id.time)).text(time);
-			((AQuery) maq.id(R.id.adress)).text(adress);
-			((AQuery) maq.id(R.id.num)).text(num);
-			((AQuery) maq.id(R.id.explain)).text(explain);
+			maq.id(R.id.title).text(title);
+			maq.id(R.id.sponsor).text(sponsor);
+			maq.id(R.id.time).text(time);
+			maq.id(R.id.adress).text(adress);
+			maq.id(R.id.num).text(num);
+			maq.id(R.id.explain).text(explain);
 			String img = data.get(i).get("img").toString();
 			// 图片
-			((AQuery) maq.id(R.id.img)).image(img, false, true);
+			maq.id(R.id.img).image(img, false, true);
 			// 点击跳转
-			((AQuery) maq.id(R.id.go)).clicked(new ItemClickListener(i));
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			contLayout.addView(view);
 		}
 		

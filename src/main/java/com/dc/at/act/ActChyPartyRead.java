@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -43,7 +42,7 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_cyh_party_read);
 		bundle = this.getIntent().getExtras();
-		((AQuery) aq.id(R.id.title_center)).text("车友聚会");
+		aq.id(R.id.title_center).text("车友聚会");
 		share();
 		doSth();
 		
@@ -58,12 +57,12 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 		loadData();
 		
 		bundle.putString("url", "bbspartycomment");   //点击发表评论需要用
-		((AQuery)aq.id(R.id.go2)).clicked(ActChyPartyRead.this); //发表评论
-		((AQuery)aq.id(R.id.go1)).clicked(ActChyPartyRead.this); //参加
+		aq.id(R.id.go2).clicked(ActChyPartyRead.this); //发表评论
+		aq.id(R.id.go1).clicked(ActChyPartyRead.this); //参加
 		//data
 		data = new ArrayList<Map<String, String>>();
 		
-		((AQuery) aq.id(R.id.phone)).clicked(new View.OnClickListener() {
+		aq.id(R.id.phone).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -119,16 +118,16 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 						String imgs = JSONUtil.getAttrFromJson(object, "imgs");
 						
 						bundle.putString("phone", phone);
-						((AQuery)aq.id(R.id.title)).text(title);
+						aq.id(R.id.title).text(title);
 						bundle.putString("title", title);
-						((AQuery)aq.id(R.id.sponsor)).text("发起人："+sponsor);
+						aq.id(R.id.sponsor).text("发起人："+sponsor);
 						bundle.putString("name","发起人："+sponsor);
-						((AQuery)aq.id(R.id.time)).text("时间："+time);
-						((AQuery)aq.id(R.id.adress)).text("地点："+adress);
-						((AQuery)aq.id(R.id.num)).text("人数："+num);
-						((AQuery)aq.id(R.id.explain)).text("说明："+cont);
+						aq.id(R.id.time).text("时间："+time);
+						aq.id(R.id.adress).text("地点："+adress);
+						aq.id(R.id.num).text("人数："+num);
+						aq.id(R.id.explain).text("说明："+cont);
 						//图片
-						((AQuery)aq.id(R.id.img)).image("http://203.0.113.10:1122/antu/"+ImageSrcUtil.getImgSrc(imgs, 0), false, true);
+						aq.id(R.id.img).image("http://203.0.113.10:1122/antu/"+ImageSrcUtil.getImgSrc(imgs, 0), false, true);
 						
 						loadjoin();
 						
@@ -148,7 +147,7 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 				if (obj != null) {
 					try {
 						String num = obj.getString(0);
-						((AQuery)aq.id(R.id.num)).text(((AQuery)aq.id(R.id.num)).getText()+"      已参加的人数："+num);
+						aq.id(R.id.num).text(aq.id(R.id.num).getText()+"      已参加的人数："+num);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -175,10 +174,10 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 					}else{
 						if(!obj.equals("NOTOK")){
 							ActChyPartyRead.this.showToast("参加成功！", 0);
-							String[] num = ((AQuery)aq.id(R.id.num)).getText().toString().split("      已参加的人数：");
+							String[] num = aq.id(R.id.num).getText().toString().split("      已参加的人数：");
 							if(num.length>1){   //人数未读到（loadjoin未返回或失败）时没有可加的人数
 								int c = (Integer.parseInt(num[1]))+1;
-								((AQuery)aq.id(R.id.num)).text(num[0]+"      已参加的人数："+c);
+								aq.id(R.id.num).text(num[0]+"      已参加的人数："+c);
 							}
 						}else{
 							ActChyPartyRead.this.showToast("参加失败！", 0);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -30,7 +29,7 @@ public class ActChyPartyUpload extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_party_upload);
-		((AQuery) aq.id(R.id.title_center)).text("活动聚会上传");
+		aq.id(R.id.title_center).text("活动聚会上传");
 		doSth();
 		
 	}
@@ -40,22 +39,22 @@ public class ActChyPartyUpload extends TemplateModuleHeaderMainFooter {
 		
 		urlf = "bbsparty";
 		imageUpload = new ImageUploadUtil(this, R.id.ivimg1);
-		((AQuery) aq.id(R.id.go1)).clicked(new View.OnClickListener() {
+		aq.id(R.id.go1).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				imageUpload.showChooseDlg();
 			}
 		});
-		((AQuery) aq.id(R.id.go2)).clicked(new View.OnClickListener() {
+		aq.id(R.id.go2).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if(!((AQuery) aq.id(R.id.et)).getText().toString().equals("")
-						&&!((AQuery) aq.id(R.id.et2)).getText().toString().equals("")
-						&&!((AQuery) aq.id(R.id.et3)).getText().toString().equals("")
-						&&!((AQuery) aq.id(R.id.et4)).getText().toString().equals("")
-						&&!((AQuery) aq.id(R.id.et1)).getText().toString().equals("")){
+				if(!aq.id(R.id.et).getText().toString().equals("")
+						&&!aq.id(R.id.et2).getText().toString().equals("")
+						&&!aq.id(R.id.et3).getText().toString().equals("")
+						&&!aq.id(R.id.et4).getText().toString().equals("")
+						&&!aq.id(R.id.et1).getText().toString().equals("")){
 					uploadData();
 				}else{
 					ActChyPartyUpload.this.showToast("内容信息不能为空！", 0);

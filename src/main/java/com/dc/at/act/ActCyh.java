@@ -3,7 +3,6 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 
@@ -16,15 +15,15 @@ public class ActCyh  extends TemplateModuleHeaderMainFooter implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_cyh);
-		((AQuery) aq.id(R.id.title_center)).text("车友汇");
+		aq.id(R.id.title_center).text("车友汇");
 		this.doSth();
 	}
 	
 	//初始化相关组件
 	@Override
 	public void doSth() {
-		((AQuery) aq.id(R.id.btn1)).clicked(this);
-		((AQuery) aq.id(R.id.btn2)).clicked(this);
+		aq.id(R.id.btn1).clicked(this);
+		aq.id(R.id.btn2).clicked(this);
 		
 	}
 	

@@ -3,7 +3,6 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -23,7 +22,7 @@ public class ActCyhPartyReView extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_cyh_party_review);
-		((AQuery) aq.id(R.id.title_center)).text("我要评论");
+		aq.id(R.id.title_center).text("我要评论");
 		bundle = getIntent().getExtras();
 		urlf = bundle.getString("url");
 		doSth();
@@ -31,14 +30,14 @@ public class ActCyhPartyReView extends TemplateModuleHeaderMainFooter {
 
 	@Override
 	public void doSth() {
-		((AQuery) aq.id(R.id.go)).clicked(new View.OnClickListener() {
+		aq.id(R.id.go).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(antu.id.equals("")){
 					new LoginAlert(ActCyhPartyReView.this).show();
 				} 
 				else { 
-					if (((AQuery) aq.id(R.id.et)).getText().toString().length() < 2) {
+					if (aq.id(R.id.et).getText().toString().length() < 2) {
 						showToast("请至少输入2个字符信息", 0);
 					} else
 						uploadData();
@@ -55,7 +54,7 @@ public class ActCyhPartyReView extends TemplateModuleHeaderMainFooter {
 		params.put(urlf + ".uid", antu.id);
 		params.put(urlf + ".ownto", bundle.getString("id"));
 		params.put(urlf + ".notes", aq.id(R.id.et).getText().toString());
-		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url, params,
+		aq.progress(Util.createLoadingDialog(this)).ajax(url, params,
 				String.class, new AjaxCallback<String>() {// 上传
 					@Override
 					public void callback(String url, String object,

@@ -80,7 +80,7 @@ public class ActFaLvZiXun extends TemplateModuleHeaderMainFooter implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_falvzixun);
-		((AQuery) aq.id(R.id.title_center)).text("法律咨询");
+		aq.id(R.id.title_center).text("法律咨询");
 		try {
 			doSth();
 		} catch (Exception e) {

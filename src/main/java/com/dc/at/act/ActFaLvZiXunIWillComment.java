@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -32,7 +31,7 @@ public class ActFaLvZiXunIWillComment extends TemplateModuleHeaderMainFooter imp
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_falvzixun_iwill_comment);
-		((AQuery)aq.id(R.id.title_center)).text("我要点评");
+		aq.id(R.id.title_center).text("我要点评");
 		doSth();
 	}
 
@@ -42,13 +41,13 @@ public class ActFaLvZiXunIWillComment extends TemplateModuleHeaderMainFooter imp
 		
 		for(int i=1;i<=5;i++){
 			int id = getResources().getIdentifier("flavor_"+i, "id", getPackageName());
-			((AQuery)aq.id(id)).clicked(new FlavorClickListener(i));
+			aq.id(id).clicked(new FlavorClickListener(i));
 			id = getResources().getIdentifier("env_"+i, "id", getPackageName());
-			((AQuery)aq.id(id)).clicked(new EnvClickListener(i));
+			aq.id(id).clicked(new EnvClickListener(i));
 			id = getResources().getIdentifier("ser_"+i, "id", getPackageName());
-			((AQuery)aq.id(id)).clicked(new SerClickListener(i));
+			aq.id(id).clicked(new SerClickListener(i));
 		}
-		((AQuery)aq.id(R.id.go)).clicked(this);
+		aq.id(R.id.go).clicked(this);
 	}
 	
 	private void changeAvgScore(){
@@ -109,19 +108,19 @@ public class ActFaLvZiXunIWillComment extends TemplateModuleHeaderMainFooter imp
 				int id = getResources().getIdentifier("flavor_"+i, "id", getPackageName());
 				if(i<=index){
 					if(i==5){
-						((AQuery)aq.id(R.id.flavor_5_1)).background(R.drawable.at_btn_bg3);
-						((AQuery)aq.id(R.id.flavor_5_2)).background(R.drawable.at_btn_bg2);
+						aq.id(R.id.flavor_5_1).background(R.drawable.at_btn_bg3);
+						aq.id(R.id.flavor_5_2).background(R.drawable.at_btn_bg2);
 					}
 					else
-						((AQuery)aq.id(id)).background(R.drawable.at_btn_bg3);
+						aq.id(id).background(R.drawable.at_btn_bg3);
 				}
 				else{
 					if(i==5){
-						((AQuery)aq.id(R.id.flavor_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery)aq.id(R.id.flavor_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.flavor_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.flavor_5_2).backgroundColor(Color.TRANSPARENT);
 					}
 					else
-						((AQuery)aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 				}
 			}			
 			if(index==1){
@@ -131,17 +130,17 @@ public class ActFaLvZiXunIWillComment extends TemplateModuleHeaderMainFooter imp
 				if(profScore==index){
 					int id = getResources().getIdentifier("flavor_"+index, "id", getPackageName());
 					if(index==5){
-						((AQuery)aq.id(R.id.flavor_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery)aq.id(R.id.flavor_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.flavor_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.flavor_5_2).backgroundColor(Color.TRANSPARENT);
 					}
 					else
-						((AQuery)aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 					profScore = index-1;
 				}
 				else
 					profScore = index;
 			}
-			((AQuery)aq.id(R.id.flavor_tv)).text(scoreLabels[profScore-1]);
+			aq.id(R.id.flavor_tv).text(scoreLabels[profScore-1]);
 			changeAvgScore();
 		}
 	}
@@ -160,19 +159,19 @@ public class ActFaLvZiXunIWillComment extends TemplateModuleHeaderMainFooter imp
 				int id = getResources().getIdentifier("env_"+i, "id", getPackageName());
 				if(i<=index){
 					if(i==5){
-						((AQuery)aq.id(R.id.env_5_1)).background(R.drawable.at_btn_bg3);
-						((AQuery)aq.id(R.id.env_5_2)).background(R.drawable.at_btn_bg2);
+						aq.id(R.id.env_5_1).background(R.drawable.at_btn_bg3);
+						aq.id(R.id.env_5_2).background(R.drawable.at_btn_bg2);
 					}
 					else
-						((AQuery)aq.id(id)).background(R.drawable.at_btn_bg3);
+						aq.id(id).background(R.drawable.at_btn_bg3);
 				}
 				else{
 					if(i==5){
-						((AQuery)aq.id(R.id.env_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery)aq.id(R.id.env_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.env_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.env_5_2).backgroundColor(Color.TRANSPARENT);
 					}
 					else
-						((AQuery)aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 				}
 			}			
 			if(index==1){
@@ -182,17 +181,17 @@ public class ActFaLvZiXunIWillComment extends TemplateModuleHeaderMainFooter imp
 				if(serScore==index){
 					int id = getResources().getIdentifier("env_"+index, "id", getPackageName());
 					if(index==5){
-						((AQuery)aq.id(R.id.env_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery)aq.id(R.id.env_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.env_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.env_5_2).backgroundColor(Color.TRANSPARENT);
 					}
 					else
-						((AQuery)aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 					serScore = index-1;
 				}
 				else
 					serScore = index;
 			}
-			((AQuery)aq.id(R.id.env_tv)).text(scoreLabels[serScore-1]);
+			aq.id(R.id.env_tv).text(scoreLabels[serScore-1]);
 			changeAvgScore();
 		}
 	}
@@ -211,19 +210,19 @@ public class ActFaLvZiXunIWillComment extends TemplateModuleHeaderMainFooter imp
 				int id = getResources().getIdentifier("ser_"+i, "id", getPackageName());
 				if(i<=index){
 					if(i==5){
-						((AQuery)aq.id(R.id.ser_5_1)).background(R.drawable.at_btn_bg3);
-						((AQuery)aq.id(R.id.ser_5_2)).background(R.drawable.at_btn_bg2);
+						aq.id(R.id.ser_5_1).background(R.drawable.at_btn_bg3);
+						aq.id(R.id.ser_5_2).background(R.drawable.at_btn_bg2);
 					}
 					else
-						((AQuery)aq.id(id)).background(R.drawable.at_btn_bg3);
+						aq.id(id).background(R.drawable.at_btn_bg3);
 				}
 				else{
 					if(i==5){
-						((AQuery)aq.id(R.id.ser_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery)aq.id(R.id.ser_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.ser_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.ser_5_2).backgroundColor(Color.TRANSPARENT);
 					}
 					else
-						((AQuery)aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 				}
 			}			
 			if(index==1){
@@ -233,17 +232,17 @@ public class ActFaLvZiXunIWillComment extends TemplateModuleHeaderMainFooter imp
 				if(promiseScore==index){
 					int id = getResources().getIdentifier("ser_"+index, "id", getPackageName());
 					if(index==5){
-						((AQuery)aq.id(R.id.ser_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery)aq.id(R.id.ser_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.ser_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.ser_5_2).backgroundColor(Color.TRANSPARENT);
 					}
 					else
-						((AQuery)aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 					promiseScore = index-1;
 				}
 				else
 					promiseScore = index;
 			}
-			((AQuery)aq.id(R.id.ser_tv)).text(scoreLabels[promiseScore-1]);
+			aq.id(R.id.ser_tv).text(scoreLabels[promiseScore-1]);
 			changeAvgScore();
 		}
 	}

@@ -3,7 +3,6 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -40,11 +39,11 @@ public class ActFeedback extends TemplateModuleHeaderMainFooter implements andro
 		for(int i=1;i<5;i++){
 			int img_id = getResources().getIdentifier("select_img"+i, "id", getPackageName());
 			int tv_id = getResources().getIdentifier("select_tv"+i, "id", getPackageName());
-			((AQuery)aq.id(img_id)).clicked(selectListener);
-			((AQuery)aq.id(tv_id)).clicked(selectListener);
+			aq.id(img_id).clicked(selectListener);
+			aq.id(tv_id).clicked(selectListener);
 		}
-		((AQuery)aq.id(R.id.go)).clicked(this);
-		((AQuery)aq.id(R.id.et2)).text(antu.phone);
+		aq.id(R.id.go).clicked(this);
+		aq.id(R.id.et2).text(antu.phone);
 	}
 	
 	@Override
@@ -92,9 +91,9 @@ public class ActFeedback extends TemplateModuleHeaderMainFooter implements andro
 		for(int i=1;i<5;i++){
 			int id = getResources().getIdentifier("select_img"+i, "id", getPackageName());
 			if(currenSelectIndex == i)
-				((AQuery)aq.id(id)).image(R.drawable.at_select_icon);
+				aq.id(id).image(R.drawable.at_select_icon);
 			else
-				((AQuery)aq.id(id)).image(R.drawable.at_unselect_icon);
+				aq.id(id).image(R.drawable.at_unselect_icon);
 		}
 	}
 	

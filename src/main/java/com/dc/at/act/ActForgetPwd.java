@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -30,8 +29,8 @@ public class ActForgetPwd extends TemplateModuleHeaderMainFooter implements andr
 
 	@Override
 	public void doSth() {
-		((AQuery)aq.id(R.id.btn)).clicked(this);
-		((AQuery)aq.id(R.id.codeLayout)).clicked(this);
+		aq.id(R.id.btn).clicked(this);
+		aq.id(R.id.codeLayout).clicked(this);
 		codeView = (CodeView)aq.id(R.id.codeView).getView();
 	}
 
@@ -76,7 +75,7 @@ public class ActForgetPwd extends TemplateModuleHeaderMainFooter implements andr
 			public void callback(String url, String state,
 					AjaxStatus status) {
 				codeView.refresh();
-				((AQuery)aq.id(R.id.et3)).text("");
+				aq.id(R.id.et3).text("");
 				if(state == null)
 					showToast("未连接服务", 0);
 				else{

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -33,7 +32,7 @@ public class ActInfoUudateAll extends TemplateModuleHeaderMainFooter implements 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_info_update_all);
-		((AQuery)aq.id(R.id.title_center)).text(getIntent().getStringExtra("name"));
+		aq.id(R.id.title_center).text(getIntent().getStringExtra("name"));
 		
 		doSth();
 	}
@@ -55,8 +54,8 @@ public class ActInfoUudateAll extends TemplateModuleHeaderMainFooter implements 
 		}
 		
 		select = new SelectWindow(this);
-		((AQuery)aq.id(R.id.selectll1)).clicked(this);
-		((AQuery)aq.id(R.id.go)).clicked(this);
+		aq.id(R.id.selectll1).clicked(this);
+		aq.id(R.id.go).clicked(this);
 	}
 	
 	@Override

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -28,7 +27,7 @@ public class ActInfoUudateOne extends TemplateModuleHeaderMainFooter implements 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_info_update_one);
-		((AQuery)aq.id(R.id.title_center)).text(getIntent().getStringExtra("name"));
+		aq.id(R.id.title_center).text(getIntent().getStringExtra("name"));
 		
 		doSth();
 	}
@@ -38,7 +37,7 @@ public class ActInfoUudateOne extends TemplateModuleHeaderMainFooter implements 
 	 */
 	@Override
 	public void doSth() {
-		((AQuery)aq.id(R.id.go)).clicked(this);
+		aq.id(R.id.go).clicked(this);
 	}
 
 	@Override

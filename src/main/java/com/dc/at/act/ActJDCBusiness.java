@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -47,7 +46,7 @@ public class ActJDCBusiness extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_jdc_business);
-		((AQuery)aq.id(R.id.title_center)).text(getString(R.string.palm_text_3));
+		aq.id(R.id.title_center).text(getString(R.string.palm_text_3));
 		
 		doSth();
 	}

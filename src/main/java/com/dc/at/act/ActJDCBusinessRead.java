@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 import com.dc.xandroid.util.CommHelper;
@@ -51,7 +50,7 @@ public class ActJDCBusinessRead extends TemplateModuleHeaderMainFooter {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_jdc_business_read);
 
-		((AQuery) aq.id(R.id.title_center)).text(getIntent().getExtras().getString("title"));
+		aq.id(R.id.title_center).text(getIntent().getExtras().getString("title"));
 
 		doSth();
 	}
@@ -70,7 +69,7 @@ public class ActJDCBusinessRead extends TemplateModuleHeaderMainFooter {
 		getImage = new GetImgageUtil(aq, this);
 
 		Bundle b = getIntent().getExtras();
-		((AQuery) aq.id(R.id.title)).text("材料准备");
+		aq.id(R.id.title).text("材料准备");
 		createLayout(b.getString("prefiles"), "http://203.0.113.10:1122/antu/assets/up/bizflow/");
 	}
 

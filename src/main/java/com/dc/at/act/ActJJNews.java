@@ -64,7 +64,7 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		rightGone();
-		((AQuery) aq.id(R.id.title_center))
+		aq.id(R.id.title_center)
 				.text(getString(R.string.home_text_1));
 		loadMainUI(R.layout.at_act_news);
 		doSth();
@@ -76,8 +76,8 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 		layout = (LinearLayout) aq.id(R.id.contLl).getView();
 		data = new ArrayList<Map<String, Object>>();
 
-		((AQuery) aq.id(R.id.news_btn1)).clicked(this);
-		((AQuery) aq.id(R.id.news_btn2)).clicked(this);
+		aq.id(R.id.news_btn1).clicked(this);
+		aq.id(R.id.news_btn2).clicked(this);
 		getAd("新闻时讯");
 		loadData();
 		// This assigns ptrvGv after the first load starts. That works because state 0 keeps the
@@ -88,19 +88,19 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.news_btn1) {
-			((AQuery) aq.id(R.id.img1)).visible();
-			((AQuery) aq.id(R.id.img2)).gone();
-			((AQuery) aq.id(R.id.news_btn1)).backgroundColor(Color
+			aq.id(R.id.img1).visible();
+			aq.id(R.id.img2).gone();
+			aq.id(R.id.news_btn1).backgroundColor(Color
 					.parseColor("#DE743A"));
-			((AQuery) aq.id(R.id.news_btn2)).backgroundColor(Color
+			aq.id(R.id.news_btn2).backgroundColor(Color
 					.parseColor("#9D9FA2"));
 			type = 0;
 		} else {
-			((AQuery) aq.id(R.id.img1)).gone();
-			((AQuery) aq.id(R.id.img2)).visible();
-			((AQuery) aq.id(R.id.news_btn2)).backgroundColor(Color
+			aq.id(R.id.img1).gone();
+			aq.id(R.id.img2).visible();
+			aq.id(R.id.news_btn2).backgroundColor(Color
 					.parseColor("#DE743A"));
-			((AQuery) aq.id(R.id.news_btn1)).backgroundColor(Color
+			aq.id(R.id.news_btn1).backgroundColor(Color
 					.parseColor("#9D9FA2"));
 			type = 1;
 		}
@@ -242,17 +242,17 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 			String viewcount = data.get(i).get("viewcount").toString();
 
 			AQuery maq = new AQuery(convertView);
-			((AQuery) maq.id(R.id.news_img_item_tv1)).text(title);
-			((AQuery) maq.id(R.id.news_img_item_tv3)).text(pubdate);
-			((AQuery) maq.id(R.id.news_img_item_tv4)).text(viewcount);
-			((AQuery) maq.id(R.id.news_img_item_tv5)).text(commentcount);
+			maq.id(R.id.news_img_item_tv1).text(title);
+			maq.id(R.id.news_img_item_tv3).text(pubdate);
+			maq.id(R.id.news_img_item_tv4).text(viewcount);
+			maq.id(R.id.news_img_item_tv5).text(commentcount);
 
 			// An empty img shows the bundled placeholder.
 			if ("".equals(imgUrl)) {
-				((AQuery) maq.id(R.id.news_img_item_iv))
+				maq.id(R.id.news_img_item_iv)
 						.image(R.drawable.at_testimg1);
 			} else {
-				((AQuery) maq.id(R.id.news_img_item_iv)).image(imgUrl, false,
+				maq.id(R.id.news_img_item_iv).image(imgUrl, false,
 						true);
 			}
 			// The listener keeps an index into data, not the row itself.
@@ -349,15 +349,15 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 			View v = getLayoutInflater().inflate(R.layout.at_act_news_vidio_item,
 					null);
 			AQuery maq = new AQuery(v);
-			((AQuery) maq.id(R.id.news_vidio_item_iv)).image(data.get(i)
+			maq.id(R.id.news_vidio_item_iv).image(data.get(i)
 					.get("cover").toString(), false, true);
-			((AQuery) maq.id(R.id.news_vidio_item_title)).text(data.get(i)
+			maq.id(R.id.news_vidio_item_title).text(data.get(i)
 					.get("title").toString());
-			((AQuery) maq.id(R.id.news_vidio_item_date)).text(data.get(i)
+			maq.id(R.id.news_vidio_item_date).text(data.get(i)
 					.get("pubdate").toString());
-			((AQuery) maq.id(R.id.news_vidio_item_viewcount)).text(data.get(i)
+			maq.id(R.id.news_vidio_item_viewcount).text(data.get(i)
 					.get("viewcount").toString());
-			((AQuery) maq.id(R.id.news_vidio_item_commentcount)).text(data
+			maq.id(R.id.news_vidio_item_commentcount).text(data
 					.get(i).get("commentcount").toString());
 
 			v.setOnClickListener(new VidioItemClickListener(i));

@@ -50,7 +50,7 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_news_img);
-		((AQuery) aq.id(R.id.title_center)).text("图文快报");
+		aq.id(R.id.title_center).text("图文快报");
 		doSth();
 	}
 
@@ -209,15 +209,15 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 			String date = data.get(i).get("date").toString();
 			String shortcut = data.get(i).get("shortcut").toString();
 			AQuery maq = new AQuery(convertView);
-			((AQuery) maq.id(R.id.news_img_item_tv1)).text(title);
-			((AQuery) maq.id(R.id.news_img_item_tv2)).text(date);
-			((AQuery) maq.id(R.id.news_img_item_tv3)).text(shortcut);
-			((AQuery) maq.id(R.id.news_img_item_iv)).image(imgUrl, false, true);
+			maq.id(R.id.news_img_item_tv1).text(title);
+			maq.id(R.id.news_img_item_tv2).text(date);
+			maq.id(R.id.news_img_item_tv3).text(shortcut);
+			maq.id(R.id.news_img_item_iv).image(imgUrl, false, true);
 			// The image is hidden when no img tag was found.
 			if ("".equals(imgUrl)) {
-				((AQuery) maq.id(R.id.news_img_item_iv)).gone();
+				maq.id(R.id.news_img_item_iv).gone();
 			} else {
-				((AQuery) maq.id(R.id.news_img_item_iv)).visible();
+				maq.id(R.id.news_img_item_iv).visible();
 			}
 
 			// The click is tied to an index into data, not to the row.

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 
@@ -22,18 +21,18 @@ public class ActJTSecretary extends TemplateModuleHeaderMainFooter implements
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_secretary);
 		
-		((AQuery) aq.id(R.id.title_center)).text(getString(R.string.home_text_7));
+		aq.id(R.id.title_center).text(getString(R.string.home_text_7));
 
 		doSth();
 	}
 
 	@Override
 	public void doSth() {
-		((AQuery) aq.id(R.id.btn1)).clicked(this); // 车辆信息
-		((AQuery) aq.id(R.id.btn2)).clicked(this); // 银行卡
-		((AQuery) aq.id(R.id.btn3)).clicked(this); // 维修保养记录
-		((AQuery) aq.id(R.id.btn4)).clicked(this); // 日历
-		((AQuery) aq.id(R.id.btn5)).clicked(this); // 车辆管理
+		aq.id(R.id.btn1).clicked(this); // 车辆信息
+		aq.id(R.id.btn2).clicked(this); // 银行卡
+		aq.id(R.id.btn3).clicked(this); // 维修保养记录
+		aq.id(R.id.btn4).clicked(this); // 日历
+		aq.id(R.id.btn5).clicked(this); // 车辆管理
 	}
 
 	@Override

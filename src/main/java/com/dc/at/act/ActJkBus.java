@@ -40,7 +40,7 @@ public class ActJkBus extends TemplateModuleHeaderMainFooter {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_jk_bus);
 		String types = getIntent().getStringExtra("types");
-		((AQuery) aq.id(R.id.title_center)).text(types);
+		aq.id(R.id.title_center).text(types);
 
 		doSth();
 	}
@@ -166,7 +166,7 @@ public class ActJkBus extends TemplateModuleHeaderMainFooter {
 			maq.id(R.id.adress).text(addr);
 			maq.id(R.id.phone).text(phone);
 
-			((AQuery)maq.id(R.id.item)).clicked(new ItemClickListener(i));
+			maq.id(R.id.item).clicked(new ItemClickListener(i));
 			layout.addView(view);
 		}
 	}

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -56,9 +55,9 @@ public class ActJkBusMap extends TemplateModuleHeaderMainFooter implements OnGet
         mMapView = (MapView) aq.id(R.id.map).getView();
         mBaidumap = mMapView.getMap();
 
-        ((AQuery) aq.id(R.id.btn1)).clicked(listener);
-        ((AQuery) aq.id(R.id.btn2)).clicked(listener);
-        ((AQuery) aq.id(R.id.btn3)).clicked(listener);
+        aq.id(R.id.btn1).clicked(listener);
+        aq.id(R.id.btn2).clicked(listener);
+        aq.id(R.id.btn3).clicked(listener);
 
         // 初始化搜索模块，注册事件监听
         mSearch = RoutePlanSearch.newInstance();

@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -41,7 +40,7 @@ public class ActJoinPhone extends TemplateModuleHeaderMainFooter implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadMainUI(R.layout.at_act_join_phone);
-        ((AQuery) aq.id(R.id.title_center)).text("参加人员");
+        aq.id(R.id.title_center).text("参加人员");
 
         doSth();
     }
@@ -52,11 +51,11 @@ public class ActJoinPhone extends TemplateModuleHeaderMainFooter implements View
         // url is used in loadData to build the request path.
         urlf = bundle.getString("url");
 
-        ((AQuery) aq.id(R.id.tv1)).text(bundle.getString("title"));
-        ((AQuery) aq.id(R.id.tv2)).text(bundle.getString("name"));
-        ((AQuery) aq.id(R.id.tv4)).text(bundle.getString("phone"));
+        aq.id(R.id.tv1).text(bundle.getString("title"));
+        aq.id(R.id.tv2).text(bundle.getString("name"));
+        aq.id(R.id.tv4).text(bundle.getString("phone"));
 
-        ((AQuery) aq.id(R.id.phone)).clicked(new View.OnClickListener() {
+        aq.id(R.id.phone).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -106,7 +105,7 @@ public class ActJoinPhone extends TemplateModuleHeaderMainFooter implements View
         // Only records whose ownto equals the id extra are requested.
         params.put("cond['ownto']", bundle.getString("id"));
 
-        ((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url, params, JSONArray.class, new AjaxCallback<JSONArray>() {
+        aq.progress(Util.createLoadingDialog(this)).ajax(url, params, JSONArray.class, new AjaxCallback<JSONArray>() {
 
             @Override
             public void callback(String url, JSONArray array2, AjaxStatus status) {

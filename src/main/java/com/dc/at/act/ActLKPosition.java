@@ -2,7 +2,6 @@ package com.dc.at.act;
 
 import android.os.Bundle;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 
@@ -16,7 +15,7 @@ public class ActLKPosition extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_lk_position);
-		((AQuery) aq.id(R.id.title_center)).text("所在位置");
+		aq.id(R.id.title_center).text("所在位置");
 
 		doSth();
 	}

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 
@@ -32,7 +31,7 @@ public class ActLKQueryRead extends TemplateModuleHeaderMainFooter implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_lk_read);
-		((AQuery) aq.id(R.id.title_center)).text("实时路况");
+		aq.id(R.id.title_center).text("实时路况");
 
 		doSth();
 	}

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.MapStatus;
@@ -31,13 +30,13 @@ public class ActLifeNavigation extends TemplateModuleHeaderMainFooter implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_life_navigation);
-		((AQuery) aq.id(R.id.title_center)).text("线路导航");
-		((AQuery) aq.id(R.id.rightLl)).visible();
-		((AQuery) aq.id(R.id.title_right_small_typeface)).visible();
-		((AQuery) aq.id(R.id.title_right_small_typeface)).text("导航");
-		((AQuery) aq.id(R.id.title_right_small_typeface)).clicked(this);
-		((AQuery) aq.id(R.id.title_right)).gone();
-		((AQuery) aq.id(R.id.title_right_icon)).gone();
+		aq.id(R.id.title_center).text("线路导航");
+		aq.id(R.id.rightLl).visible();
+		aq.id(R.id.title_right_small_typeface).visible();
+		aq.id(R.id.title_right_small_typeface).text("导航");
+		aq.id(R.id.title_right_small_typeface).clicked(this);
+		aq.id(R.id.title_right).gone();
+		aq.id(R.id.title_right_icon).gone();
 		doSth();
 	}
 
@@ -59,8 +58,8 @@ public class ActLifeNavigation extends TemplateModuleHeaderMainFooter implements
 	    // because onClick calls poiSearch directly.
 	    poiSearch = PoiSearch.newInstance();  
 	    poiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);  
-	    ((AQuery) aq.id(R.id.keyWord)).text(antu.currentAddres);
-	    ((AQuery) aq.id(R.id.search)).clicked(this);
+	    aq.id(R.id.keyWord).text(antu.currentAddres);
+	    aq.id(R.id.search).clicked(this);
 	}
 	
 	private LatLng getPoint(){

@@ -50,7 +50,7 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_life_repair);
-		((AQuery) aq.id(R.id.title_center)).text("维修.养护.加油");
+		aq.id(R.id.title_center).text("维修.养护.加油");
 		
 		try {
 			doSth();
@@ -62,13 +62,13 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 	public void doSth() {
 		contLayout = (LinearLayout)aq.id(R.id.contLl1).getView();
 		data = new ArrayList<Map<String, Object>>();
-		((AQuery) aq.id(R.id.btn1)).clicked(this);
-		((AQuery) aq.id(R.id.btn2)).clicked(this);
-		((AQuery) aq.id(R.id.btn3)).clicked(this);
-		((AQuery) aq.id(R.id.type1)).clicked(this);
-		((AQuery) aq.id(R.id.type2)).clicked(this);
-		((AQuery) aq.id(R.id.type3)).clicked(this);
-		((AQuery) aq.id(R.id.type4)).clicked(this);
+		aq.id(R.id.btn1).clicked(this);
+		aq.id(R.id.btn2).clicked(this);
+		aq.id(R.id.btn3).clicked(this);
+		aq.id(R.id.type1).clicked(this);
+		aq.id(R.id.type2).clicked(this);
+		aq.id(R.id.type3).clicked(this);
+		aq.id(R.id.type4).clicked(this);
 		loadHeadFooterListener();
 		// The first load uses the plain paged endpoint with types 2, page 1 and no keyword, sort
 		// or location.
@@ -99,7 +99,7 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 		if (!"".equals(keyWord)) {
 			params.put("cond['name']", keyWord);
 		}
-		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url, params,
+		aq.progress(Util.createLoadingDialog(this)).ajax(url, params,
 				JSONArray.class, new AjaxCallback<JSONArray>() {
 
 					@Override
@@ -247,10 +247,10 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 			String phone = data.get(i).get("phone").toString();
 			String addres = data.get(i).get("addres").toString();
 			String cont = data.get(i).get("cont").toString();
-			((AQuery) maq.id(R.id.title)).text(title);
-			((AQuery) maq.id(R.id.phone)).text("电话："+phone);
-			((AQuery) maq.id(R.id.adress)).text("地址："+addres);
-			((AQuery) maq.id(R.id.cont)).text(cont);
+			maq.id(R.id.title).text(title);
+			maq.id(R.id.phone).text("电话："+phone);
+			maq.id(R.id.adress).text("地址："+addres);
+			maq.id(R.id.cont).text(cont);
 			// 评分
 			int scoreenv = Integer.parseInt(data.get(i).get("scoreenv").toString());
 			int scoreserv = Integer.parseInt(data.get(i).get("scoreserv").toString());
@@ -262,12 +262,12 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 			
 	        // 图片
 	        String img = data.get(i).get("img").toString();
-			((AQuery) maq.id(R.id.img)).image(img, false, true);
+			maq.id(R.id.img).image(img, false, true);
 			// An item with no image URL has its image container hidden.
 			if("".equals(img)){
-				((AQuery) maq.id(R.id.imgLl)).gone();
+				maq.id(R.id.imgLl).gone();
 			}
-			((AQuery) maq.id(R.id.go)).clicked(new ItemClickListener(i));
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			
 			contLayout.addView(view);
 		}
@@ -318,33 +318,33 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 			types = 2;
 			keyWord = "";
 			url = byPageUrl;
-			((AQuery) aq.id(R.id.btn1))
+			aq.id(R.id.btn1)
 					.backgroundColor(getResources().getColor(R.color.shallowGreenColor));
-			((AQuery) aq.id(R.id.btn2))
+			aq.id(R.id.btn2)
 					.backgroundColor(getResources().getColor(R.color.defaultColor));
-			((AQuery) aq.id(R.id.btn3))
+			aq.id(R.id.btn3)
 					.backgroundColor(getResources().getColor(R.color.defaultColor));
 			break;
 		case R.id.btn2:
 			types = 7;
 			keyWord = "";
 			url = byPageUrl;
-			((AQuery) aq.id(R.id.btn1))
+			aq.id(R.id.btn1)
 					.backgroundColor(getResources().getColor(R.color.defaultColor));
-			((AQuery) aq.id(R.id.btn2))
+			aq.id(R.id.btn2)
 					.backgroundColor(getResources().getColor(R.color.shallowGreenColor));
-			((AQuery) aq.id(R.id.btn3))
+			aq.id(R.id.btn3)
 					.backgroundColor(getResources().getColor(R.color.defaultColor));
 			break;
 		case R.id.btn3:
 			types = 3;
 			keyWord = "";
 			url = byPageUrl;
-			((AQuery) aq.id(R.id.btn1))
+			aq.id(R.id.btn1)
 					.backgroundColor(getResources().getColor(R.color.defaultColor));
-			((AQuery) aq.id(R.id.btn2))
+			aq.id(R.id.btn2)
 					.backgroundColor(getResources().getColor(R.color.defaultColor));
-			((AQuery) aq.id(R.id.btn3))
+			aq.id(R.id.btn3)
 					.backgroundColor(getResources().getColor(R.color.shallowGreenColor));
 			break;
 		case R.id.type1:

@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
@@ -43,9 +42,9 @@ public class ActLogin extends TemplateModuleHeaderMainFooter implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tpl_act_login_logo_uid_upsw);
-        ((AQuery) aq.id(R.id.ivBack)).gone();
-        ((AQuery) aq.id(R.id.centerLl)).invisible();
-        ((AQuery) aq.id(R.id.maincont)).backgroundColor(Color.TRANSPARENT);
+        aq.id(R.id.ivBack).gone();
+        aq.id(R.id.centerLl).invisible();
+        aq.id(R.id.maincont).backgroundColor(Color.TRANSPARENT);
         doSth();
     }
     
@@ -57,13 +56,13 @@ public class ActLogin extends TemplateModuleHeaderMainFooter implements View.OnC
         String userName = prefs.getString("userName", "");
         String userPwd = prefs.getString("userPwd", "");
         boolean isChk = prefs.getBoolean("isChecked", true);
-        ((AQuery) aq.id(R.id.login_name)).text(userName);
-        ((AQuery) aq.id(R.id.login_pwd)).text(userPwd);
+        aq.id(R.id.login_name).text(userName);
+        aq.id(R.id.login_pwd).text(userPwd);
         checkBox.setChecked(isChk);
         
-        ((AQuery) aq.id(R.id.go_login)).clicked(this);
-        ((AQuery) aq.id(R.id.go_regist)).clicked(this);
-        ((AQuery) aq.id(R.id.rightLl)).clicked(this);
+        aq.id(R.id.go_login).clicked(this);
+        aq.id(R.id.go_regist).clicked(this);
+        aq.id(R.id.rightLl).clicked(this);
     }
     
     public void login() {

@@ -74,7 +74,7 @@ public class ActLvShiTuanDui extends TemplateModuleHeaderMainFooter implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_lvshituandui);
-		((AQuery) aq.id(R.id.title_center)).text("律师团队");
+		aq.id(R.id.title_center).text("律师团队");
 		doSth();
 	}
 
@@ -87,9 +87,9 @@ public class ActLvShiTuanDui extends TemplateModuleHeaderMainFooter implements
 		selectWindow.setOnWinSelectedListener(lisetener);
 
 		/* 顶部点击菜单 */
-		((AQuery) aq.id(R.id.btn1)).clicked(this);
-		((AQuery) aq.id(R.id.btn2)).clicked(this);
-		((AQuery) aq.id(R.id.type1)).clicked(new View.OnClickListener() {
+		aq.id(R.id.btn1).clicked(this);
+		aq.id(R.id.btn2).clicked(this);
+		aq.id(R.id.type1).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -99,9 +99,9 @@ public class ActLvShiTuanDui extends TemplateModuleHeaderMainFooter implements
 						3);
 			}
 		});
-		((AQuery) aq.id(R.id.type2)).clicked(this);
-		((AQuery) aq.id(R.id.type3)).clicked(this);
-		((AQuery) aq.id(R.id.type4)).clicked(this);
+		aq.id(R.id.type2).clicked(this);
+		aq.id(R.id.type3).clicked(this);
+		aq.id(R.id.type4).clicked(this);
 
 		/* 添加加载监听 */
 		loadHeadFooterListener();
@@ -297,10 +297,10 @@ public class ActLvShiTuanDui extends TemplateModuleHeaderMainFooter implements
 			String addres = data.get(i).get("addres").toString();
 			String cont = data.get(i).get("cont")
 					.toString();
-			((AQuery) maq.id(R.id.title)).text(title);
-			((AQuery) maq.id(R.id.phone)).text("电话：" + phone);
-			((AQuery) maq.id(R.id.adress)).text("地址：" + addres);
-			((AQuery) maq.id(R.id.cont)).text(cont);
+			maq.id(R.id.title).text(title);
+			maq.id(R.id.phone).text("电话：" + phone);
+			maq.id(R.id.adress).text("地址：" + addres);
+			maq.id(R.id.cont).text(cont);
 			int scoreprof = Integer.parseInt(data.get(i).get("scoreprof")
 					.toString());
 			int scoreserv = Integer.parseInt(data.get(i).get("scoreserv")
@@ -311,11 +311,11 @@ public class ActLvShiTuanDui extends TemplateModuleHeaderMainFooter implements
 			RatingBar ratingBar = (RatingBar) maq.id(R.id.rating).getView();
 			ratingBar.setRating(avg);
 			String img = data.get(i).get("img").toString();
-			((AQuery) maq.id(R.id.img)).image(img, false, true);
+			maq.id(R.id.img).image(img, false, true);
 			if("".equals(img)){
-				((AQuery) maq.id(R.id.imgLl)).gone();
+				maq.id(R.id.imgLl).gone();
 			}
-			((AQuery) maq.id(R.id.go)).clicked(new ItemClickListener(i));
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			contLayout.addView(view);
 		}
 	}

@@ -55,13 +55,13 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 
 		// Must run before the aq.id lookups, since those views come from this layout.
 		loadMainUI(R.layout.at_act_qiuzhizhaopin);
-		((AQuery) aq.id(R.id.title_center)).text("司机招聘求职");
-		((AQuery) aq.id(R.id.rightLl)).visible();
-		((AQuery) aq.id(R.id.title_right_small_typeface)).visible();
-		((AQuery) aq.id(R.id.title_right_small_typeface)).text("求职");
-		((AQuery) aq.id(R.id.title_right_small_typeface)).clicked(this);
-		((AQuery) aq.id(R.id.title_right)).gone();
-		((AQuery) aq.id(R.id.title_right_icon)).gone();
+		aq.id(R.id.title_center).text("司机招聘求职");
+		aq.id(R.id.rightLl).visible();
+		aq.id(R.id.title_right_small_typeface).visible();
+		aq.id(R.id.title_right_small_typeface).text("求职");
+		aq.id(R.id.title_right_small_typeface).clicked(this);
+		aq.id(R.id.title_right).gone();
+		aq.id(R.id.title_right_icon).gone();
 
 		doSth();
 	}
@@ -77,9 +77,9 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 		//添加上拉加载下拉刷新事件
 		loadHeadFooterListener();
 		//添加菜单栏三个菜单按钮的的点击事件监听
-		((AQuery) aq.id(R.id.menu1)).clicked(this);
-		((AQuery) aq.id(R.id.menu2)).clicked(this);
-		((AQuery) aq.id(R.id.menu3)).clicked(this);
+		aq.id(R.id.menu1).clicked(this);
+		aq.id(R.id.menu2).clicked(this);
+		aq.id(R.id.menu3).clicked(this);
 		
 	}
 
@@ -91,7 +91,7 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 			//菜单背景色改变
 			changeMuneBg(1);
 			//右上角按钮文字改变
-			((AQuery) aq.id(R.id.title_right_small_typeface)).text("求职");
+			aq.id(R.id.title_right_small_typeface).text("求职");
 			//加载第一页数据，状态为刷新
 			pageNum = 1;
 			state = 1;
@@ -107,7 +107,7 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 			//菜单背景色改变
 			changeMuneBg(2);
 			//右上角按钮文字改变
-			((AQuery) aq.id(R.id.title_right_small_typeface)).text("招聘");
+			aq.id(R.id.title_right_small_typeface).text("招聘");
 			type = 1;
 			//加载第一页数据，状态为刷新
 			pageNum = 1;
@@ -124,7 +124,7 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 			//菜单背景色改变
 			changeMuneBg(3);
 			//右上角按钮文字改变
-			((AQuery) aq.id(R.id.title_right_small_typeface)).text("招聘");
+			aq.id(R.id.title_right_small_typeface).text("招聘");
 			//加载第一页数据，状态为刷新
 			type = 1;
 			pageNum = 1;
@@ -168,9 +168,9 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 		for(int i=1;i<=3;i++){
 			int menuId = getResources().getIdentifier("menu"+i, "id", getPackageName());
 			if(i==index){
-				((AQuery) aq.id(menuId)).backgroundColor(Color.parseColor("#E37421"));
+				aq.id(menuId).backgroundColor(Color.parseColor("#E37421"));
 			}else{
-				((AQuery) aq.id(menuId)).backgroundColor(Color.parseColor("#9F9F9F"));
+				aq.id(menuId).backgroundColor(Color.parseColor("#9F9F9F"));
 			}
 		}
 	}
@@ -181,7 +181,7 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 		params.put("pageNum", pageNum + "");
 		params.put("pageSize", pageSize + "");
 		params.put("cond['cityid']", Const.cityid);
-		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url,
+		aq.progress(Util.createLoadingDialog(this)).ajax(url,
 				params, JSONArray.class, new AjaxCallback<JSONArray>() {
 					@SuppressWarnings("deprecation")
 					@Override
@@ -278,7 +278,7 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 		params.put("pageNum", pageNum + "");
 		params.put("pageSize", pageSize + "");
 		params.put("cond['cityid']", Const.cityid);
-		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url,
+		aq.progress(Util.createLoadingDialog(this)).ajax(url,
 				params, JSONArray.class, new AjaxCallback<JSONArray>() {
 					@SuppressWarnings("deprecation")
 					@Override
@@ -353,7 +353,7 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 		params.put("pageNum", pageNum + "");
 		params.put("pageSize", pageSize + "");
 		params.put("cond['cityid']", Const.cityid);
-		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url,
+		aq.progress(Util.createLoadingDialog(this)).ajax(url,
 				params, JSONArray.class, new AjaxCallback<JSONArray>() {
 					@SuppressWarnings("deprecation")
 					@Override
@@ -502,18 +502,18 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 			String dates = data.get(i).get("dates").toString();
 			// Tab 0 rows are people, other tabs are companies.
 			if (type == 0) {		
-				((AQuery) maq.id(R.id.title)).text("姓名：" + name);
+				maq.id(R.id.title).text("姓名：" + name);
 			} else {
-				((AQuery) maq.id(R.id.title)).text("公司：" + name);
+				maq.id(R.id.title).text("公司：" + name);
 			}
-			((AQuery) maq.id(R.id.phone)).text(phone);
-			((AQuery) maq.id(R.id.desc)).text(desc);
-			((AQuery) maq.id(R.id.date)).text(dates);
+			maq.id(R.id.phone).text(phone);
+			maq.id(R.id.desc).text(desc);
+			maq.id(R.id.date).text(dates);
 			String uimg = data.get(i).get("uimg").toString();
 			if(!"".equals(uimg)){
-				((AQuery) maq.id(R.id.uimg)).image(data.get(i).get("uimg").toString(), false, true);
+				maq.id(R.id.uimg).image(data.get(i).get("uimg").toString(), false, true);
 			}
-			((AQuery) maq.id(R.id.go)).clicked(new ItemClickListener(i));
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			// Row position i is also the index ItemClickListener reads from data.
 			contLayout.addView(view);
 		}

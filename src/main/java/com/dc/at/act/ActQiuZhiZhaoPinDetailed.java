@@ -2,7 +2,6 @@ package com.dc.at.act;
 
 import android.os.Bundle;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 
@@ -16,7 +15,7 @@ public class ActQiuZhiZhaoPinDetailed extends TemplateModuleHeaderMainFooter {
 		super.onCreate(savedInstanceState);
 
 		loadMainUI(R.layout.at_act_baoxianxiangguan_detailed);
-		((AQuery) aq.id(R.id.title_center)).text("司机招聘求职");
+		aq.id(R.id.title_center).text("司机招聘求职");
 
 		doSth();
 	}
@@ -28,12 +27,12 @@ public class ActQiuZhiZhaoPinDetailed extends TemplateModuleHeaderMainFooter {
 		// Defaults to 0 when the key is absent.
 		int type = extras.getInt("type");
 		
-		((AQuery) aq.id(R.id.tv1)).text(extras.getString("name"));
-		((AQuery) aq.id(R.id.tv2)).text(extras.getString("phone"));
-		((AQuery) aq.id(R.id.tv4)).text(extras.getString("desc"));
+		aq.id(R.id.tv1).text(extras.getString("name"));
+		aq.id(R.id.tv2).text(extras.getString("phone"));
+		aq.id(R.id.tv4).text(extras.getString("desc"));
 		switch (type) {
 		case 0:
-			((AQuery) aq.id(R.id.tv3)).text("身份证已验证   驾驶证已验证");
+			aq.id(R.id.tv3).text("身份证已验证   驾驶证已验证");
 			break;
 
 		case 1:
@@ -57,7 +56,7 @@ public class ActQiuZhiZhaoPinDetailed extends TemplateModuleHeaderMainFooter {
 			}else{
 				orgstatus = "机构代码证验证失败";
 			}
-			((AQuery) aq.id(R.id.tv3)).text(bizstatus+"   "+taxstatus+"   "+orgstatus);
+			aq.id(R.id.tv3).text(bizstatus+"   "+taxstatus+"   "+orgstatus);
 			break;
 
 		case 2:
@@ -73,7 +72,7 @@ public class ActQiuZhiZhaoPinDetailed extends TemplateModuleHeaderMainFooter {
 			}else{
 				izcd = "身份证验证失败";
 			}
-			((AQuery) aq.id(R.id.tv3)).text(biz+"   "+izcd);
+			aq.id(R.id.tv3).text(biz+"   "+izcd);
 			break;
 
 		default:

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
@@ -26,18 +25,18 @@ public class ActReg extends TemplateModuleHeaderMainFooter{
 
 	@Override
 	public void doSth() {
-		((AQuery) aq.id(R.id.ivRegSubmit)).clicked(new OnClickListener() {
+		aq.id(R.id.ivRegSubmit).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if("".equals(((AQuery) aq.id(R.id.etInputPhone)).getText().toString()) ||
-						"".equals(((AQuery) aq.id(R.id.etInputName)).getText().toString()) ||
-						"".equals(((AQuery) aq.id(R.id.etInputPsw)).getText().toString())){
+				if("".equals(aq.id(R.id.etInputPhone).getText().toString()) ||
+						"".equals(aq.id(R.id.etInputName).getText().toString()) ||
+						"".equals(aq.id(R.id.etInputPsw).getText().toString())){
 					showToast("亲，请认真填写手机号、您的真实姓名和密码！",Toast.LENGTH_SHORT);
 				}else{
 					//手机号验证
-					if(((AQuery) aq.id(R.id.etInputPhone)).getText().length() != 11){
+					if(aq.id(R.id.etInputPhone).getText().length() != 11){
 						showToast("手机号码格式不正确！",Toast.LENGTH_SHORT);
-					}else if(((AQuery) aq.id(R.id.etInputPsw)).getText().length() < 6){
+					}else if(aq.id(R.id.etInputPsw).getText().length() < 6){
 						showToast("密码长度错误",Toast.LENGTH_SHORT);
 					}else{
 						reg();
@@ -57,7 +56,7 @@ public class ActReg extends TemplateModuleHeaderMainFooter{
 		params.put("users.upsw", aq.id(R.id.etInputPsw).getText().toString());
 		params.put("users.uphone", aq.id(R.id.etInputPhone).getText().toString());
 		params.put("users.email", aq.id(R.id.etInputEmail).getText().toString());
-		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url, params, String.class,this, "jsonReg");
+		aq.progress(Util.createLoadingDialog(this)).ajax(url, params, String.class,this, "jsonReg");
 	}
 	
 	public void jsonReg(String url, String json, AjaxStatus status){

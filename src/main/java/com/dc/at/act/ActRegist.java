@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
@@ -41,8 +40,8 @@ public class ActRegist extends TemplateModuleHeaderMainFooter implements
 		select = new SelectWindow(this);
 
 		// 监听
-		((AQuery) aq.id(R.id.regist_selectll1)).clicked(this);
-		((AQuery) aq.id(R.id.go_regist)).clicked(this);
+		aq.id(R.id.regist_selectll1).clicked(this);
+		aq.id(R.id.go_regist).clicked(this);
 
 	}
 
@@ -112,7 +111,7 @@ public class ActRegist extends TemplateModuleHeaderMainFooter implements
 		params.put("users.email", aq.id(R.id.regist_et9).getText().toString());
 		params.put("users.addr", aq.id(R.id.regist_et10).getText().toString());
 		params.put("users.types", "1");// 注册类型（手机注册）
-		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url, params, String.class,this, "jsonReg");
+		aq.progress(Util.createLoadingDialog(this)).ajax(url, params, String.class,this, "jsonReg");
 	}
 	
 	public void jsonReg(String url, String json, AjaxStatus status){

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -33,7 +32,7 @@ public class ActSecretarySearch extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_secretary_search);
-		((AQuery) aq.id(R.id.title_center)).text("车辆信息");
+		aq.id(R.id.title_center).text("车辆信息");
 		doSth();
 	}
 
@@ -77,7 +76,7 @@ public class ActSecretarySearch extends TemplateModuleHeaderMainFooter {
 		Map<String, String> params = new HashMap<String, String>();
 		String url = "http://203.0.113.10:1122/antu/p_carinfo/p_carinfo_readAntucarinfoByPageNoCount";
 		params.put("cond['idcard']", antu.idcard);
-		((AQuery) aq.progress(Util.createLoadingDialog(this))).ajax(url, params, JSONArray.class,new AjaxCallback<JSONArray>() {
+		aq.progress(Util.createLoadingDialog(this)).ajax(url, params, JSONArray.class,new AjaxCallback<JSONArray>() {
 			@Override
 			public void callback(String url, JSONArray json,AjaxStatus status) {
 				if (json != null) {

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 import com.dc.xandroid.util.SystemWidgetUtil;
@@ -25,12 +24,12 @@ public class ActSetAbout extends TemplateModuleHeaderMainFooter {
 			PackageManager manager = getPackageManager();
 			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
 			String strLocalVersion = info.versionName;
-			((AQuery) aq.id(R.id.tvAboutVersions)).text(strLocalVersion);
+			aq.id(R.id.tvAboutVersions).text(strLocalVersion);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-		((AQuery) aq.id(R.id.llSumbit)).clicked(new View.OnClickListener() {
+		aq.id(R.id.llSumbit).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SystemWidgetUtil.sendSmsInfo(ActSetAbout.this, "欢迎使用思妙英语\nhttp://www.download.example/smen/download.html");

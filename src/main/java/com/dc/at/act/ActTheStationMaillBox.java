@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -36,7 +35,7 @@ public class ActTheStationMaillBox extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    loadMainUI(R.layout.at_act_station_mailbox);
-	    ((AQuery) aq.id(R.id.title_center)).text("保险报案");
+	    aq.id(R.id.title_center).text("保险报案");
 	    
 	    doSth();
 	}

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -35,7 +34,7 @@ public class ActToll extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    loadMainUI(R.layout.at_act_toll);
-	    ((AQuery) aq.id(R.id.title_center)).text("收费标准");
+	    aq.id(R.id.title_center).text("收费标准");
 	    
 	    doSth();
 	}

@@ -64,7 +64,7 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((AQuery) aq.id(R.id.title_center)).text("拖车服务");
+		aq.id(R.id.title_center).text("拖车服务");
 		loadMainUI(R.layout.at_act_tuochefuwu);
 		doSth();
 	}
@@ -73,10 +73,10 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 	public void doSth() {
 		contLayout = (LinearLayout) aq.id(R.id.contLl1).getView();
 		data = new ArrayList<Map<String, Object>>();
-		((AQuery) aq.id(R.id.type1)).clicked(this);
-		((AQuery) aq.id(R.id.type2)).clicked(this);
-		((AQuery) aq.id(R.id.type3)).clicked(this);
-		((AQuery) aq.id(R.id.type4)).clicked(this);
+		aq.id(R.id.type1).clicked(this);
+		aq.id(R.id.type2).clicked(this);
+		aq.id(R.id.type3).clicked(this);
+		aq.id(R.id.type4).clicked(this);
 		loadHeadFooterListener();
 		url = byPageUrl;
 		loadData();
@@ -283,10 +283,10 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 			String phone = data.get(i).get("phone").toString();
 			String addres = data.get(i).get("addres").toString();
 			String cont = data.get(i).get("cont").toString();
-			((AQuery) maq.id(R.id.title)).text(title);
-			((AQuery) maq.id(R.id.phone)).text("电话："+phone);
-			((AQuery) maq.id(R.id.adress)).text("地址："+addres);
-			((AQuery) maq.id(R.id.cont)).text(cont);
+			maq.id(R.id.title).text(title);
+			maq.id(R.id.phone).text("电话："+phone);
+			maq.id(R.id.adress).text("地址："+addres);
+			maq.id(R.id.cont).text(cont);
 			int scoreenv = Integer.parseInt(data.get(i).get("scoreqa").toString());
 			int scoreserv = Integer.parseInt(data.get(i).get("scoreserv").toString());
 			int scoretaste = Integer.parseInt(data.get(i).get("scoreprice").toString());
@@ -297,11 +297,11 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 			ratingBar.setRating(avg);
 			// 显示图片
 			String img = data.get(i).get("img").toString();
-			((AQuery) maq.id(R.id.img)).image(img, false, true);
+			maq.id(R.id.img).image(img, false, true);
 			// Hides the image area when the item had no img tag.
 			if ("".equals(img))
-				((AQuery) maq.id(R.id.imgLl)).gone();
-			((AQuery) maq.id(R.id.go)).clicked(new ItemClickListener(i));
+				maq.id(R.id.imgLl).gone();
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			contLayout.addView(view);
 		}
 	}

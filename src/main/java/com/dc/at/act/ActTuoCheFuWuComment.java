@@ -37,7 +37,7 @@ public class ActTuoCheFuWuComment extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_life_comment);
-		((AQuery) aq.id(R.id.title_center)).text("点评");
+		aq.id(R.id.title_center).text("点评");
 		doSth();
 	}
 
@@ -71,7 +71,7 @@ public class ActTuoCheFuWuComment extends TemplateModuleHeaderMainFooter {
 								// comments.
 								JSONArray jsonArray = object.getJSONArray(1);
 								int reviewCount = object.getInt(0);
-								((AQuery) aq.id(R.id.comment)).text("点评（共"
+								aq.id(R.id.comment).text("点评（共"
 										+ reviewCount + "条）");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = jsonArray
@@ -138,10 +138,10 @@ public class ActTuoCheFuWuComment extends TemplateModuleHeaderMainFooter {
 			float avg = (scoreenv+scoreserv+scoretaste)/3.0f;// 总评分
 			RatingBar ratingBar = maq.id(R.id.rating).getRatingBar();
 			ratingBar.setRating(avg);
-			((AQuery) maq.id(R.id.title)).text(uname);
-			((AQuery) maq.id(R.id.phone)).gone();
-			((AQuery) maq.id(R.id.adress)).text(notes);
-			((AQuery) maq.id(R.id.go)).clicked(new ItemClickListener(i));
+			maq.id(R.id.title).text(uname);
+			maq.id(R.id.phone).gone();
+			maq.id(R.id.adress).text(notes);
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			contLayout.addView(view);
 		}
 	}

@@ -34,7 +34,7 @@ public class ActTuoCheFuWuDetails extends
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_life_catering_read);
-		((AQuery) aq.id(R.id.title_center)).text("拖车服务");
+		aq.id(R.id.title_center).text("拖车服务");
 		doSth();
 	}
 
@@ -42,22 +42,22 @@ public class ActTuoCheFuWuDetails extends
 	public void doSth() {
 		data = new ArrayList<Map<String, Object>>();
 		contLayout = (LinearLayout) aq.id(R.id.contLl).getView();
-		((AQuery) aq.id(R.id.go)).clicked(this);
-		((AQuery) aq.id(R.id.phone)).clicked(this);
-		((AQuery) aq.id(R.id.addr)).clicked(this);
-		((AQuery) aq.id(R.id.btn1)).clicked(this);
-		((AQuery) aq.id(R.id.btn2)).clicked(this);
-		((AQuery) aq.id(R.id.btn3)).clicked(this);
+		aq.id(R.id.go).clicked(this);
+		aq.id(R.id.phone).clicked(this);
+		aq.id(R.id.addr).clicked(this);
+		aq.id(R.id.btn1).clicked(this);
+		aq.id(R.id.btn2).clicked(this);
+		aq.id(R.id.btn3).clicked(this);
 		extras = getIntent().getExtras();
-		((AQuery) aq.id(R.id.title)).text(extras.getString("name"));
+		aq.id(R.id.title).text(extras.getString("name"));
 		aq.id(R.id.rating1).getRatingBar().setRating(extras.getFloat("avg"));
 		int scoreqa = extras.getInt("scoreqa");
 		int scoreserv = extras.getInt("scoreserv");
 		int scoretaste = extras.getInt("scoreprice");
 		String score = "质量：" + scoreqa + "   服务：" + scoreserv + "   最实惠：" + scoretaste;
-		((AQuery) aq.id(R.id.score)).text(score);
-		((AQuery) aq.id(R.id.addr)).text(extras.getString("addres"));
-		((AQuery) aq.id(R.id.phone)).text(extras.getString("phone"));
+		aq.id(R.id.score).text(score);
+		aq.id(R.id.addr).text(extras.getString("addres"));
+		aq.id(R.id.phone).text(extras.getString("phone"));
 		String[] imgs=extras.getString("imgs").split(",");
 		getAd(imgs);
 		refresh=true;
@@ -94,7 +94,7 @@ public class ActTuoCheFuWuDetails extends
 								JSONArray jtmp = object.getJSONArray(1);
 								Log.i("tag", jtmp.toString());
 								int total = object.getInt(0);
-								((AQuery) aq.id(R.id.comment)).text("点评（共"
+								aq.id(R.id.comment).text("点评（共"
 										+ total + "条）");
 								for (int i = 0; i < jtmp.length(); i++) {
 									JSONObject jaTmp = jtmp.getJSONObject(i);
@@ -146,10 +146,10 @@ public class ActTuoCheFuWuDetails extends
 					.toString());
 			float avg = (scoreqa + scoreserv + scoretaste) / 3.0F;
 			maq.id(R.id.rating).getRatingBar().setRating(avg);
-			((AQuery) maq.id(R.id.title)).text(uname);
-			((AQuery) maq.id(R.id.phone)).gone();
-			((AQuery) maq.id(R.id.adress)).text(notes);
-			((AQuery) maq.id(R.id.go)).clicked(new ItemClickListener(i));
+			maq.id(R.id.title).text(uname);
+			maq.id(R.id.phone).gone();
+			maq.id(R.id.adress).text(notes);
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			contLayout.addView(v);
 		}
 	}

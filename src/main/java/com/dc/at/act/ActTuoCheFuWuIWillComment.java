@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -29,7 +28,7 @@ public class ActTuoCheFuWuIWillComment extends TemplateModuleHeaderMainFooter im
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_tuochefuwu_iwill_comment);
-		((AQuery)aq.id(R.id.title_center)).text("我要点评");
+		aq.id(R.id.title_center).text("我要点评");
 		doSth();
 	}
 
@@ -40,17 +39,17 @@ public class ActTuoCheFuWuIWillComment extends TemplateModuleHeaderMainFooter im
 		for (int i = 1; i <= 5; i++) {
 			int id = getResources().getIdentifier("flavor_" + i, "id",
 					getPackageName());
-			((AQuery) aq.id(id)).clicked(new FlavorClickListener(i));
+			aq.id(id).clicked(new FlavorClickListener(i));
 			// 环境
 			int idEnv = getResources().getIdentifier("env_" + i, "id",
 					getPackageName());
-			((AQuery) aq.id(idEnv)).clicked(new EnvClickListener(i));
+			aq.id(idEnv).clicked(new EnvClickListener(i));
 			// 服务
 			int idSer = getResources().getIdentifier("ser_" + i, "id",
 					getPackageName());
-			((AQuery) aq.id(idSer)).clicked(new SerClickListener(i));
+			aq.id(idSer).clicked(new SerClickListener(i));
 		}
-		((AQuery) aq.id(R.id.go)).clicked(this);
+		aq.id(R.id.go).clicked(this);
 	}
 
 	private class FlavorClickListener implements View.OnClickListener {
@@ -67,17 +66,17 @@ public class ActTuoCheFuWuIWillComment extends TemplateModuleHeaderMainFooter im
 						getPackageName());
 				if (i <= index) {
 					if(i==5){
-						((AQuery) aq.id(R.id.flavor_5_1)).background(R.drawable.at_btn_bg3);
-						((AQuery) aq.id(R.id.flavor_5_2)).background(R.drawable.at_btn_bg2);
+						aq.id(R.id.flavor_5_1).background(R.drawable.at_btn_bg3);
+						aq.id(R.id.flavor_5_2).background(R.drawable.at_btn_bg2);
 					}else{
-						((AQuery) aq.id(id)).background(R.drawable.at_btn_bg3);
+						aq.id(id).background(R.drawable.at_btn_bg3);
 					}
 				} else {
 					if(i==5){
-						((AQuery) aq.id(R.id.flavor_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery) aq.id(R.id.flavor_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.flavor_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.flavor_5_2).backgroundColor(Color.TRANSPARENT);
 					}else{
-						((AQuery) aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}
@@ -88,17 +87,17 @@ public class ActTuoCheFuWuIWillComment extends TemplateModuleHeaderMainFooter im
 					int id = getResources().getIdentifier("flavor_" + index,
 							"id", getPackageName());
 					if(index==5){
-						((AQuery) aq.id(R.id.flavor_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery) aq.id(R.id.flavor_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.flavor_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.flavor_5_2).backgroundColor(Color.TRANSPARENT);
 					}else{
-						((AQuery) aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 					}
 					serScore = index - 1;
 				} else {
 					serScore = index;
 				}
 			}
-			((AQuery) aq.id(R.id.flavor_tv)).text(args[serScore-1]);
+			aq.id(R.id.flavor_tv).text(args[serScore-1]);
 			changeAvgScore();
 		}
 	}
@@ -117,17 +116,17 @@ public class ActTuoCheFuWuIWillComment extends TemplateModuleHeaderMainFooter im
 						getPackageName());
 				if (i <= index) {
 					if(i==5){
-						((AQuery) aq.id(R.id.env_5_1)).background(R.drawable.at_btn_bg3);
-						((AQuery) aq.id(R.id.env_5_2)).background(R.drawable.at_btn_bg2);
+						aq.id(R.id.env_5_1).background(R.drawable.at_btn_bg3);
+						aq.id(R.id.env_5_2).background(R.drawable.at_btn_bg2);
 					}else{
-						((AQuery) aq.id(id)).background(R.drawable.at_btn_bg3);
+						aq.id(id).background(R.drawable.at_btn_bg3);
 					}
 				} else {
 					if(i==5){
-						((AQuery) aq.id(R.id.env_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery) aq.id(R.id.env_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.env_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.env_5_2).backgroundColor(Color.TRANSPARENT);
 					}else{
-						((AQuery) aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}
@@ -138,17 +137,17 @@ public class ActTuoCheFuWuIWillComment extends TemplateModuleHeaderMainFooter im
 					int id = getResources().getIdentifier("env_" + index, "id",
 							getPackageName());
 					if(index==5){
-						((AQuery) aq.id(R.id.env_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery) aq.id(R.id.env_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.env_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.env_5_2).backgroundColor(Color.TRANSPARENT);
 					}else{
-						((AQuery) aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 					}
 					qaScore = index - 1;
 				} else {
 					qaScore = index;
 				}
 			}
-			((AQuery) aq.id(R.id.env_tv)).text(args[qaScore-1]);
+			aq.id(R.id.env_tv).text(args[qaScore-1]);
 			changeAvgScore();
 		}
 	}
@@ -170,17 +169,17 @@ public class ActTuoCheFuWuIWillComment extends TemplateModuleHeaderMainFooter im
 						getPackageName());
 				if (i <= index) {
 					if(i==5){
-						((AQuery) aq.id(R.id.ser_5_1)).background(R.drawable.at_btn_bg3);
-						((AQuery) aq.id(R.id.ser_5_2)).background(R.drawable.at_btn_bg2);
+						aq.id(R.id.ser_5_1).background(R.drawable.at_btn_bg3);
+						aq.id(R.id.ser_5_2).background(R.drawable.at_btn_bg2);
 					}else{
-						((AQuery) aq.id(id)).background(R.drawable.at_btn_bg3);
+						aq.id(id).background(R.drawable.at_btn_bg3);
 					}
 				} else {
 					if(i==5){
-						((AQuery) aq.id(R.id.ser_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery) aq.id(R.id.ser_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.ser_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.ser_5_2).backgroundColor(Color.TRANSPARENT);
 					}else{
-						((AQuery) aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}
@@ -191,17 +190,17 @@ public class ActTuoCheFuWuIWillComment extends TemplateModuleHeaderMainFooter im
 					int id = getResources().getIdentifier("ser_" + index, "id",
 							getPackageName());
 					if(index==5){
-						((AQuery) aq.id(R.id.ser_5_1)).backgroundColor(Color.TRANSPARENT);
-						((AQuery) aq.id(R.id.ser_5_2)).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.ser_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.ser_5_2).backgroundColor(Color.TRANSPARENT);
 					}else{
-						((AQuery) aq.id(id)).backgroundColor(Color.TRANSPARENT);
+						aq.id(id).backgroundColor(Color.TRANSPARENT);
 					}
 					priceScore = index - 1;
 				} else {
 					priceScore = index;
 				}
 			}
-			((AQuery) aq.id(R.id.ser_tv)).text(args[priceScore-1]);
+			aq.id(R.id.ser_tv).text(args[priceScore-1]);
 			changeAvgScore();
 		}
 	}

@@ -39,7 +39,7 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_xslife_comm);
-		((AQuery) aq.id(R.id.title_center))
+		aq.id(R.id.title_center)
 				.text(getIntent().getStringExtra("name"));
 		type = getIntent().getExtras().getString("name");
 		doSth();
@@ -51,9 +51,9 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 		contLayout = (LinearLayout) aq.id(R.id.contLl).getView();
 		data = new ArrayList<Map<String, Object>>();
 
-		((AQuery) aq.id(R.id.rightLl)).visible();// 显示右上角加号
+		aq.id(R.id.rightLl).visible();// 显示右上角加号
 
-		((AQuery) aq.id(R.id.rightLl)).clicked(new View.OnClickListener() {
+		aq.id(R.id.rightLl).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -87,9 +87,9 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 			String img = data.get(i).get("img").toString();
 			String title = data.get(i).get("title").toString();
 
-			((AQuery) maq.id(R.id.img)).image(img, false, true);
-			((AQuery) maq.id(R.id.title)).text(title);
-			((AQuery) aq.id(v)).clicked(new ItemClickListener(i));
+			maq.id(R.id.img).image(img, false, true);
+			maq.id(R.id.title).text(title);
+			aq.id(v).clicked(new ItemClickListener(i));
 			contLayout.addView(v);
 		}
 	}

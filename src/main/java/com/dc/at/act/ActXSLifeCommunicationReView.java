@@ -3,7 +3,6 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -26,7 +25,7 @@ public class ActXSLifeCommunicationReView extends
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_cyh_party_review);
-		((AQuery) aq.id(R.id.title_center)).text("我要评论");
+		aq.id(R.id.title_center).text("我要评论");
 		bundle=getIntent().getExtras();
 		doSth();
 	}
@@ -42,7 +41,7 @@ public class ActXSLifeCommunicationReView extends
 			urlf="bbsmachinecomment";
 		}
 		
-		((AQuery) aq.id(R.id.go))
+		aq.id(R.id.go)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -50,7 +49,7 @@ public class ActXSLifeCommunicationReView extends
 						if (antu.id.equals("")) {
 							new LoginAlert(ActXSLifeCommunicationReView.this).show();
 						} else {
-							if (((AQuery) aq.id(R.id.et)).getText().toString().length() < 2) {
+							if (aq.id(R.id.et).getText().toString().length() < 2) {
 								showToast("请至少输入2个字符信息", 0);
 							} else {
 								uploadData();

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -77,19 +76,19 @@ public class ActXSLifeCommunicationRead extends
 			name = "bbsmachine";
 		}
 
-		((AQuery) aq.id(R.id.title_center)).text(bundle.getString("name"));
-		((AQuery) aq.id(R.id.title)).text(bundle.getString("title"));
-		((AQuery) aq.id(R.id.uname)).text(bundle.getString("uname"));
+		aq.id(R.id.title_center).text(bundle.getString("name"));
+		aq.id(R.id.title).text(bundle.getString("title"));
+		aq.id(R.id.uname).text(bundle.getString("uname"));
 
-		((AQuery) aq.id(R.id.header)).image(bundle.getString("uimg"), false,
+		aq.id(R.id.header).image(bundle.getString("uimg"), false,
 				true);
-		((AQuery) aq.id(R.id.date)).text(bundle.getString("date"));
+		aq.id(R.id.date).text(bundle.getString("date"));
 
 		measurement(aq.id(R.id.imgsLl).getView());
 
 		contLayout = (LinearLayout) aq.id(R.id.contLl).getView();// Layout
 
-		((AQuery) aq.id(R.id.go)).clicked(ActXSLifeCommunicationRead.this);
+		aq.id(R.id.go).clicked(ActXSLifeCommunicationRead.this);
 		data = new ArrayList<Map<String, String>>();
 
 		read(bundle.getString("id"));
@@ -107,7 +106,7 @@ public class ActXSLifeCommunicationRead extends
 		if (!"".equals(imgStrs)) {
 			String[] imgs = imgStrs.split(",");
 			if (imgs.length > 0) {
-				((AQuery) aq.id(R.id.imgsHs)).visible();
+				aq.id(R.id.imgsHs).visible();
 				ImagesLookUtil imgsLook = new ImagesLookUtil();
 				imgsLook
 						.loadImages(this, null, imgs, R.id.imgsLl, R.id.shootDeails, height);

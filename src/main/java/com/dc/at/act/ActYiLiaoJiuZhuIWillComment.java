@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -94,7 +93,7 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 		// Scores are sent as decimal strings, e.g. "4".
 		params.put("hospitalcomment.scoreenv", envScore + "");
 		params.put("hospitalcomment.scoreserv", serScore + "");
-		((AQuery) aq.progress(Util.createLoadingDialog(this)))
+		aq.progress(Util.createLoadingDialog(this))
 				.ajax(url, params, String.class, new AjaxCallback<String>() {
 					@Override
 					public void callback(String url, String object,

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -84,7 +83,7 @@ public class ActYingYongTuiJian extends TemplateModuleHeaderMainFooter
 		params.put("pageNum", pageNum);
 		params.put("pageSize", pageSize);
 		params.put("cond['types']", "特别推荐");
-		((AQuery) aq.progress(Util.createLoadingDialog(this)))
+		aq.progress(Util.createLoadingDialog(this))
 				.ajax(url, params, JSONArray.class, new AjaxCallback<JSONArray>() {
 					@Override
 					public void callback(String url, JSONArray object,

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -82,7 +81,7 @@ public class ActYingYongTuiJianGamesOrApps extends TemplateModuleHeaderMainFoote
 		params.put("pageSize", pageSize);
 		params.put("cond['cate']", cate);
 		params.put("cond['types']", types);
-		((AQuery) aq.progress(Util.createLoadingDialog(this)))
+		aq.progress(Util.createLoadingDialog(this))
 				.ajax(url, params, JSONArray.class, new AjaxCallback<JSONArray>() {
 					@Override
 					public void callback(String url, JSONArray object,

@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -42,7 +41,7 @@ public class ActZJPlayActivityRead extends TemplateModuleHeaderMainFooter
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_cyh_party_read);
 		bundle = getIntent().getExtras();
-		((AQuery) aq.id(R.id.title_center)).text(bundle.getString("title"));
+		aq.id(R.id.title_center).text(bundle.getString("title"));
 		share();
 		doSth();
 		talk = new TalkUtil(this, "bbsactcomment", R.id.contLl,
@@ -54,10 +53,10 @@ public class ActZJPlayActivityRead extends TemplateModuleHeaderMainFooter
 	public void doSth() {
 		bundle.putString("url", "bbsactcomment");
 		loadData();
-		((AQuery) aq.id(R.id.go2)).clicked(this);
-		((AQuery) aq.id(R.id.go1)).clicked(this);
+		aq.id(R.id.go2).clicked(this);
+		aq.id(R.id.go1).clicked(this);
 		data = new ArrayList<Map<String, String>>();
-		((AQuery) aq.id(R.id.phone)).clicked(new View.OnClickListener() {
+		aq.id(R.id.phone).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -116,19 +115,19 @@ public class ActZJPlayActivityRead extends TemplateModuleHeaderMainFooter
 									"cont");
 							String imgs = JSONUtil.getAttrFromJson(json, "imgs");
 							bundle.putString("phone", phone);
-							((AQuery) aq.id(R.id.title)).text(title);
+							aq.id(R.id.title).text(title);
 							bundle.putString("title", title);
-							((AQuery) aq.id(R.id.sponsor))
+							aq.id(R.id.sponsor)
 									.text("发起人：" + sponsor);
 							bundle.putString("name", "发起人：" + sponsor);
-							((AQuery) aq.id(R.id.time))
+							aq.id(R.id.time)
 									.text("时间：" + time);
-							((AQuery) aq.id(R.id.adress))
+							aq.id(R.id.adress)
 									.text("地点：" + adress);
-							((AQuery) aq.id(R.id.num)).text("人数：" + num);
-							((AQuery) aq.id(R.id.explain))
+							aq.id(R.id.num).text("人数：" + num);
+							aq.id(R.id.explain)
 									.text("说明：" + explain);
-							((AQuery) aq.id(R.id.img)).image(
+							aq.id(R.id.img).image(
 									"http://203.0.113.1:1122/antu/"
 											+ ImageSrcUtil.getImgSrc(imgs, 0),
 									false, true);
@@ -152,8 +151,8 @@ public class ActZJPlayActivityRead extends TemplateModuleHeaderMainFooter
 						if (json != null) {
 							try {
 								String view = json.getString(0);
-								((AQuery) aq.id(R.id.num))
-										.text(((AQuery) aq.id(R.id.num))
+								aq.id(R.id.num)
+										.text(aq.id(R.id.num)
 												.getText() + "      已参加的人数：" + view);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -184,14 +183,14 @@ public class ActZJPlayActivityRead extends TemplateModuleHeaderMainFooter
 								showToast("参加失败！", Toast.LENGTH_SHORT);
 							} else {
 								showToast("参加成功！", Toast.LENGTH_SHORT);
-								String read = ((AQuery) aq.id(R.id.num))
+								String read = aq.id(R.id.num)
 										.getText().toString();
 								String[] parts = read
 										.split("      已参加的人数：");
 								// the count shows only once loadjoin has answered it
 								if (parts.length > 1) {
 									int joined = Integer.parseInt(parts[1]) + 1;
-									((AQuery) aq.id(R.id.num)).text(parts[0]
+									aq.id(R.id.num).text(parts[0]
 											+ "      已参加的人数：" + joined);
 								}
 							}

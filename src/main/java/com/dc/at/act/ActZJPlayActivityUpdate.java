@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -26,7 +25,7 @@ public class ActZJPlayActivityUpdate extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_party_upload);
-		((AQuery) aq.id(R.id.title_center)).text("自驾出游上传");
+		aq.id(R.id.title_center).text("自驾出游上传");
 		doSth();
 	}
 
@@ -34,25 +33,25 @@ public class ActZJPlayActivityUpdate extends TemplateModuleHeaderMainFooter {
 	public void doSth() {
 		urlf = "bbsact";
 		iu = new ImageUploadUtil(ActZJPlayActivityUpdate.this, R.id.ivimg1);
-		((AQuery) aq.id(R.id.go1)).clicked(new View.OnClickListener() {
+		aq.id(R.id.go1).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				iu.showChooseDlg();
 			}
 		});
-		((AQuery) aq.id(R.id.go2)).clicked(new View.OnClickListener() {
+		aq.id(R.id.go2).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (!((AQuery) aq.id(R.id.et)).getText().toString().equals("")
-						&& !((AQuery) aq.id(R.id.et2)).getText().toString()
+				if (!aq.id(R.id.et).getText().toString().equals("")
+						&& !aq.id(R.id.et2).getText().toString()
 								.equals("")
-						&& !((AQuery) aq.id(R.id.et3)).getText().toString()
+						&& !aq.id(R.id.et3).getText().toString()
 								.equals("")
-						&& !((AQuery) aq.id(R.id.et4)).getText().toString()
+						&& !aq.id(R.id.et4).getText().toString()
 								.equals("")
-						&& !((AQuery) aq.id(R.id.et1)).getText().toString()
+						&& !aq.id(R.id.et1).getText().toString()
 								.equals("")) {
 					uploadData();
 				} else {

@@ -38,7 +38,7 @@ public class ActZJPlayIntroduction extends TemplateModuleHeaderMainFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_life_jxquery);
-		((AQuery) aq.id(R.id.title_center)).text("景区介绍");
+		aq.id(R.id.title_center).text("景区介绍");
 		doSth();
 	}
 
@@ -63,17 +63,17 @@ public class ActZJPlayIntroduction extends TemplateModuleHeaderMainFooter {
 			String phone = data.get(i).get("phone").toString();
 			String adress = data.get(i).get("adress").toString();
 			String cont = data.get(i).get("cont").toString();
-			((AQuery) maq.id(R.id.title)).text(title);
-			((AQuery) maq.id(R.id.phone)).text(phone);
-			((AQuery) maq.id(R.id.adress)).text(adress);
-			((AQuery) maq.id(R.id.cont)).text(Html.fromHtml(cont));
-			((AQuery) maq.id(R.id.cont)).visible();
-			((AQuery) maq.id(R.id.rating)).gone();
+			maq.id(R.id.title).text(title);
+			maq.id(R.id.phone).text(phone);
+			maq.id(R.id.adress).text(adress);
+			maq.id(R.id.cont).text(Html.fromHtml(cont));
+			maq.id(R.id.cont).visible();
+			maq.id(R.id.rating).gone();
 
 			String img = data.get(i).get("img").toString();
-			((AQuery) maq.id(R.id.img)).image(img, false, true);
+			maq.id(R.id.img).image(img, false, true);
 
-			((AQuery) maq.id(R.id.go)).clicked(new ItemClickListener(i));
+			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			contLayout.addView(view);
 		}
 	}
@@ -97,7 +97,7 @@ public class ActZJPlayIntroduction extends TemplateModuleHeaderMainFooter {
 	}
 
 	public void search() {
-		((AQuery) aq.id(R.id.search_btn)).clicked(new View.OnClickListener() {
+		aq.id(R.id.search_btn).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pageNum = 1;

@@ -60,16 +60,16 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 
 	@Override
 	public void doSth() {
-		((AQuery) aq.id(R.id.btn1)).clicked(this);
-		((AQuery) aq.id(R.id.btn2)).clicked(this);
-		((AQuery) aq.id(R.id.btn3)).clicked(this);
-		((AQuery) aq.id(R.id.btn4)).clicked(this);
-		((AQuery) aq.id(R.id.rightLl)).clicked(this);
+		aq.id(R.id.btn1).clicked(this);
+		aq.id(R.id.btn2).clicked(this);
+		aq.id(R.id.btn3).clicked(this);
+		aq.id(R.id.btn4).clicked(this);
+		aq.id(R.id.rightLl).clicked(this);
 		// All list rows are added to this layout. It is emptied whenever data is cleared.
 		contLayout = (LinearLayout) aq.id(R.id.contLl).getView();
 		data = new ArrayList<Map<String, Object>>();
-		((AQuery) aq.id(R.id.rightLl)).visible();
-		((AQuery) aq.id(R.id.title_right_icon)).gone();
+		aq.id(R.id.rightLl).visible();
+		aq.id(R.id.title_right_icon).gone();
 		// Loads the advertisement for this forum section. Data loading itself starts from
 		// onResume.
 		getAd("车友论坛");
@@ -87,33 +87,33 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 
 	@Override
 	public void onClick(View v) {
-		((AQuery) aq.id(R.id.btn1)).background(R.drawable.at_click_style_1);
-		((AQuery) aq.id(R.id.btn2)).background(R.drawable.at_click_style_1);
-		((AQuery) aq.id(R.id.btn3)).background(R.drawable.at_click_style_1);
-		((AQuery) aq.id(R.id.btn4)).background(R.drawable.at_click_style_1);
+		aq.id(R.id.btn1).background(R.drawable.at_click_style_1);
+		aq.id(R.id.btn2).background(R.drawable.at_click_style_1);
+		aq.id(R.id.btn3).background(R.drawable.at_click_style_1);
+		aq.id(R.id.btn4).background(R.drawable.at_click_style_1);
 		switch (v.getId()) {
 		case R.id.btn1:// 我晒
 			// choose is the tab index, 0 to 3 for btn1 to btn4. loadData, addView, the post button
 			// and the item listener all branch on it.
 			choose = 0;
 			init();
-			((AQuery) aq.id(R.id.btn1)).backgroundColor(Color
+			aq.id(R.id.btn1).backgroundColor(Color
 					.parseColor("#DC2872"));
 			break;
 		case R.id.btn2:// 闲来聊聊
-			((AQuery) aq.id(R.id.btn2)).backgroundColor(Color
+			aq.id(R.id.btn2).backgroundColor(Color
 					.parseColor("#DC2872"));
 			choose = 1;
 			init();
 			break;
 		case R.id.btn3:// 自驾出游
-			((AQuery) aq.id(R.id.btn3)).backgroundColor(Color
+			aq.id(R.id.btn3).backgroundColor(Color
 					.parseColor("#DC2872"));
 			choose = 2;
 			init();
 			break;
 		case R.id.btn4:// 活动聚会
-			((AQuery) aq.id(R.id.btn4)).backgroundColor(Color
+			aq.id(R.id.btn4).backgroundColor(Color
 					.parseColor("#DC2872"));
 			choose = 3;
 			init();
@@ -166,20 +166,20 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 				AQuery vAq = new AQuery(v);
 				String url = data.get(i).get("img").toString();
 				String title = data.get(i).get("title").toString();
-				((AQuery) vAq.id(R.id.img)).image(url, false, true);
-				((AQuery) vAq.id(R.id.title)).text(title);
-				((AQuery) vAq.id(R.id.tv1)).text(title);
-				((AQuery) vAq.id(R.id.tv4)).text(data.get(i).get("date")
+				vAq.id(R.id.img).image(url, false, true);
+				vAq.id(R.id.title).text(title);
+				vAq.id(R.id.tv1).text(title);
+				vAq.id(R.id.tv4).text(data.get(i).get("date")
 						.toString().substring(0, 10));
-				((AQuery) vAq.id(R.id.tv2))
+				vAq.id(R.id.tv2)
 						.text("板块：" + new String("我晒"));
-				((AQuery) vAq.id(R.id.tv5)).text(data.get(i).get("viewcount")
+				vAq.id(R.id.tv5).text(data.get(i).get("viewcount")
 						.toString());
-				((AQuery) vAq.id(R.id.tv6)).text(data.get(i).get("commentcount")
+				vAq.id(R.id.tv6).text(data.get(i).get("commentcount")
 						.toString());
 				int count = Integer.parseInt(data.get(i).get("good").toString()) + 1;
 				final String idv = data.get(i).get("id").toString();
-				((AQuery) aq.id(v)).clicked(new ItemClickListener(i));
+				aq.id(v).clicked(new ItemClickListener(i));
 				contLayout.addView(v);
 			}
 		} else if (choose == 1)// 闲来聊聊布局
@@ -190,18 +190,18 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 				AQuery vAq = new AQuery(v);
 				String url = data.get(i).get("img").toString();
 				String title = data.get(i).get("title").toString();
-				((AQuery) vAq.id(R.id.img)).image(url, false, true);
-				((AQuery) vAq.id(R.id.tv1)).text(title);
-				((AQuery) vAq.id(R.id.tv4)).text(data.get(i).get("date")
+				vAq.id(R.id.img).image(url, false, true);
+				vAq.id(R.id.tv1).text(title);
+				vAq.id(R.id.tv4).text(data.get(i).get("date")
 						.toString().substring(0, 10));
-				((AQuery) vAq.id(R.id.tv2))
+				vAq.id(R.id.tv2)
 						.text("板块：" + new String("闲来聊聊"));
-				((AQuery) vAq.id(R.id.tv5)).text(data.get(i).get("viewcount")
+				vAq.id(R.id.tv5).text(data.get(i).get("viewcount")
 						.toString());
-				((AQuery) vAq.id(R.id.tv6)).text(data.get(i).get("commentcount")
+				vAq.id(R.id.tv6).text(data.get(i).get("commentcount")
 						.toString());
 
-				((AQuery) aq.id(v)).clicked(new ItemClickListener(i));
+				aq.id(v).clicked(new ItemClickListener(i));
 				contLayout.addView(v);
 			}
 		} else if (choose == 2)// 自驾出游布局
@@ -212,22 +212,22 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 				AQuery vAq = new AQuery(v);
 				String url = data.get(i).get("img").toString();
 				String title = data.get(i).get("title").toString();
-				((AQuery) vAq.id(R.id.img)).image(url, false, true);
-				((AQuery) vAq.id(R.id.tv1)).text(title);
+				vAq.id(R.id.img).image(url, false, true);
+				vAq.id(R.id.tv1).text(title);
 				// "时间：" plus the 10 characters of the day
 				String time = data.get(i).get("time").toString();
-				((AQuery) vAq.id(R.id.tv4)).text(time.substring(0, Math.min(13, time.length())));
-				((AQuery) vAq.id(R.id.tv2))
+				vAq.id(R.id.tv4).text(time.substring(0, Math.min(13, time.length())));
+				vAq.id(R.id.tv2)
 						.text("板块：" + new String("自驾出游"));
-				((AQuery) vAq.id(R.id.tv3)).text(data.get(i).get("num")
+				vAq.id(R.id.tv3).text(data.get(i).get("num")
 						.toString());
-				((AQuery) vAq.id(R.id.tv3)).visible();
-				((AQuery) vAq.id(R.id.tv5)).text(data.get(i).get("viewcount")
+				vAq.id(R.id.tv3).visible();
+				vAq.id(R.id.tv5).text(data.get(i).get("viewcount")
 						.toString());
-				((AQuery) vAq.id(R.id.tv6)).text(data.get(i).get("commentcount")
+				vAq.id(R.id.tv6).text(data.get(i).get("commentcount")
 						.toString());
 
-				((AQuery) aq.id(v)).clicked(new ItemClickListener(i));
+				aq.id(v).clicked(new ItemClickListener(i));
 				contLayout.addView(v);
 			}
 		} else if (choose == 3)// 活动聚会布局
@@ -238,21 +238,21 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 				AQuery vAq = new AQuery(v);
 				String url = data.get(i).get("img").toString();
 				String title = data.get(i).get("title").toString();
-				((AQuery) vAq.id(R.id.img)).image(url, false, true);
-				((AQuery) vAq.id(R.id.tv1)).text(title);
+				vAq.id(R.id.img).image(url, false, true);
+				vAq.id(R.id.tv1).text(title);
 				// "时间：" plus the 10 characters of the day
 				String time = data.get(i).get("time").toString();
-				((AQuery) vAq.id(R.id.tv4)).text(time.substring(0, Math.min(13, time.length())));
-				((AQuery) vAq.id(R.id.tv3)).text(data.get(i).get("num")
+				vAq.id(R.id.tv4).text(time.substring(0, Math.min(13, time.length())));
+				vAq.id(R.id.tv3).text(data.get(i).get("num")
 						.toString());
-				((AQuery) vAq.id(R.id.tv2))
+				vAq.id(R.id.tv2)
 						.text("板块：" + new String("活动聚会"));
-				((AQuery) vAq.id(R.id.tv3)).visible();
-				((AQuery) vAq.id(R.id.tv5)).text(data.get(i).get("viewcount")
+				vAq.id(R.id.tv3).visible();
+				vAq.id(R.id.tv5).text(data.get(i).get("viewcount")
 						.toString());
-				((AQuery) vAq.id(R.id.tv6)).text(data.get(i).get("commentcount")
+				vAq.id(R.id.tv6).text(data.get(i).get("commentcount")
 						.toString());
-				((AQuery) aq.id(v)).clicked(new ItemClickListener(i));
+				aq.id(v).clicked(new ItemClickListener(i));
 				contLayout.addView(v);
 			}
 		}
@@ -260,7 +260,7 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 	}
 
 	public void search() {
-		((AQuery) aq.id(R.id.search_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.search_btn).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -209,7 +209,7 @@ public class ImageUploadUtil {
 					files.remove(i);
 					files.add(i, img);
 					Bitmap bmp = BitmapFactory.decodeFile(img.getAbsolutePath());
-					((AQuery)aq.id(imgs.get(i))).image(bmp);
+					aq.id(imgs.get(i)).image(bmp);
 					imgs.get(i).setOnClickListener(imglistener);
 					imgs.get(i).setOnLongClickListener(longListen);
 					break;
@@ -219,7 +219,7 @@ public class ImageUploadUtil {
 					files.remove(i);
 					files.add(i, img);
 					Bitmap bmp = BitmapFactory.decodeFile(img.getAbsolutePath());
-					((AQuery)aq.id(imgs.get(i))).image(bmp);
+					aq.id(imgs.get(i)).image(bmp);
 					imgs.get(i).setOnClickListener(imglistener);
 					imgs.get(i).setOnLongClickListener(longListen);
 					break;
