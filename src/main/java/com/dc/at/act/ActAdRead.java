@@ -43,7 +43,7 @@ public class ActAdRead extends TemplateModuleHeaderMainFooter {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadMainUI(R.layout.at_act_jdc_business_read);
-        this.aq.id((int) R.id.title_center).text(getIntent().getExtras().getString("title"));
+        this.aq.id(R.id.title_center).text(getIntent().getExtras().getString("title"));
         doSth();
     }
 
@@ -63,7 +63,7 @@ public class ActAdRead extends TemplateModuleHeaderMainFooter {
     private void createLayout(String content, String url) {
         String str = CommHelper.parseImgUrl(content, url);
         String[] aryCont = CommHelper.decodeHtml(str);
-        LinearLayout llCont = (LinearLayout) this.aq.id((int) R.id.contLayout).getView();
+        LinearLayout llCont = (LinearLayout) this.aq.id(R.id.contLayout).getView();
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
         LinearLayout.LayoutParams paramsTxt = new LinearLayout.LayoutParams(-1, -2);
         LinearLayout.LayoutParams paramsImg = new LinearLayout.LayoutParams(-1, -2);

@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
@@ -36,12 +37,12 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
 
         @Override
         public void progress(Map<String, Object> fileInfo) {
-            ActAlbum.this.aq.id((int) R.id.scanTv).text((String) fileInfo.get("name"));
+            ActAlbum.this.aq.id(R.id.scanTv).text((String) fileInfo.get("name"));
         }
 
         @Override
         public void error() {
-            ActAlbum.this.showToast("出错啦", 0);
+            ActAlbum.this.showToast("出错啦", Toast.LENGTH_SHORT);
             ActAlbum.this.closeLoaddingDialog();
         }
 
@@ -57,7 +58,7 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
                 }
             }
             if (data.size() == 0) {
-                ActAlbum.this.showToast("没有扫描到图片", 0);
+                ActAlbum.this.showToast("没有扫描到图片", Toast.LENGTH_SHORT);
             }
             ActAlbum.this.closeLoaddingDialog();
             ActAlbum.this.adapter.notifyDataSetChanged();
@@ -79,7 +80,7 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
         // and no scan starts.
         if (Environment.getExternalStorageState().equals("mounted")) {
             this.findImageUtil.findImage(Environment.getExternalStorageDirectory().getAbsolutePath());
-            this.gridView = this.aq.id((int) R.id.gridView).getGridView();
+            this.gridView = this.aq.id(R.id.gridView).getGridView();
             // Must exist before the finish callback appends to it.
             this.bitmaps = new ArrayList();
             this.adapter = new GridViewAdapter();
@@ -87,19 +88,19 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
             this.findImageUtil.setOnFindImageListener(this.findImageListener);
             return;
         }
-        showToast("SD卡不存在", 0);
+        showToast("SD卡不存在", Toast.LENGTH_SHORT);
     }
 
     private void showLoaddingDialog() {
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_loading);
-        this.aq.id((int) R.id.scanImg).visible();
-        this.aq.id((int) R.id.scanImg).getImageView().setAnimation(hyperspaceJumpAnimation);
+        this.aq.id(R.id.scanImg).visible();
+        this.aq.id(R.id.scanImg).getImageView().setAnimation(hyperspaceJumpAnimation);
     }
 
     private void closeLoaddingDialog() {
-        this.aq.id((int) R.id.scanImg).getImageView().clearAnimation();
-        this.aq.id((int) R.id.scanImg).gone();
-        this.aq.id((int) R.id.overburdenLayout).gone();
+        this.aq.id(R.id.scanImg).getImageView().clearAnimation();
+        this.aq.id(R.id.scanImg).gone();
+        this.aq.id(R.id.overburdenLayout).gone();
     }
 
     private class GridViewAdapter extends BaseAdapter {

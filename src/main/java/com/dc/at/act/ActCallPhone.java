@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -112,10 +113,10 @@ public class ActCallPhone extends TemplateModuleHeaderMainFooter {
 							addView();
 							if (state == 1) {
 								ptrvGv.onHeaderRefreshComplete();
-								showToast("刷新成功", 0);
+								showToast("刷新成功", Toast.LENGTH_SHORT);
 							} else if (state == 2) {
 								ptrvGv.onFooterRefreshComplete();
-								showToast("加载成功", 0);
+								showToast("加载成功", Toast.LENGTH_SHORT);
 							}
 							state = 0;
 						} else {
@@ -126,7 +127,7 @@ public class ActCallPhone extends TemplateModuleHeaderMainFooter {
 								ptrvGv.onFooterRefreshComplete();
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						}
 					}
 				});

@@ -1,6 +1,7 @@
 package com.dc.at.act;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -113,7 +114,7 @@ public class ActCarInfo extends TemplateModuleHeaderMainFooter {
 							}
 							aq.id(R.id.tvCarInfo15).text("使用性质："+nature);
 						} else {
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						}
 					}
 				});

@@ -1,6 +1,7 @@
 package com.dc.at.act;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -85,7 +86,7 @@ public class ActCardInfo extends TemplateModuleHeaderMainFooter {
 								aq.id(R.id.tvCarInfo9).text("有效期限："+yearcount+"年");
 							}
 						} else {
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						}
 					}
 				});

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMapOptions;
@@ -87,11 +88,11 @@ public class ActChoiseLatLng extends TemplateModuleHeaderMainFooter implements O
 
 		// 判断城市
 		if("".equals(aq.id(R.id.city).getText().toString().trim())){
-			showToast("请输入城市名称", 0);
+			showToast("请输入城市名称", Toast.LENGTH_SHORT);
 
 			// 判断关键字
 		}else if("".equals(aq.id(R.id.keyWord).getText().toString().trim())){
-			showToast("请输入关键字", 0);
+			showToast("请输入关键字", Toast.LENGTH_SHORT);
 
 		}else{
 			poiSearch.searchInCity((new PoiCitySearchOption()).city(aq.id(R.id.city).getText().toString())

@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -52,7 +53,7 @@ public class ActChyParty extends TemplateModuleHeaderMainFooter{
 			@Override
 			public void onClick(View v) {
 				if(antu.id.equals("")){
-					ActChyParty.this.showToast("只有注册登录后才能使用！", 0);
+					ActChyParty.this.showToast("只有注册登录后才能使用！", Toast.LENGTH_SHORT);
 				}else{
 					skipPage(ActChyPartyUpload.class);
 				}
@@ -151,10 +152,10 @@ public class ActChyParty extends TemplateModuleHeaderMainFooter{
 									ActChyParty.this.addView();
 									if(state==1){
 										ptrvGv.onHeaderRefreshComplete();
-										showToast("刷新成功", 0);
+										showToast("刷新成功", Toast.LENGTH_SHORT);
 									}else if(state==2){
 										ptrvGv.onFooterRefreshComplete();
-										showToast("加载成功", 0);
+										showToast("加载成功", Toast.LENGTH_SHORT);
 									}
 									state = 0;
 								} else {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -132,7 +133,7 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 						loadjoin();
 						
 				}else{
-					ActChyPartyRead.this.showToast("未连接服务", 0);
+					ActChyPartyRead.this.showToast("未连接服务", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -152,7 +153,7 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 						e.printStackTrace();
 					}
 				}else{
-					ActChyPartyRead.this.showToast("未连接服务", 0);
+					ActChyPartyRead.this.showToast("未连接服务", Toast.LENGTH_SHORT);
 				}
 				
 			}
@@ -170,21 +171,21 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 			public void callback(String url, String obj, AjaxStatus status){
 				if(obj != null){
 					if(obj.equals("EXIST")){
-						ActChyPartyRead.this.showToast("您已经参加过了！", 0);
+						ActChyPartyRead.this.showToast("您已经参加过了！", Toast.LENGTH_SHORT);
 					}else{
 						if(!obj.equals("NOTOK")){
-							ActChyPartyRead.this.showToast("参加成功！", 0);
+							ActChyPartyRead.this.showToast("参加成功！", Toast.LENGTH_SHORT);
 							String[] num = aq.id(R.id.num).getText().toString().split("      已参加的人数：");
 							if(num.length>1){   //人数未读到（loadjoin未返回或失败）时没有可加的人数
 								int c = (Integer.parseInt(num[1]))+1;
 								aq.id(R.id.num).text(num[0]+"      已参加的人数："+c);
 							}
 						}else{
-							ActChyPartyRead.this.showToast("参加失败！", 0);
+							ActChyPartyRead.this.showToast("参加失败！", Toast.LENGTH_SHORT);
 						}
 					}
 				}else{
-					ActChyPartyRead.this.showToast("未连接服务", 0);
+					ActChyPartyRead.this.showToast("未连接服务", Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -57,7 +58,7 @@ public class ActChyPartyUpload extends TemplateModuleHeaderMainFooter {
 						&&!aq.id(R.id.et1).getText().toString().equals("")){
 					uploadData();
 				}else{
-					ActChyPartyUpload.this.showToast("内容信息不能为空！", 0);
+					ActChyPartyUpload.this.showToast("内容信息不能为空！", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -100,13 +101,13 @@ public class ActChyPartyUpload extends TemplateModuleHeaderMainFooter {
 									AjaxStatus status) {
 								if (obj != null) {
 									if (obj.equalsIgnoreCase("NOTOK")) {
-										showToast("超时，上传失败 ", 0);
+										showToast("超时，上传失败 ", Toast.LENGTH_SHORT);
 									} else {
-										showToast("上传成功 ", 0);
+										showToast("上传成功 ", Toast.LENGTH_SHORT);
 										finish();
 									}
 								} else {
-									showToast("未检测到网络", 0);
+									showToast("未检测到网络", Toast.LENGTH_SHORT);
 								}
 							}
 						});

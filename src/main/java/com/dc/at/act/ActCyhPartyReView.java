@@ -2,6 +2,7 @@ package com.dc.at.act;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -38,7 +39,7 @@ public class ActCyhPartyReView extends TemplateModuleHeaderMainFooter {
 				} 
 				else { 
 					if (aq.id(R.id.et).getText().toString().length() < 2) {
-						showToast("请至少输入2个字符信息", 0);
+						showToast("请至少输入2个字符信息", Toast.LENGTH_SHORT);
 					} else
 						uploadData();
 				}
@@ -61,13 +62,13 @@ public class ActCyhPartyReView extends TemplateModuleHeaderMainFooter {
 							AjaxStatus status) {
 						if (object != null) {
 							if (!object.equals("NOTOK")) {
-								showToast("评论成功", 0);
+								showToast("评论成功", Toast.LENGTH_SHORT);
 								Const.isTalk = true;
 								finish();
 							} else
-								showToast("评论失败", 0);
+								showToast("评论失败", Toast.LENGTH_SHORT);
 						} else
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 					}
 				});
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -123,11 +124,11 @@ public class ActDanWeiZhaoPin extends TemplateModuleHeaderMainFooter
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						if (object == null) {
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else if ("NOTOK".equals(object)) {
-							showToast("操作失败", 0);
+							showToast("操作失败", Toast.LENGTH_SHORT);
 						} else if (object.startsWith("-")) {
-							showToast(object.replace("-", ""), 0);
+							showToast(object.replace("-", ""), Toast.LENGTH_SHORT);
 						} else {
 							showToast("操作成功,请等待审核");
 						}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -205,7 +206,7 @@ public class ActFaLvZiXun extends TemplateModuleHeaderMainFooter implements
 								ptrvGv.onFooterRefreshComplete();
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
 								JSONArray dataArr = null;
@@ -262,10 +263,10 @@ public class ActFaLvZiXun extends TemplateModuleHeaderMainFooter implements
 								if (state == 1) {
 									contLayout.removeAllViews();
 									ptrvGv.onHeaderRefreshComplete();
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 
 								addView();

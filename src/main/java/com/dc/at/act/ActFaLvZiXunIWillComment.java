@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -80,12 +81,12 @@ public class ActFaLvZiXunIWillComment extends TemplateModuleHeaderMainFooter imp
 			public void callback(String url, String state,
 					AjaxStatus status) {
 				if(state == null)
-					showToast("未连接服务", 0);
+					showToast("未连接服务", Toast.LENGTH_SHORT);
 				else{
 					if("NOTOK".equals(state))
-						showToast("评论失败", 0);
+						showToast("评论失败", Toast.LENGTH_SHORT);
 					else{
-						showToast("评论成功", 0);
+						showToast("评论成功", Toast.LENGTH_SHORT);
 						ActFaLvZiXunDetails.refresh = true;
 						finish();
 					}

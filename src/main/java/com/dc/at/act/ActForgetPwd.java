@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -77,7 +78,7 @@ public class ActForgetPwd extends TemplateModuleHeaderMainFooter implements andr
 				codeView.refresh();
 				aq.id(R.id.et3).text("");
 				if(state == null)
-					showToast("未连接服务", 0);
+					showToast("未连接服务", Toast.LENGTH_SHORT);
 				else{
 					if("NOTOK".equals(state))
 						showToast("操作失败,请检查您填写的帐号、手机号码是否正确",1);

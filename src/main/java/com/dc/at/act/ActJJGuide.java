@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -77,7 +78,7 @@ public class ActJJGuide extends TemplateModuleHeaderMainFooter{
 								ptrvGv.onFooterRefreshComplete();
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else{
 
 							
@@ -110,10 +111,10 @@ public class ActJJGuide extends TemplateModuleHeaderMainFooter{
 								// so later calls keep the last pull's value.
 								if(state==1){
 									ptrvGv.onHeaderRefreshComplete();
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								}else if(state==2){
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 								// Rebuilds every row from data, so a loaded page shows after the
 								// rows already there.

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -139,7 +140,7 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 								ptrvGv.onFooterRefreshComplete();
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
 								// 解析
@@ -151,10 +152,10 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 								// Ends the pull indicator before the list is rebuilt.
 								if (state == 1) {
 									ptrvGv.onHeaderRefreshComplete();
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 
 								if (type == 0)

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -83,7 +84,7 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 								ptrvGv.onFooterRefreshComplete();
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
 								JSONArray jsonArray;
@@ -144,10 +145,10 @@ public class ActJJNewsImg extends TemplateModuleHeaderMainFooter {
 								// be set yet.
 								if (state == 1) {
 									ptrvGv.onHeaderRefreshComplete();
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 
 								addView();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -67,7 +68,7 @@ public class ActJSZBusiness extends TemplateModuleHeaderMainFooter {
 										ptrvGv.onFooterRefreshComplete();
 									}
 									state=0;
-									showToast("未连接服务", 0);
+									showToast("未连接服务", Toast.LENGTH_SHORT);
 									return;
 								}
 								try {
@@ -102,11 +103,11 @@ public class ActJSZBusiness extends TemplateModuleHeaderMainFooter {
 									if(state==1){
 										ptrvGv.onHeaderRefreshComplete();
 										// 完成刷新
-										showToast("已刷新", 0);
+										showToast("已刷新", Toast.LENGTH_SHORT);
 									}else if(state==2){
 										ptrvGv.onFooterRefreshComplete();
 										// 完成加载
-										showToast("已加载", 0);
+										showToast("已加载", Toast.LENGTH_SHORT);
 									}
 									addView();
 								} catch (JSONException e) {

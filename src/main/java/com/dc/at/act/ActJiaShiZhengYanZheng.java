@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -100,7 +101,7 @@ public class ActJiaShiZhengYanZheng extends TemplateModuleHeaderMainFooter
 								Log.i("tag", String.valueOf(responce));
 							
 								if (responce == null) {
-									showToast("未连接服务", 0);
+									showToast("未连接服务", Toast.LENGTH_SHORT);
 								}else if("NOTOK".equals(responce)){
 									showToast("认证失败",0);
 								}else if(responce.startsWith("-")){

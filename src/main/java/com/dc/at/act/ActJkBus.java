@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -78,7 +79,7 @@ public class ActJkBus extends TemplateModuleHeaderMainFooter {
 								ptrvGv.onFooterRefreshComplete();
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 							return;
 						}
 						try {
@@ -107,10 +108,10 @@ public class ActJkBus extends TemplateModuleHeaderMainFooter {
 							if (state == 1) {
 								ptrvGv.onHeaderRefreshComplete();
 								// 完成刷新
-								showToast("已刷新", 0);
+								showToast("已刷新", Toast.LENGTH_SHORT);
 							} else if (state == 2) {
 								ptrvGv.onFooterRefreshComplete();
-								showToast("已加载", 0);
+								showToast("已加载", Toast.LENGTH_SHORT);
 							}
 							addView();
 						} catch (JSONException e) {

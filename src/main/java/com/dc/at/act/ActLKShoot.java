@@ -72,10 +72,10 @@ public class ActLKShoot extends TemplateModuleHeaderMainFooter implements
 			break;
 		default:// 提交
 			if ("".equals(aq.id(R.id.titleEt).getText().toString().trim())) {
-				showToast("标题不能为空！", 0);
+				showToast("标题不能为空！", Toast.LENGTH_SHORT);
 			} else if ("".equals(aq.id(R.id.contEt).getText().toString()
 					.trim())) {
-				showToast("内容不能为空！", 0);
+				showToast("内容不能为空！", Toast.LENGTH_SHORT);
 			} else {
 				uploadData();
 			}

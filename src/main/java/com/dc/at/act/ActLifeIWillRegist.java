@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -106,31 +107,31 @@ public class ActLifeIWillRegist extends TemplateModuleHeaderMainFooter implement
 		String addres = aq.id(R.id.et7).getText().toString();
 		String idcard = aq.id(R.id.person_id).getText().toString();
 		if ("".equals(name)) {
-			showToast("请输入您的真实姓名", 0);
+			showToast("请输入您的真实姓名", Toast.LENGTH_SHORT);
 		} else if ("".equals(models)) {
-			showToast("请选择车型", 0);
+			showToast("请选择车型", Toast.LENGTH_SHORT);
 		} else if ("".equals(phone)) {
-			showToast("请输入您的联系电话", 0);
+			showToast("请输入您的联系电话", Toast.LENGTH_SHORT);
 		} else {
 			String regex = "^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$";
 			Pattern p = Pattern.compile(regex);
 			Matcher matcher = p.matcher(phone);
 			if (!matcher.matches()) {
-				showToast("请输入正确的手机号码", 0);
+				showToast("请输入正确的手机号码", Toast.LENGTH_SHORT);
 			} else if ("".equals(area)) {
-				showToast("请输入所在地区", 0);
+				showToast("请输入所在地区", Toast.LENGTH_SHORT);
 			} else if ("".equals(email)) {
-				showToast("请输入邮箱", 0);
+				showToast("请输入邮箱", Toast.LENGTH_SHORT);
 			} else {
 				String pattern = "[a-zA-Z0-9_.-]+@[\\w-]+\\.[a-z]+(\\.[a-z]+)?";
 				Pattern p2 = Pattern.compile(pattern);
 				Matcher m = p2.matcher(email);
 				if (!m.matches()) {
-					showToast("请输入正确的邮箱地址", 0);
+					showToast("请输入正确的邮箱地址", Toast.LENGTH_SHORT);
 				} else if ("".equals(addres)) {
-					showToast("请输入详细地址", 0);
+					showToast("请输入详细地址", Toast.LENGTH_SHORT);
 				} else if ("".equals(idcard)) {
-					showToast("请输入您的身份证号码", 0);
+					showToast("请输入您的身份证号码", Toast.LENGTH_SHORT);
 				} else {
 					submit();
 				}
@@ -185,12 +186,12 @@ public class ActLifeIWillRegist extends TemplateModuleHeaderMainFooter implement
 			public void callback(String url, String result, AjaxStatus status) {
 				if (result != null) {
 					if (result.equalsIgnoreCase("NOTOK")) {
-						showToast("超时，上传失败 ", 0);
+						showToast("超时，上传失败 ", Toast.LENGTH_SHORT);
 					} else if (result.equalsIgnoreCase("OK")) {
-						showToast("上传成功 ", 0);
+						showToast("上传成功 ", Toast.LENGTH_SHORT);
 					}
 				} else {
-					showToast("未连接服务 ", 0);
+					showToast("未连接服务 ", Toast.LENGTH_SHORT);
 				}
 			}
 		};

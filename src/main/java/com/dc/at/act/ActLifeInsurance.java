@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -78,7 +79,7 @@ public class ActLifeInsurance extends TemplateModuleHeaderMainFooter {
 								ptrvGv.onFooterRefreshComplete();
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
 								JSONArray jsonArray = object.getJSONArray(1);
@@ -136,10 +137,10 @@ public class ActLifeInsurance extends TemplateModuleHeaderMainFooter {
 									contLayout.removeAllViews();
 									ptrvGv.onHeaderRefreshComplete();
 
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 								addView();
 							} catch (JSONException e1) {

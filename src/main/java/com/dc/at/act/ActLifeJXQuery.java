@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -92,7 +93,7 @@ public class ActLifeJXQuery extends TemplateModuleHeaderMainFooter {
 								pageNum--;
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
 								JSONArray jsonArray = object.getJSONArray(1);
@@ -129,9 +130,9 @@ public class ActLifeJXQuery extends TemplateModuleHeaderMainFooter {
 									data.add(map);
 								}
 								if (state == 1) {
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 								state = 0;
 								addView();

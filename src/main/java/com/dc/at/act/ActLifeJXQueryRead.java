@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -89,7 +90,7 @@ public class ActLifeJXQueryRead extends TemplateModuleHeaderMainFooter implement
 					public void callback(String url, JSONArray object,
 							AjaxStatus status) {
 						if (object == null) {
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 							return;
 						}
 						try {

@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
@@ -53,9 +54,9 @@ public class ActLifeMap extends TemplateModuleHeaderMainFooter implements
 			String start = aq.id(R.id.et1).getText().toString();
 			String end = aq.id(R.id.et2).getText().toString();
 			if ("".equals(start)) {
-				showToast("请选择起点", 0);
+				showToast("请选择起点", Toast.LENGTH_SHORT);
 			} else if ("".equals(end)) {
-				showToast("请选择终点", 0);
+				showToast("请选择终点", Toast.LENGTH_SHORT);
 			} else {
 				skipPage(ActLifeMapDetails.class, new String[] { "start", "end" },
 						new String[] { start, end });

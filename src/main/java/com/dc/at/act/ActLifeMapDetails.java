@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -93,7 +94,7 @@ public class ActLifeMapDetails extends TemplateModuleHeaderMainFooter implements
 		if (d.isShowing())
 			d.dismiss();
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			showToast("抱歉，未找到结果", 0);
+			showToast("抱歉，未找到结果", Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -116,7 +117,7 @@ public class ActLifeMapDetails extends TemplateModuleHeaderMainFooter implements
 			d.dismiss();
 
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			showToast("抱歉，未找到结果", 0);
+			showToast("抱歉，未找到结果", Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -134,7 +135,7 @@ public class ActLifeMapDetails extends TemplateModuleHeaderMainFooter implements
 		if (d.isShowing())
 			d.dismiss();
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			showToast("抱歉，未找到结果", 0);
+			showToast("抱歉，未找到结果", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {

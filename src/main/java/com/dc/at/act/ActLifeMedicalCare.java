@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -79,7 +80,7 @@ public class ActLifeMedicalCare extends TemplateModuleHeaderMainFooter {
 								ptrvGv.onFooterRefreshComplete();
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 							return;
 						} else {
 							try {
@@ -149,10 +150,10 @@ public class ActLifeMedicalCare extends TemplateModuleHeaderMainFooter {
 								if (state == 1) {
 									contLayout.removeAllViews();
 									ptrvGv.onHeaderRefreshComplete();
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 								addView();
 

@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMapOptions;
@@ -115,7 +116,7 @@ public class ActLifeNavigation extends TemplateModuleHeaderMainFooter implements
 			// An empty keyword shows a toast and sends no request. The search is always limited to
 			// antu.currentCity.
 			if("".equals(keyWord)){
-				showToast("请输入地点", 0);
+				showToast("请输入地点", Toast.LENGTH_SHORT);
 			}else{
 				poiSearch.searchInCity(new PoiCitySearchOption().city(antu.currentCity).keyword(keyWord));  
 			}

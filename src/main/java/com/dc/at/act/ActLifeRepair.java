@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -115,7 +116,7 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 								ptrvGv.onFooterRefreshComplete();
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
 								Log.i("tag", object.toString());
@@ -182,10 +183,10 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 								if (state == 1) {
 									contLayout.removeAllViews();
 									ptrvGv.onHeaderRefreshComplete();
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 								// The whole list is rebuilt from data, including earlier pages.
 								addView();

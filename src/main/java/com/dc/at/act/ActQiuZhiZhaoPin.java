@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -256,10 +257,10 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 								if (state == 1) {
 									contLayout.removeAllViews();
 									ptrvGv.onHeaderRefreshComplete();
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 
 								addView();
@@ -331,10 +332,10 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 								if (state == 1) {
 									contLayout.removeAllViews();
 									ptrvGv.onHeaderRefreshComplete();
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 
 								addView();
@@ -403,10 +404,10 @@ public class ActQiuZhiZhaoPin extends TemplateModuleHeaderMainFooter implements
 								if (state == 1) {
 									contLayout.removeAllViews();
 									ptrvGv.onHeaderRefreshComplete();
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 
 								addView();

@@ -26,7 +26,7 @@ public class ActSetApp extends TemplateModuleHeaderMainFooter {
 		super.onCreate(savedInstanceState);
 		
 		//判断是否wifi
-		spf = getSharedPreferences(Const.IS_WIFI_DOWNLOAD_FILENAME, 0);
+		spf = getSharedPreferences(Const.IS_WIFI_DOWNLOAD_FILENAME, MODE_PRIVATE);
 	}
 
 	private void isWifiState(){

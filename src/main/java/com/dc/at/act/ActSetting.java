@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.dc.antu.R;
 import com.dc.at.custom.SettingInfoAlert;
@@ -132,7 +133,7 @@ public class ActSetting extends TemplateModuleHeaderMainFooter implements OnClic
 					try {
 						startActivityForResult(intent, 0);
 					} catch (ActivityNotFoundException e) {
-						showToast("未找到铃声设置", 0);
+						showToast("未找到铃声设置", Toast.LENGTH_SHORT);
 					}
 					break;
 				case R.id.tbAllday:

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -71,7 +72,7 @@ public class ActShouJiRenZheng extends TemplateModuleHeaderMainFooter implements
 		
 		
 		if(!m.matches()){
-			showToast("请输入正确的手机号码", 0);
+			showToast("请输入正确的手机号码", Toast.LENGTH_SHORT);
 		} else
 			switch (v.getId()) {
 			case R.id.anth:
@@ -97,9 +98,9 @@ public class ActShouJiRenZheng extends TemplateModuleHeaderMainFooter implements
 		
 		aq.ajax(URL, map, String.class, new AjaxCallback<String>(){
 			public void callback(String url, String r, AjaxStatus status) {
-				if(r == null) showToast("未连接服务", 0);
-				else if("NOTOK".equals(r)) showToast("发送短信失败", 0);
-				else if(r.startsWith("-")) showToast(r.replace("-", ""), 0);
+				if(r == null) showToast("未连接服务", Toast.LENGTH_SHORT);
+				else if("NOTOK".equals(r)) showToast("发送短信失败", Toast.LENGTH_SHORT);
+				else if(r.startsWith("-")) showToast(r.replace("-", ""), Toast.LENGTH_SHORT);
 				else {
 					ActShouJiRenZheng.this.code = r;//记录短信的验证
 					timer();
@@ -117,12 +118,12 @@ public class ActShouJiRenZheng extends TemplateModuleHeaderMainFooter implements
 		
 		aq.ajax(URL, map, String.class, new AjaxCallback<String>(){
 			public void callback(String url, String r, AjaxStatus status) {
-				if(r == null) showToast("未连接服务", 0);
+				if(r == null) showToast("未连接服务", Toast.LENGTH_SHORT);
 				else if("NOTOK".equals(r)) {
-					showToast("认证失败", 0);
+					showToast("认证失败", Toast.LENGTH_SHORT);
 					aq.id(R.id.et2).text("");//清空验证的输入
 				} else if(r.startsWith("-")){
-					showToast(r.replace("-", ""), 0);
+					showToast(r.replace("-", ""), Toast.LENGTH_SHORT);
 					aq.id(R.id.et2).text("");//清空验证的输入
 				}
 				else showToast("操作成功,等待认证");

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -100,10 +101,10 @@ public class ActTheStationMaillBox extends TemplateModuleHeaderMainFooter {
 					addView();
 					if(state == 1){
 						ptrvGv.onHeaderRefreshComplete();//设定刷新完成
-						showToast("刷新成功", 0);
+						showToast("刷新成功", Toast.LENGTH_SHORT);
 					}else if(state == 2){
 						ptrvGv.onFooterRefreshComplete();//设定加载更多完成
-						showToast("加载成功", 0);
+						showToast("加载成功", Toast.LENGTH_SHORT);
 					}
 					
 					state = 0;
@@ -116,7 +117,7 @@ public class ActTheStationMaillBox extends TemplateModuleHeaderMainFooter {
 						ptrvGv.onFooterRefreshComplete();
 					}
 					state = 0;
-					showToast("未连接服务", 0);
+					showToast("未连接服务", Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -149,7 +150,7 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 								ptrvGv.onFooterRefreshComplete();
 							}
 							state = 0;
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 							try {
 								Log.i("tag", object.toString());
@@ -219,10 +220,10 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 								if (state == 1) {// 刷新
 									contLayout.removeAllViews();
 									ptrvGv.onHeaderRefreshComplete();
-									showToast("已刷新", 0);
+									showToast("已刷新", Toast.LENGTH_SHORT);
 								} else if (state == 2) {// 加载更多
 									ptrvGv.onFooterRefreshComplete();
-									showToast("已加载", 0);
+									showToast("已加载", Toast.LENGTH_SHORT);
 								}
 								// Rebuilds every row from data, not just the new page.
 								addView();

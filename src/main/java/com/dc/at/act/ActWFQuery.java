@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -46,7 +47,7 @@ public class ActWFQuery extends TemplateModuleHeaderMainFooter implements
 
 		String idcard = aq.id(R.id.et).getText().toString();
 		if ("".equals(idcard)) {
-			showToast("请输入您的身份证号", 0);
+			showToast("请输入您的身份证号", Toast.LENGTH_SHORT);
 		} else {
 			commit(idcard);
 		}
@@ -68,7 +69,7 @@ public class ActWFQuery extends TemplateModuleHeaderMainFooter implements
 							AjaxStatus status) {
 
 						if (object == null) {
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						} else {
 
 							try {
@@ -76,7 +77,7 @@ public class ActWFQuery extends TemplateModuleHeaderMainFooter implements
 								JSONArray jsonArray = object.getJSONArray(1);
 
 								if (jsonArray.length() == 0) {
-									showToast("没有查询到违法记录", 0);
+									showToast("没有查询到违法记录", Toast.LENGTH_SHORT);
 								} else {
 									JSONObject jsonObject = jsonArray
 											.getJSONObject(0);

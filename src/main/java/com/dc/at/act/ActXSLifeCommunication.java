@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -58,7 +59,7 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 			@Override
 			public void onClick(View v) {
 				if (antu.id.equals("")) {
-					showToast("只有注册登录后才能使用！", 0);
+					showToast("只有注册登录后才能使用！", Toast.LENGTH_SHORT);
 				} else {
 					skipPage(ActXSLifeCommunicationUpload.class,
 							getIntent().getExtras());
@@ -144,10 +145,10 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 									addView();
 									if (state == 1) {
 										ptrvGv.onHeaderRefreshComplete();
-										showToast("刷新成功", 0);
+										showToast("刷新成功", Toast.LENGTH_SHORT);
 									} else if (state == 2) {
 										ptrvGv.onFooterRefreshComplete();
-										showToast("加载成功", 0);
+										showToast("加载成功", Toast.LENGTH_SHORT);
 									}
 									state = 0;
 								} else {
@@ -158,7 +159,7 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 										ptrvGv.onFooterRefreshComplete();
 									}
 									state = 0;
-									showToast("未连接服务", 0);
+									showToast("未连接服务", Toast.LENGTH_SHORT);
 								}
 							}
 						});
@@ -215,10 +216,10 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 									addView();
 									if (state == 1) {
 										ptrvGv.onHeaderRefreshComplete();
-										showToast("刷新成功", 0);
+										showToast("刷新成功", Toast.LENGTH_SHORT);
 									} else if (state == 2) {
 										ptrvGv.onFooterRefreshComplete();
-										showToast("加载成功", 0);
+										showToast("加载成功", Toast.LENGTH_SHORT);
 									}
 									state = 0;
 								} else {
@@ -229,7 +230,7 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 										ptrvGv.onFooterRefreshComplete();
 									}
 									state = 0;
-									showToast("未连接服务", 0);
+									showToast("未连接服务", Toast.LENGTH_SHORT);
 								}
 							}
 						});

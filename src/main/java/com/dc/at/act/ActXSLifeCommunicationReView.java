@@ -2,6 +2,7 @@ package com.dc.at.act;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -50,7 +51,7 @@ public class ActXSLifeCommunicationReView extends
 							new LoginAlert(ActXSLifeCommunicationReView.this).show();
 						} else {
 							if (aq.id(R.id.et).getText().toString().length() < 2) {
-								showToast("请至少输入2个字符信息", 0);
+								showToast("请至少输入2个字符信息", Toast.LENGTH_SHORT);
 							} else {
 								uploadData();
 							}
@@ -73,14 +74,14 @@ public class ActXSLifeCommunicationReView extends
 					public void callback(String url, String result, AjaxStatus status) {
 						if (result != null) {
 							if (result.equals("NOTOK")) {
-								showToast("评论失败", 0);
+								showToast("评论失败", Toast.LENGTH_SHORT);
 							} else {
-								showToast("评论成功", 0);
+								showToast("评论成功", Toast.LENGTH_SHORT);
 								Const.isTalk=true;
 								finish();
 							}
 						} else {
-							showToast("未连接服务", 0);
+							showToast("未连接服务", Toast.LENGTH_SHORT);
 						}
 					}
 				});

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -228,7 +229,7 @@ public class ActXSLifeCommunicationRead extends
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				if (jsonObject == null) {
-					showToast("未连接服务", 0);
+					showToast("未连接服务", Toast.LENGTH_SHORT);
 				}
 			}
 		});

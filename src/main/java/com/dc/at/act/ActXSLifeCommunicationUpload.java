@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -48,9 +49,9 @@ public class ActXSLifeCommunicationUpload extends TemplateModuleHeaderMainFooter
 			@Override
 			public void onClick(View v) {
 				if (aq.id(R.id.et).getText().toString().equals("")) {
-					showToast("标题不能为空！", 0);
+					showToast("标题不能为空！", Toast.LENGTH_SHORT);
 				}else if ((aq.id(R.id.et1).getText().toString().equals(""))) {
-					showToast("内容不能为空！", 0);
+					showToast("内容不能为空！", Toast.LENGTH_SHORT);
 				}else {
 					uploadData();
 				}
@@ -87,13 +88,13 @@ public class ActXSLifeCommunicationUpload extends TemplateModuleHeaderMainFooter
 					public void callback(String url, String str, AjaxStatus status) {
 						if (str != null) {
 							if (str.equalsIgnoreCase("NOTOK"))
-								showToast("超时，上传失败 ", 0);
+								showToast("超时，上传失败 ", Toast.LENGTH_SHORT);
 							else {
-								showToast("上传成功 ", 0);
+								showToast("上传成功 ", Toast.LENGTH_SHORT);
 								finish();
 							}
 						}else{
-								showToast("未检测到网络", 0);
+								showToast("未检测到网络", Toast.LENGTH_SHORT);
 						}
 					}
 				});

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -55,7 +56,7 @@ public class ActZJPlayActivity extends TemplateModuleHeaderMainFooter implements
 				// Upload opens only when antu.id is non-empty; otherwise a toast asks the user to
 				// register and log in.
 				if(antu.id.equals("")){
-					showToast("只有注册登录后才能使用！", 0);
+					showToast("只有注册登录后才能使用！", Toast.LENGTH_SHORT);
 				}
 				else skipPage(ActZJActivityUpload.class);
 			}

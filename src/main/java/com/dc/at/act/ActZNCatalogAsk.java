@@ -3,6 +3,7 @@ package com.dc.at.act;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -45,7 +46,7 @@ public class ActZNCatalogAsk extends TemplateModuleHeaderMainFooter implements O
 				if( aq.id(R.id.et).getText().toString().equals("") || 
 						aq.id(R.id.et2).getText().toString().equals("") ||
 						aq.id(R.id.et1).getText().toString().equals("") ){
-					showToast("收件人、标题和内容不能为空！", 0);
+					showToast("收件人、标题和内容不能为空！", Toast.LENGTH_SHORT);
 				}else{
 					upload();
 				}
@@ -81,10 +82,10 @@ public class ActZNCatalogAsk extends TemplateModuleHeaderMainFooter implements O
 				if (ret != null) {//解析数据
 					if ("NOTOK".equals(ret)) {//失败
 					}else{
-						showToast("发送成功", 0);
+						showToast("发送成功", Toast.LENGTH_SHORT);
 					}
 				}else{
-					showToast("未连接服务", 0);
+					showToast("未连接服务", Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -155,7 +155,7 @@ public class ActZNInbox extends TemplateModuleHeaderMainFooter implements OnItem
 			public void callback(String url, String ret, AjaxStatus status) {
 				if (ret != null) {//解析数据
 					if (ret.equals("NOTOK")) {//失败
-						showToast("用户名或密码错误", 0);
+						showToast("用户名或密码错误", Toast.LENGTH_SHORT);
 					} else {//成功
 						JSONObject jobj;
 						try {

@@ -64,7 +64,7 @@ public class LoginAlert extends Dialog implements View.OnClickListener {
 
 	private void init() {
 		checkBox = aq.id(R.id.loginSave).getCheckBox();
-		sp = ctx.getSharedPreferences("user_config", 0);
+		sp = ctx.getSharedPreferences("user_config", Context.MODE_PRIVATE);
 		String userName = sp.getString("userName", "");
 		String userPwd = sp.getString("userPwd", "");
 		boolean check = sp.getBoolean("isChecked", true);

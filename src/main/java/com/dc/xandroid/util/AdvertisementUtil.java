@@ -328,7 +328,7 @@ public class AdvertisementUtil {
         				intent.putExtras(bd);
         				act.startActivity(intent);
         			} catch (Exception e) {
-        				Toast.makeText(act, "连接出错", 0).show();
+        				Toast.makeText(act, "连接出错", Toast.LENGTH_SHORT).show();
         			}
     			}else {
     				Bundle extras = new Bundle();

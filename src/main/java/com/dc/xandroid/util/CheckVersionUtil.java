@@ -158,7 +158,7 @@ public class CheckVersionUtil extends Thread {
 						// This activity is closed once the installer has been started.
 						actvity.finish();
 					} else {
-						showToast("下载失败，请检查网络", 1);
+						showToast("下载失败，请检查网络", Toast.LENGTH_LONG);
 					}
 
 				}
