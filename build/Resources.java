@@ -14,7 +14,7 @@ import java.util.stream.Stream;
 
 /**
  * Build step: compiles src/main/res (with the cropper aar's res/) through Debian's aapt so that every
- * resource gets the id the first commit's R.java gives it.
+ * resource gets the id src/main/java/com/dc/antu/R.java gives it.
  * It copies res/ to target/res, writes values/public.xml (for what res/ defines) and values/ids.xml
  * (every R.id) from R.java, runs aapt, keeps the cropper's R class, and writes the
  * test_config.properties through which Robolectric reads the resource table.
@@ -91,7 +91,7 @@ public class Resources {
 				+ "android_custom_package=com.dc.antu\n");
 	}
 
-	/** type -> (R name -> hex id), from the first commit's R.java. */
+	/** type -> (R name -> hex id), from src/main/java/com/dc/antu/R.java. */
 	static Map<String, Map<String, String>> readR(Path rJava) throws IOException {
 		Map<String, Map<String, String>> out = new LinkedHashMap<>();
 		String type = null;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: register, log in (ActLogin, LoginAlert), complete the profile, forgotten and changed password. */
+/** Register, log in (ActLogin, LoginAlert), complete the profile, forgotten and changed password. */
 public class AccountTest extends AppTestBase {
 
 	@Test

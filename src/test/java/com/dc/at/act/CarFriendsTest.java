@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 part 1: the forum and the works / equipment boards, posted with photos, read and commented. */
+/** The forum and the works / equipment boards, posted with photos, read and commented. */
 public class CarFriendsTest extends AppTestBase {
 
 	@Test

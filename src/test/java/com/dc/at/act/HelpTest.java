@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the help menu's phones, legal advice, medical aid and towing, with reviews, maps and routes. */
+/** The help menu's phones, legal advice, medical aid and towing, with reviews, maps and routes. */
 public class HelpTest extends AppTestBase {
 
 	@Before

@@ -60,7 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19, the screens kept from an older app, and J20, the library classes as their callers use them. */
+/** The screens kept from an older app, and the library classes as their callers use them. */
 public class LibraryTest extends AppTestBase {
 
 	@Rule

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: in-site mail between two users, and online questions with their answers. */
+/** In-site mail between two users, and online questions with their answers. */
 public class MessagesTest extends AppTestBase {
 
 	@Test

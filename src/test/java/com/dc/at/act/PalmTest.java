@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 palm police: business topics, violation guides, exam study and the service-point map. */
+/** Palm police: business topics, violation guides, exam study and the service-point map. */
 public class PalmTest extends AppTestBase {
 
 	@Test

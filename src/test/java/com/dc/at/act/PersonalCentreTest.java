@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the personal centre of a logged-in user: profile, sex, avatar, feedback, real-name check, certifications. */
+/** The personal centre of a logged-in user: profile, sex, avatar, feedback, real-name check, certifications. */
 public class PersonalCentreTest extends AppTestBase {
 
 	@Before

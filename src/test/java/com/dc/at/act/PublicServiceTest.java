@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 public service (ActToAlarm and its four screens) and J8 traffic secretary (ActJTSecretary and its screens). */
+/** Public service (ActToAlarm and its four screens) and the traffic secretary (ActJTSecretary and its screens). */
 public class PublicServiceTest extends AppTestBase {
 
 	private static final String IDCARD = "330102199001011234";

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13 violation lookup and notices, J14 recommended apps. */
+/** Violation lookup and notices, recommended apps. */
 public class QueryTest extends AppTestBase {
 
 	@Test

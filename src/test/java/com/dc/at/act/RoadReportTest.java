@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: road reports posted with a photo and a place, listed, read, commented and deleted. */
+/** Road reports posted with a photo and a place, listed, read, commented and deleted. */
 public class RoadReportTest extends AppTestBase {
 
 	@Before

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15 settings and push, J16 tools, J17 owner and driver details (J18's static pages open in MenuTest). */
+/** Settings and push, tools, owner and driver details (the static pages open in MenuTest). */
 public class SettingsToolsTest extends AppTestBase {
 
 	private static final String PUSH = "{\"custom_content\":{\"uid\":\"5\",\"cont\":\"您有一条新的站内信\"}}";

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 part 2: self-drive travel (spots, routes, activities) and parties: published, joined and commented. */
+/** Self-drive travel (spots, routes, activities) and parties: published, joined and commented. */
 public class TravelTest extends AppTestBase {
 
 	@Test
