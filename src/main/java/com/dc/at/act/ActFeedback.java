@@ -2,6 +2,7 @@ package com.dc.at.act;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -50,7 +51,7 @@ public class ActFeedback extends TemplateModuleHeaderMainFooter implements andro
 	public void onClick(View v) {
 		String et1 = aq.id(R.id.et1).getText().toString().trim();
 		if("".equals(et1))
-			showToast("请输入您的宝贵意见",0);
+			showToast("请输入您的宝贵意见", Toast.LENGTH_SHORT);
 		else
 			submit();
 	}

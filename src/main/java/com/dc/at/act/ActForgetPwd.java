@@ -44,19 +44,19 @@ public class ActForgetPwd extends TemplateModuleHeaderMainFooter implements andr
 			String phone = aq.id(R.id.et2).getText().toString();
 			String code = aq.id(R.id.et3).getText().toString();
 			if("".equals(phone)||"".equals(code))
-				showToast("手机号码、验证码都不能为空",0);
+				showToast("手机号码、验证码都不能为空", Toast.LENGTH_SHORT);
 			else{
 				String regExp = "^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$";
 				Pattern p = Pattern.compile(regExp);
 				Matcher m = p.matcher(phone);
 				boolean b = m.matches();
 				if (!b) {
-					showToast("请输入正确的手机号码",0);
+					showToast("请输入正确的手机号码", Toast.LENGTH_SHORT);
 				}
 				else{
 					if(!code.toLowerCase().equals(codeView.getCode().toLowerCase())){
 						codeView.refresh();
-						showToast("您输入的验证码不正确",0);
+						showToast("您输入的验证码不正确", Toast.LENGTH_SHORT);
 					}
 					else{
 						submit(phone);
@@ -81,10 +81,10 @@ public class ActForgetPwd extends TemplateModuleHeaderMainFooter implements andr
 					showToast("未连接服务", Toast.LENGTH_SHORT);
 				else{
 					if("NOTOK".equals(state))
-						showToast("操作失败,请检查您填写的帐号、手机号码是否正确",1);
+						showToast("操作失败,请检查您填写的帐号、手机号码是否正确", Toast.LENGTH_LONG);
 					else{
 						if(state.indexOf("-")>-1)
-							showToast(state.replace("-", ""),0);
+							showToast(state.replace("-", ""), Toast.LENGTH_SHORT);
 						else
 							showToast("操作成功，请注意查收短信");
 					}

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dc.antu.R;
@@ -103,9 +102,9 @@ public class ActJiaShiZhengYanZheng extends TemplateModuleHeaderMainFooter
 								if (responce == null) {
 									showToast("未连接服务", Toast.LENGTH_SHORT);
 								}else if("NOTOK".equals(responce)){
-									showToast("认证失败",0);
+									showToast("认证失败", Toast.LENGTH_SHORT);
 								}else if(responce.startsWith("-")){
-									showToast(responce.replace("-", ""),0);
+									showToast(responce.replace("-", ""), Toast.LENGTH_SHORT);
 								}else{
 									showToast("操作成功,等待认证");
 								}
