@@ -52,7 +52,7 @@ public class ActChoiceImage extends Activity implements OnClickListener
 
 	/**
 	 * These values double as the request codes passed to startActivityForResult, so
-	 * onActivityResult switches on 1 and 2 to match them.
+	 * onActivityResult switches on them.
 	 */
 	public static final int RESULT_CAMERA_CODE = 1;    // 返回码，拍照
 	public static final int RESULT_GALLERY_CODE = 2;   // 返回码，相册
@@ -219,7 +219,7 @@ public class ActChoiceImage extends Activity implements OnClickListener
 			return;
 		}
 
-		cropImageView = (CropImageView) fid(R.id.cropImageView);
+		cropImageView = fid(R.id.cropImageView);
 
 		// 默认1:1
 		cropImageView.setFixedAspectRatio(true);
@@ -391,12 +391,11 @@ public class ActChoiceImage extends Activity implements OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-			case 1:
+			case RESULT_CAMERA_CODE:
 				switch (resultCode)
 				{
-					// -1 is Activity.RESULT_OK. On cancel, the current image and history are left
-					// untouched.
-					case -1:
+					// On cancel, the current image and history are left untouched.
+					case RESULT_OK:
 						layout.removeAllViews();
 						historyBitmaps.clear();
 						File img = new File(Environment.getExternalStorageDirectory(), camerSaveImagePath);
@@ -414,10 +413,10 @@ public class ActChoiceImage extends Activity implements OnClickListener
 						break;
 				}
 				break;
-			case 2:
+			case RESULT_GALLERY_CODE:
 				switch (resultCode)
 				{
-					case -1:
+					case RESULT_OK:
 						layout.removeAllViews();
 						historyBitmaps.clear();
 						Uri uri = data.getData();
@@ -571,7 +570,7 @@ public class ActChoiceImage extends Activity implements OnClickListener
 	 */
 	public void showChooseDlg()
 	{
-		final Dialog dialog = new Dialog(ActChoiceImage.this, R.style.repairDialog);
+		final Dialog dialog = new Dialog(this, R.style.repairDialog);
 		dialog.setContentView(R.layout.crop_layout_dialog);
 		LinearLayout ll = (LinearLayout) dialog.findViewById(R.id.llPhotoDlg); // 最外层root
 		int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -611,7 +610,7 @@ public class ActChoiceImage extends Activity implements OnClickListener
 			{
 				dialog.dismiss();
 				Intent i = new Intent(Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(i, RESULT_GALLERY_CODE); // 用户点击了从图库选择
 			}
 		});
