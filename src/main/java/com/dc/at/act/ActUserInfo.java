@@ -52,7 +52,7 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
         header = (CirCuImage) aq.id(R.id.header).getView();
         header.setOnClickListener(this);
         header.setImageBitmap(BitmapFactory.decodeResource(
-                this.getResources(), R.drawable.mrbean));
+                getResources(), R.drawable.mrbean));
         aq.id(header).image(antu.img, true, true, 0, R.drawable.mrbean); // 加载头像, 没有头像时仍显示默认头像
         for (int i = 1; i <=10; i++) {
 			int btnId=getResources().getIdentifier("btn" + i,
@@ -71,9 +71,9 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
        select.setOnWinSelectedListener(new SelectWindow.OnWinSelectedListener() {
 		
 		@Override
-		public void callback(String b) {
+		public void callback(String sex) {
 			
-			modifySex(b);
+			modifySex(sex);
 		}
 	});
     }
@@ -142,11 +142,11 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
     /**
      * 更改性别，可更改其他资料
      */
-    private void modifySex(String b){
+    private void modifySex(String sex){
     	String url="http://203.0.113.10:1122/antu/p_users/p_users_phoneUpdateBasicInfo";
     	Map<String, Object> params=new HashMap<String, Object>();
     	params.put("users.id",antu.id);
-    	params.put("users.sex", b);
+    	params.put("users.sex", sex);
     	params.put("users.birthdate",antu.birthdate); 
     	params.put("users.account", antu.account);
     	params.put("users.nick",antu.nick);
@@ -161,15 +161,15 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
 		aq.progress(Util.createLoadingDialog(this)).ajax(url, params, 
     			String.class,new AjaxCallback<String>(){
     		@Override
-    		public void callback(String url,String status,AjaxStatus ajaxstatus){
-    			if(status!=null){
-					if ("NOTOK".equals(status)) {// 失败
+    		public void callback(String url,String result,AjaxStatus status){
+    			if(result!=null){
+					if ("NOTOK".equals(result)) {// 失败
 						showToast("修改性别失败",Toast.LENGTH_SHORT);
 					} else {
-						if (!status.startsWith("-")) {
+						if (!result.startsWith("-")) {
 							JSONObject json;
 							try {
-								json = new JSONObject(status);
+								json = new JSONObject(result);
 								antu.id=JSONUtil.getAttrFromJson(json, "id");
 								antu.account=JSONUtil.getAttrFromJson(json, "account");
 								antu.nick=JSONUtil.getAttrFromJson(json, "nick");
@@ -199,7 +199,7 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
 								e.printStackTrace();
 							}
 						}else{
-							showToast(status,Toast.LENGTH_SHORT);
+							showToast(result,Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -229,15 +229,15 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
 		aq.progress(Util.createLoadingDialog(this)).ajax(url, params, 
     			String.class,new AjaxCallback<String>(){
     		@Override
-    		public void callback(String url,String status,AjaxStatus ajaxstatus){
-    			if(status!=null){
-					if ("NOTOK".equals(status)) {// 失败
+    		public void callback(String url,String result,AjaxStatus status){
+    			if(result!=null){
+					if ("NOTOK".equals(result)) {// 失败
 						showToast("修改头像失败",Toast.LENGTH_SHORT);
 					} else {
-						if (!status.startsWith("-")) {
+						if (!result.startsWith("-")) {
 							JSONObject json;
 							try {
-								json = new JSONObject(status);
+								json = new JSONObject(result);
 								antu.id=JSONUtil.getAttrFromJson(json, "id");
 								antu.account=JSONUtil.getAttrFromJson(json, "account");
 								antu.nick=JSONUtil.getAttrFromJson(json, "nick");
@@ -270,7 +270,7 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
 								e.printStackTrace();
 							}
 						}else{
-							showToast(status,Toast.LENGTH_SHORT);
+							showToast(result,Toast.LENGTH_SHORT);
 						}
 					}
 				}
