@@ -289,7 +289,7 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
         if(bitmap != null) ActChoiceImage.defaultBitmap = bitmap.copy(bitmap.getConfig(), true);
         Intent it = new Intent(this, ActChoiceImage.class);
         Bundle b = new Bundle();
-        b.putInt("shape", 1);
+        b.putInt("shape", ActChoiceImage.SHAPE_SQUARE);
         b.putString("shouldSaveImagePath",
                 "antu" + File.separator + "crop_header");
         it.putExtras(b);
@@ -303,7 +303,7 @@ public class ActUserInfo extends TemplateModuleHeaderMainFooter implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10) {
+        if (resultCode == ActChoiceImage.OK) {
             String path = data.getStringExtra("crop_path");
             File f = new File(path);
             Bitmap b = BitmapFactory.decodeFile(path);
