@@ -153,7 +153,7 @@ public class PageFlowUtil {
 	 * 跳转到下一个页面，并将参数传递到下一页面，在下一页面中根据Bundle来获取参数。
 	 */
 	public void goNext(Activity ctx, String cls, String cmd,
-			android.os.Bundle bd) {
+			Bundle bd) {
 
 		try {
 			Act destAct = getNextAct(cls, cmd);
@@ -166,7 +166,7 @@ public class PageFlowUtil {
 				for(int i=0;i<menuItem.length;i++){
 					if(!menuItem[i].trim().equals("class com.dc.yy.act.ActLogin")){
 						if(menuItem[i].trim().equals((Class.forName(destAct.getCls())+"").trim())){
-							if(!menuItem[i].trim().equals(String.valueOf(ctx.getClass()+"").trim())){
+							if(!menuItem[i].trim().equals((ctx.getClass()+"").trim())){
 								ctx.finish();
 								break;
 							}
