@@ -85,8 +85,8 @@ public class ActLogin extends TemplateModuleHeaderMainFooter implements View.OnC
             String url = "http://203.0.113.10:1122/antu/p_users/p_users_phoneLogin";
             params.put("users.account", uName);
             params.put("users.psw", uPwd);
-            Dialog dialog = Util.createLoadingDialog(ActLogin.this);
-            aq.progress(dialog).ajax(url, params, String.class, ActLogin.this, "jsonGoLogin");
+            Dialog dialog = Util.createLoadingDialog(this);
+            aq.progress(dialog).ajax(url, params, String.class, this, "jsonGoLogin");
         }
     }
 

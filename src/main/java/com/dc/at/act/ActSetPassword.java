@@ -62,7 +62,7 @@ public class ActSetPassword extends TemplateModuleHeaderMainFooter{
 				showToast("密码修改成功！", Toast.LENGTH_SHORT);
 				
 				SharedPreferences sp=getSharedPreferences("userinfo", MODE_PRIVATE);
-				android.content.SharedPreferences.Editor editor= sp.edit();
+				SharedPreferences.Editor editor= sp.edit();
 				editor.putString("upsw", aq.id(R.id.etSetNewPsw).getText().toString());
 				
 				editor.commit();

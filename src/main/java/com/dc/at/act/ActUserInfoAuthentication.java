@@ -70,7 +70,7 @@ public class ActUserInfoAuthentication extends TemplateModuleHeaderMainFooter im
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("users.idcard", idcard);
 			params.put("users.name", name);
-			aq.progress(Util.createLoadingDialog(ActUserInfoAuthentication.this)).ajax(url,params,
+			aq.progress(Util.createLoadingDialog(this)).ajax(url,params,
 					String.class,new AjaxCallback<String>() {
 						@Override
 						public void callback(String url, String object,

@@ -115,7 +115,7 @@ public class ActUserInfoEdit extends TemplateModuleHeaderMainFooter implements O
 		System.out.println(_url);
 				
 		
-		aq.progress(Util.createLoadingDialog(ActUserInfoEdit.this)).ajax(url,params
+		aq.progress(Util.createLoadingDialog(this)).ajax(url,params
 				,String.class,new AjaxCallback<String>() {
 			
 			@Override

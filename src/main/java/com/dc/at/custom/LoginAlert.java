@@ -125,7 +125,7 @@ public class LoginAlert extends Dialog implements View.OnClickListener {
 			map.put("users.account", name);
 			map.put("users.psw", pwd);
 			map.put("users.pushuid", pushid);
-			aq.progress(Util.createLoadingDialog(ctx)).ajax(url, map, String.class, LoginAlert.this, "jsonGoLogin");
+			aq.progress(Util.createLoadingDialog(ctx)).ajax(url, map, String.class, this, "jsonGoLogin");
 		}
 	}
 
