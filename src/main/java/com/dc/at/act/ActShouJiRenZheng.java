@@ -31,7 +31,7 @@ public class ActShouJiRenZheng extends TemplateModuleHeaderMainFooter implements
 	private Handler timerHanlder = new Handler(){
 		public void handleMessage(Message msg) {
             switch (msg.arg1) {
-           case MIN_SECONDS:
+           case 0:
         	   aq.id(R.id.sendSms).text(seconds + "秒后可重新发送");
         	   aq.id(R.id.sendSms).enabled(false);//禁用按键
         	   break;
