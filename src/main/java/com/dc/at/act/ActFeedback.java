@@ -13,7 +13,7 @@ import com.dc.xandroid.util.Util;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ActFeedback extends TemplateModuleHeaderMainFooter implements android.view.View.OnClickListener {
+public class ActFeedback extends TemplateModuleHeaderMainFooter implements View.OnClickListener {
 	
 	private static final int SELECT_INDEX_1 = 1;
 	private static final int SELECT_INDEX_2 = 2;

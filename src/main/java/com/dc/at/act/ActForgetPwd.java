@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ActForgetPwd extends TemplateModuleHeaderMainFooter implements android.view.View.OnClickListener {
+public class ActForgetPwd extends TemplateModuleHeaderMainFooter implements View.OnClickListener {
 	
 	private CodeView codeView;
 	
