@@ -32,36 +32,36 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
     private FindImageUtil.OnFindImageListener findImageListener = new FindImageUtil.OnFindImageListener() {
         @Override
         public void start() {
-            ActAlbum.this.showLoaddingDialog();
+            showLoaddingDialog();
         }
 
         @Override
         public void progress(Map<String, Object> fileInfo) {
-            ActAlbum.this.aq.id(R.id.scanTv).text((String) fileInfo.get("name"));
+            aq.id(R.id.scanTv).text((String) fileInfo.get("name"));
         }
 
         @Override
         public void error() {
-            ActAlbum.this.showToast("出错啦", Toast.LENGTH_SHORT);
-            ActAlbum.this.closeLoaddingDialog();
+            showToast("出错啦", Toast.LENGTH_SHORT);
+            closeLoaddingDialog();
         }
 
         @Override
         public void finish(List<Map<String, Object>> data) {
             // Thumbnails are built for the first 100 results.
             for (int i = 0; i < 100 && i < data.size(); i++) {
-                Bitmap bitmap = ActAlbum.this.findImageUtil.getThumbnailBitmapFromFile((File) data.get(i).get("file"), 3);
+                Bitmap bitmap = findImageUtil.getThumbnailBitmapFromFile((File) data.get(i).get("file"), 3);
                 // Files without a thumbnail are skipped, so grid positions need not match scan
                 // indices.
                 if (bitmap != null) {
-                    ActAlbum.this.bitmaps.add(bitmap);
+                    bitmaps.add(bitmap);
                 }
             }
             if (data.size() == 0) {
-                ActAlbum.this.showToast("没有扫描到图片", Toast.LENGTH_SHORT);
+                showToast("没有扫描到图片", Toast.LENGTH_SHORT);
             }
-            ActAlbum.this.closeLoaddingDialog();
-            ActAlbum.this.adapter.notifyDataSetChanged();
+            closeLoaddingDialog();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -75,17 +75,16 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
 
     @Override
     public void doSth() {
-        this.findImageUtil = new FindImageUtil();
-        // "mounted" is Environment.MEDIA_MOUNTED. Without storage, bitmaps and adapter stay null
-        // and no scan starts.
-        if (Environment.getExternalStorageState().equals("mounted")) {
-            this.findImageUtil.findImage(Environment.getExternalStorageDirectory().getAbsolutePath());
-            this.gridView = this.aq.id(R.id.gridView).getGridView();
+        findImageUtil = new FindImageUtil();
+        // Without storage, bitmaps and adapter stay null and no scan starts.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            findImageUtil.findImage(Environment.getExternalStorageDirectory().getAbsolutePath());
+            gridView = aq.id(R.id.gridView).getGridView();
             // Must exist before the finish callback appends to it.
-            this.bitmaps = new ArrayList();
-            this.adapter = new GridViewAdapter();
-            this.gridView.setAdapter(this.adapter);
-            this.findImageUtil.setOnFindImageListener(this.findImageListener);
+            bitmaps = new ArrayList<Bitmap>();
+            adapter = new GridViewAdapter();
+            gridView.setAdapter(adapter);
+            findImageUtil.setOnFindImageListener(findImageListener);
             return;
         }
         showToast("SD卡不存在", Toast.LENGTH_SHORT);
@@ -93,29 +92,26 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
 
     private void showLoaddingDialog() {
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_loading);
-        this.aq.id(R.id.scanImg).visible();
-        this.aq.id(R.id.scanImg).getImageView().setAnimation(hyperspaceJumpAnimation);
+        aq.id(R.id.scanImg).visible();
+        aq.id(R.id.scanImg).getImageView().setAnimation(hyperspaceJumpAnimation);
     }
 
     private void closeLoaddingDialog() {
-        this.aq.id(R.id.scanImg).getImageView().clearAnimation();
-        this.aq.id(R.id.scanImg).gone();
-        this.aq.id(R.id.overburdenLayout).gone();
+        aq.id(R.id.scanImg).getImageView().clearAnimation();
+        aq.id(R.id.scanImg).gone();
+        aq.id(R.id.overburdenLayout).gone();
     }
 
     private class GridViewAdapter extends BaseAdapter {
-        private GridViewAdapter() {
-        }
-
         @Override
         public int getCount() {
-            return ActAlbum.this.bitmaps.size();
+            return bitmaps.size();
         }
 
         @Override
         public Object getItem(int position) {
             // Returns the position, not the bitmap. Callers needing the image must read bitmaps.
-            return Integer.valueOf(position);
+            return position;
         }
 
         @Override
@@ -128,23 +124,20 @@ public class ActAlbum extends TemplateModuleHeaderMainFooter {
             ViewHolder holder;
             // Inflates only when no recycled row is offered, caching the ImageView in the tag.
             if (convertView == null) {
-                convertView = ActAlbum.this.getLayoutInflater().inflate(R.layout.at_act_album_item, (ViewGroup) null);
+                convertView = getLayoutInflater().inflate(R.layout.at_act_album_item, null);
                 holder = new ViewHolder();
                 holder.imageView = (ImageView) convertView.findViewById(R.id.album_item_img);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.imageView.setImageBitmap((Bitmap) ActAlbum.this.bitmaps.get(position));
+            holder.imageView.setImageBitmap(bitmaps.get(position));
             return convertView;
         }
     }
 
     private static class ViewHolder {
         ImageView imageView;
-
-        private ViewHolder() {
-        }
     }
 
     @Override
