@@ -10,7 +10,6 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.dc.antu.R;
 import com.dc.xandroid.act.template.TemplateModuleHeaderMainFooter;
 
@@ -48,11 +47,11 @@ public class ActLight extends TemplateModuleHeaderMainFooter implements View.OnC
 		if(isOpen){
 			isOpen = false;
 			aq.id(R.id.lightLayout).background(R.drawable.lightoff);
-			operation("off");
+			operation(Camera.Parameters.FLASH_MODE_OFF);
 			camera.stopPreview();
 		}else{
 			isOpen = true;
-			operation("torch");
+			operation(Camera.Parameters.FLASH_MODE_TORCH);
 			camera.startPreview();
 			tipHelper.vibrate(new long[]{0, 3, 150, 7}, false);
 			aq.id(R.id.lightLayout).background(R.drawable.lighton);
@@ -124,7 +123,7 @@ public class ActLight extends TemplateModuleHeaderMainFooter implements View.OnC
 		
 		if(checkFlashLamp()){
 			if(isOpen) {
-				operation("off");
+				operation(Camera.Parameters.FLASH_MODE_OFF);
 			}
 			camera.release();
 			tipHelper.cancelVibrator();
