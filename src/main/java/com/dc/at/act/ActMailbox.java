@@ -36,7 +36,7 @@ public class ActMailbox extends TemplateModuleHeaderMainFooter {
 		aq.id(R.id.go1).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				imageUpload.showChooseDlg();
 
 			}
@@ -45,7 +45,7 @@ public class ActMailbox extends TemplateModuleHeaderMainFooter {
 		aq.id(R.id.go2).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (aq.id(R.id.et1).getText().toString().equals("")) {
 					showToast("内容不能为空！", Toast.LENGTH_SHORT);
 				} else {

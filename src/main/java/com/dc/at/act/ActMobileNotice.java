@@ -34,7 +34,7 @@ public class ActMobileNotice extends TemplateModuleHeaderMainFooter {
 		aq.id(R.id.go1).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				imageUpload.showChooseDlg();
 
@@ -44,7 +44,7 @@ public class ActMobileNotice extends TemplateModuleHeaderMainFooter {
 		aq.id(R.id.go2).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (aq.id(R.id.et).getText().toString().equals("")
 						|| aq.id(R.id.et1).getText().toString().equals("")) {
 					showToast("车牌号和地点不能为空！", Toast.LENGTH_SHORT);

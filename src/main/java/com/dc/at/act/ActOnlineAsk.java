@@ -33,7 +33,7 @@ public class ActOnlineAsk extends TemplateModuleHeaderMainFooter implements
 		aq.id(R.id.callphone).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SystemWidgetUtil.call(ActOnlineAsk.this, Const.askphone);
 			}
 		});
@@ -41,7 +41,7 @@ public class ActOnlineAsk extends TemplateModuleHeaderMainFooter implements
 		aq.id(R.id.send).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (aq.id(R.id.et).getText().toString().equals("")) {
 					showToast("内容不能为空！", Toast.LENGTH_SHORT);
 				} else {

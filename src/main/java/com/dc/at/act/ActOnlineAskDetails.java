@@ -37,7 +37,7 @@ public class ActOnlineAskDetails extends TemplateModuleHeaderMainFooter
 		aq.id(R.id.callphone).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SystemWidgetUtil.call(ActOnlineAskDetails.this, Const.askphone);
 			}
 		});

@@ -58,7 +58,7 @@ public class ActOnlineAskList extends TemplateModuleHeaderMainFooter implements
 		aq.id(R.id.rightLl).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				skipPage(ActOnlineAsk.class);
 			}
 		});
@@ -167,7 +167,7 @@ public class ActOnlineAskList extends TemplateModuleHeaderMainFooter implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 

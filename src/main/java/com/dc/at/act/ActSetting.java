@@ -63,7 +63,7 @@ public class ActSetting extends TemplateModuleHeaderMainFooter implements OnClic
 		aq.id(R.id.tbSwitch).clicked(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Editor editor= sp.edit();
 				editor.putBoolean("switch", aq.id(R.id.tbSwitch).isChecked());
 				editor.commit();
