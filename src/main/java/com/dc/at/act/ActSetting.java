@@ -129,7 +129,7 @@ public class ActSetting extends TemplateModuleHeaderMainFooter implements OnClic
 					ComponentName comp = new ComponentName("com.android.settings",
 							"com.android.settings.SoundSettings");
 					intent.setComponent(comp);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					try {
 						startActivityForResult(intent, 0);
 					} catch (ActivityNotFoundException e) {
