@@ -45,20 +45,20 @@ public class SettingInfoAlert extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.setting_info_alert_action1:
 			if (listener != null)
-				listener.onSelectedAllDay(SettingInfoAlert.this);
+				listener.onSelectedAllDay(this);
 			break;
 		case R.id.setting_info_alert_action2:
 			if (listener != null)
-				listener.onSelectedNight(SettingInfoAlert.this);
+				listener.onSelectedNight(this);
 			break;
 		case R.id.setting_info_alert_action3:
 			if (listener != null)
-				listener.onSelectedClose(SettingInfoAlert.this);
+				listener.onSelectedClose(this);
 			break;
 		default:
-			SettingInfoAlert.this.dismiss();
+			dismiss();
 			if (listener != null)
-				listener.onSelectedCancel(SettingInfoAlert.this);
+				listener.onSelectedCancel(this);
 			break;
 		}
 
