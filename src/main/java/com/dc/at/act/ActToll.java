@@ -96,7 +96,7 @@ public class ActToll extends TemplateModuleHeaderMainFooter {
 					JSONArray jary = JSONUtil.getJAryFrom(result, 1);
 					
 					for(int i = 0; i < jary.length(); i++){
-						JSONObject jo = (JSONObject) JSONUtil.getJObjFrom(jary, i);
+						JSONObject jo = JSONUtil.getJObjFrom(jary, i);
 						
 						String id = JSONUtil.getAttrFromJson(jo, "id");
 						String name = JSONUtil.getAttrFromJson(jo, "title");
