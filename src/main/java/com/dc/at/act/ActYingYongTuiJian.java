@@ -190,7 +190,7 @@ public class ActYingYongTuiJian extends TemplateModuleHeaderMainFooter
 
 	}
 
-	private void completion(List<Map<String, String>> lsit, int d_value) {
+	private void completion(List<Map<String, String>> list, int d_value) {
 		for (int i = 0; i < d_value; i++) {
 			// Every key is present with "", so the adapter finds no missing field.
 			Map<String, String> map = new HashMap<String, String>();
@@ -201,7 +201,7 @@ public class ActYingYongTuiJian extends TemplateModuleHeaderMainFooter
 			map.put("downlink", "");
 			map.put("img", "");
 			map.put("desc", "");
-			lsit.add(map);
+			list.add(map);
 		}
 	}
 }
