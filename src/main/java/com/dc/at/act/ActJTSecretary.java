@@ -29,7 +29,7 @@ public class ActJTSecretary extends TemplateModuleHeaderMainFooter implements
 	@Override
 	public void doSth() {
 		aq.id(R.id.btn1).clicked(this); // 车辆信息
-		aq.id(R.id.btn2).clicked(this); // 银行卡
+		aq.id(R.id.btn2).clicked(this); // 驾照信息
 		aq.id(R.id.btn3).clicked(this); // 维修保养记录
 		aq.id(R.id.btn4).clicked(this); // 日历
 		aq.id(R.id.btn5).clicked(this); // 车辆管理
@@ -47,7 +47,7 @@ public class ActJTSecretary extends TemplateModuleHeaderMainFooter implements
 			skipPage(ActSecretarySearch.class, bundle);
 
 			break;
-		// 银行卡管理
+		// 驾照信息
 		case R.id.btn2:
 			skipPage(ActCardInfo.class);
 			break;
