@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -53,7 +54,7 @@ public class PublicServiceTest extends AppTestBase {
 		create("feestandard", "title", "机动车行驶证", "fee", "15");
 		create("watchphone", "title", "支队督察", "phone", "0571-87654321");
 		antu.id = "1";
-		ShadowEnvironment.setExternalStorageState("mounted");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		ActToAlarm menu = openPublicService();
 		assertEquals("公众服务", text(menu, R.id.title_center));

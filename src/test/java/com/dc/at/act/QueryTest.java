@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public class QueryTest extends AppTestBase {
 	public void violationFoundAndNoticeSentWithPhoto() throws Exception {
 		create("sin", "idcard", "330102199001011234", "carno", "浙A12345", "cardno", "330102199001011234",
 				"sindate", "2014-05-01 08:30", "addr", "延安路口", "cont", "闯红灯", "deal", "未处理");
-		ShadowEnvironment.setExternalStorageState("mounted");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		ActHome home = open(ActHome.class, new Intent());
 		home.findViewById(R.id.home_btn_2).performClick();

@@ -98,7 +98,7 @@ public class SettingsToolsTest extends AppTestBase {
 
 		manager().cancelAll();
 		setting.findViewById(R.id.tbSwitch).performClick();
-		assertFalse(setting.getSharedPreferences("set_config", 0).getBoolean("switch", true));
+		assertFalse(setting.getSharedPreferences("set_config", Context.MODE_PRIVATE).getBoolean("switch", true));
 		new NotificationUtil(app(), PUSH);
 		assertEquals(0, notifications().size());
 
@@ -111,7 +111,7 @@ public class SettingsToolsTest extends AppTestBase {
 	@Test
 	public void customWindowAcrossMidnight() {
 		ActSetting s = open(ActSetting.class, new Intent());
-		SharedPreferences sp = s.getSharedPreferences("set_config", 0);
+		SharedPreferences sp = s.getSharedPreferences("set_config", Context.MODE_PRIVATE);
 		s.findViewById(R.id.tbCust).performClick();
 		assertFalse(((CompoundButton) s.findViewById(R.id.tbAllday)).isChecked());
 		pick(s, R.id.time1, 22, 0);
@@ -146,7 +146,7 @@ public class SettingsToolsTest extends AppTestBase {
 		ActSetting again = open(ActSetting.class, new Intent());
 		assertEquals(Color.parseColor("#a6a6a6"), ((TextView) again.findViewById(R.id.tvSound)).getCurrentTextColor());
 		again.findViewById(R.id.tbSound).performClick();
-		assertTrue(again.getSharedPreferences("set_config", 0).getBoolean("sound", true));
+		assertTrue(again.getSharedPreferences("set_config", Context.MODE_PRIVATE).getBoolean("sound", true));
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class SettingsToolsTest extends AppTestBase {
 
 	@Test
 	public void albumShowsCardImagesAndFlashlightToggles() throws Exception {
-		ShadowEnvironment.setExternalStorageState("mounted");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dcim.mkdirs();
 		for (int i = 0; i < 3; i++) {
