@@ -82,14 +82,14 @@ public class ActDanWeiZhaoPin extends TemplateModuleHeaderMainFooter
 
 	// 检查
 	private void check() {
-		String c2 = aq.id(R.id.et1).getText().toString().trim();
-		String c3 = aq.id(R.id.et2).getText().toString().trim();
-		String c4 = aq.id(R.id.et3).getText().toString().trim();
-		if ("".equals(c2) || "".equals(c3) || "".equals(c4)) {
+		String name = aq.id(R.id.et1).getText().toString().trim();
+		String phone = aq.id(R.id.et2).getText().toString().trim();
+		String desc = aq.id(R.id.et3).getText().toString().trim();
+		if ("".equals(name) || "".equals(phone) || "".equals(desc)) {
 			showToast("公司名称、电话号码都不能为空");
 			return;
 		}
-		if (c4.length() < 15) {
+		if (desc.length() < 15) {
 			showToast("求职说明不能少于15个字符");
 			return;
 		}
@@ -99,7 +99,7 @@ public class ActDanWeiZhaoPin extends TemplateModuleHeaderMainFooter
 				return;
 			}
 		}
-		submit(c2, c3, c4);
+		submit(name, phone, desc);
 	}
 
 	// 发起招聘

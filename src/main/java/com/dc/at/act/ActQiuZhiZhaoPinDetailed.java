@@ -61,18 +61,18 @@ public class ActQiuZhiZhaoPinDetailed extends TemplateModuleHeaderMainFooter {
 
 		case 2:
 			String biz = extras.getString("bizstatus");
-			String izcd = extras.getString("idcardstatus");
+			String idcard = extras.getString("idcardstatus");
 			if("1".equals(biz)){
 				biz = "运营证明已验证";
 			}else{
 				biz = "运营证明验证失败";
 			}
-			if("1".equals(izcd)){
-				izcd = "身份证已验证";
+			if("1".equals(idcard)){
+				idcard = "身份证已验证";
 			}else{
-				izcd = "身份证验证失败";
+				idcard = "身份证验证失败";
 			}
-			aq.id(R.id.tv3).text(biz+"   "+izcd);
+			aq.id(R.id.tv3).text(biz+"   "+idcard);
 			break;
 
 		default:

@@ -31,7 +31,7 @@ public class ActYunYingZhaoPin extends TemplateModuleHeaderMainFooter implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_yunyingzhaopin);
-		this.title("我要招聘");
+		title("我要招聘");
 		doSth();
 	}
 
@@ -91,14 +91,14 @@ public class ActYunYingZhaoPin extends TemplateModuleHeaderMainFooter implements
 	private void check() {
 		String title = aq.id(R.id.et1).getText().toString().trim();// 名称
 		String telPhone = aq.id(R.id.et2).getText().toString().trim();// 联系电话
-		String linkPerson = aq.id(R.id.et3).getText().toString().trim();// 描述
+		String desc = aq.id(R.id.et3).getText().toString().trim();// 描述
 
-		if ("".equals(title) || "".equals(telPhone) || "".equals(linkPerson)) {
+		if ("".equals(title) || "".equals(telPhone) || "".equals(desc)) {
 			showToast("招聘标题、联系电话都不能为空");
 			return;
 		}
 
-		if (linkPerson.length() < 15) {
+		if (desc.length() < 15) {
 			showToast("求职说明不能少于15个字符");
 			return;
 		}
@@ -109,17 +109,17 @@ public class ActYunYingZhaoPin extends TemplateModuleHeaderMainFooter implements
 				return;
 			}
 		}
-		submit(title, telPhone, linkPerson);
+		submit(title, telPhone, desc);
 
 	}
 
-	private void submit(String title, String telPhone, String linkPersonAndDesc) {
+	private void submit(String title, String telPhone, String desc) {
 		String url = "http://203.0.113.10:1122/antu/p_easymanjobexec/p_easymanjobexec_createAntueasymanjobexec";
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("easymanjobexec.name", title);// 名称
 		params.put("easymanjobexec.phone", telPhone);// 电话
-		params.put("easymanjobexec.desc", linkPersonAndDesc);// 描述
+		params.put("easymanjobexec.desc", desc);// 描述
 		params.put("easymanjobexec.uid", antu.id);// 用户ID
 		params.put("easymanjobexec.cityid", Const.cityid);// 城市ID
 
