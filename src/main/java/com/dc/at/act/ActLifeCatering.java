@@ -52,7 +52,7 @@ public class ActLifeCatering extends TemplateModuleHeaderMainFooter {
 
 		for (int i = 0; i < data.size(); i++) {
 
-			View view = this.getLayoutInflater().inflate(
+			View view = getLayoutInflater().inflate(
 					R.layout.at_act_life_list_item1, null);
 			AQuery maq = new AQuery(view);
 

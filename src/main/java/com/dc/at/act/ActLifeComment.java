@@ -59,10 +59,8 @@ public class ActLifeComment extends TemplateModuleHeaderMainFooter{
 		// Ajax请求
 		String url = "http://203.0.113.10:1122/antu/p_easymancomment/p_easymancomment_readAntueasymancommentByPage";
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", new StringBuilder(String.valueOf(pageNum))
-				.toString());
-		params.put("pageSize", new StringBuilder(String.valueOf(pageSize))
-				.toString());
+		params.put("pageNum", pageNum + "");
+		params.put("pageSize", pageSize + "");
 		// Comments are filtered by the "id" extra passed to this screen.
 		params.put("cond['ownto']", getIntent().getStringExtra("id"));
 
@@ -145,7 +143,7 @@ public class ActLifeComment extends TemplateModuleHeaderMainFooter{
 		for (int i = 0; i < data.size(); i++) {
 
 			
-			View view = this.getLayoutInflater().inflate(
+			View view = getLayoutInflater().inflate(
 					R.layout.at_act_comment_item, null);
 			AQuery maq = new AQuery(view);
 
@@ -218,7 +216,7 @@ public class ActLifeComment extends TemplateModuleHeaderMainFooter{
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 		}
 
 	}

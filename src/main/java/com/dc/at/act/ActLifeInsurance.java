@@ -65,8 +65,7 @@ public class ActLifeInsurance extends TemplateModuleHeaderMainFooter {
 		params.put("cond['cityid']", Const.cityid);
 		params.put("cond['types']", "4");
 
-		AQuery aq2 = aq.progress(Util.createLoadingDialog(ActLifeInsurance.this));
-		aq2.ajax(url, params, JSONArray.class,
+		aq.progress(Util.createLoadingDialog(this)).ajax(url, params, JSONArray.class,
 				new AjaxCallback<JSONArray>() {
 					@Override
 					public void callback(String url, JSONArray object,

@@ -96,8 +96,8 @@ public class ActLifeMapKeyWord extends TemplateModuleHeaderMainFooter implements
 	private TextWatcher textWatcher = new TextWatcher() {
 
 		@Override
-		public void onTextChanged(CharSequence cs, int start, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence cs, int start, int before,
+				int count) {
 
 			// One suggestion request, in the current city, is sent per text change. When the box is
 			// emptied, nothing is sent and the last list stays on screen.
@@ -114,7 +114,7 @@ public class ActLifeMapKeyWord extends TemplateModuleHeaderMainFooter implements
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 	};
@@ -184,12 +184,12 @@ public class ActLifeMapKeyWord extends TemplateModuleHeaderMainFooter implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -206,7 +206,7 @@ public class ActLifeMapKeyWord extends TemplateModuleHeaderMainFooter implements
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The dialog is shown only if hidden, so repeated taps do not stack dialogs.
 					// Each tap still sends a geocode request.
 					if (!d.isShowing())

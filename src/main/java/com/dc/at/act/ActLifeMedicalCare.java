@@ -36,9 +36,6 @@ public class ActLifeMedicalCare extends TemplateModuleHeaderMainFooter {
 	private int pageNum = 1;
 	private int pageSize = 15;
 	private PullToRefreshView ptrvGv;
-	/**
-	 * The meaning of each state value is given in the comment after it.
-	 */
 	private int state = 0; // 0：初始状态 1：刷新 2：加载
 
 	private List<Map<String, Object>> data;
@@ -66,7 +63,7 @@ public class ActLifeMedicalCare extends TemplateModuleHeaderMainFooter {
 		params.put("pageNum", pageNum + "");
 		params.put("pageSize", pageSize + "");
 		// Each field is sent as a string, so pageNum 2 goes out as "2".
-		params.put("cond['types']", 5 + "");
+		params.put("cond['types']", "5");
 		aq.progress(Util.createLoadingDialog(this)).ajax(url, params,
 				JSONArray.class, new AjaxCallback<JSONArray>() {
 					@Override
@@ -93,7 +90,7 @@ public class ActLifeMedicalCare extends TemplateModuleHeaderMainFooter {
 									String id = object.getString("id");
 									String name = object.getString("name");
 									String addr = object.getString("addr");
-									String str = object.getString("location");
+									String location = object.getString("location");
 									String phone = object.getString("phone");
 									String scoreenv = object
 											.getString("scoreenv");
@@ -133,7 +130,7 @@ public class ActLifeMedicalCare extends TemplateModuleHeaderMainFooter {
 									map.put("name", name);
 									map.put("cont", cont);
 									map.put("addres", addr);
-									map.put("location", str);
+									map.put("location", location);
 									map.put("phone", phone);
 									map.put("scoreenv", scoreenv);
 									map.put("scoreserv", scoreserv);

@@ -83,10 +83,10 @@ public class ActLifeNavigation extends TemplateModuleHeaderMainFooter implements
                     overlay.addToMap();//添加到百度地图上  
                     overlay.zoomToSpan();  
                 } else {  
-                    showToast("没有检索到数据",0);  
+                    showToast("没有检索到数据", Toast.LENGTH_SHORT);
                 }  
             } else {  
-                showToast("没有检索到数据",0);  
+                showToast("没有检索到数据", Toast.LENGTH_SHORT);
             }  
         }  
   

@@ -259,7 +259,7 @@ public class ActLifeRepair extends TemplateModuleHeaderMainFooter implements
 			// This is the mean of the three scores as a float. For example, 4, 5 and 3 give 4.0.
 			float avg = (scoreenv+scoreserv+scoretaste)/3.0f;
 			RatingBar bar = (RatingBar) maq.id(R.id.rating).getView();
-	        bar.setRating((float)avg);
+	        bar.setRating(avg);
 			
 	        // 图片
 	        String img = data.get(i).get("img").toString();

@@ -101,7 +101,7 @@ public class ActLifeRepairRead extends TemplateModuleHeaderMainFooter implements
 						JSONArray jsonArray = object.getJSONArray(1);
 						Log.i("tag", jsonArray.toString());
 						int reviewCount = object.getInt(0);
-						aq.id(R.id.comment).text(new StringBuilder("点评（共").append(reviewCount).append("条）").toString());
+						aq.id(R.id.comment).text("点评（共" + reviewCount + "条）");
 						
 						for(int i = 0; i < jsonArray.length(); i++){
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -211,7 +211,7 @@ public class ActLifeRepairRead extends TemplateModuleHeaderMainFooter implements
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			skipPage(ActLifeComment.class, "id", extras.getString("id"));
 		}
 		

@@ -81,9 +81,9 @@ public class ActLiftIWillComment extends TemplateModuleHeaderMainFooter implemen
 		params.put("easymancomment.ownto", getIntent().getStringExtra("id"));
 		params.put("easymancomment.uname", antu.nick);
 		params.put("easymancomment.notes", aq.id(R.id.et).getText().toString());
-		params.put("easymancomment.scoreenv", new StringBuilder(String.valueOf(envScore)).toString());
-		params.put("easymancomment.scoreserv", new StringBuilder(String.valueOf(serScore)).toString());
-		params.put("easymancomment.scoretaste", new StringBuilder(String.valueOf(flavorScore)).toString());
+		params.put("easymancomment.scoreenv", envScore + "");
+		params.put("easymancomment.scoreserv", serScore + "");
+		params.put("easymancomment.scoretaste", flavorScore + "");
 		
 		aq.progress(Util.createLoadingDialog(this)).ajax(url, params, String.class, new AjaxCallback<String>(){
 			@Override

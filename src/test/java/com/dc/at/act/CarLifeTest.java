@@ -246,7 +246,6 @@ public class CarLifeTest extends AppTestBase {
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Pulls the list up and down while the backend is out of reach, then online; checks the rows each leaves. */
 	private static String[] shop(String name, String types, String location, String scoreserv) {
 		return new String[] { "name", name, "types", types, "addr", name + "路1号", "location", location, "phone", "07715550001",
 				"scoreenv", "3", "scoreserv", scoreserv, "scoretaste", "3", "scoreqa", "3", "cont", "<p>" + name + "</p>",
