@@ -133,7 +133,7 @@ public class ActChoiseLatLng extends TemplateModuleHeaderMainFooter implements O
 		public void onGetPoiResult(PoiResult result) {
 
 			if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
-				showToast("没有检索到数据",0);
+				showToast("没有检索到数据", Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -147,7 +147,7 @@ public class ActChoiseLatLng extends TemplateModuleHeaderMainFooter implements O
 				overlay.addToMap();
 				overlay.zoomToSpan();
 			}else{
-				showToast("没有检索到数据",0);
+				showToast("没有检索到数据", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -162,7 +162,7 @@ public class ActChoiseLatLng extends TemplateModuleHeaderMainFooter implements O
 	@Override
 	protected void onPause() {
 		// MapView must receive the activity's pause, resume, and destroy calls. The PoiSearch
-		// created in initMap is released here too.
+		// created in initMap is released in onDestroy.
 		mMapView.onPause();
 		super.onPause();
 	}

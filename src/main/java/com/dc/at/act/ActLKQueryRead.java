@@ -56,7 +56,7 @@ public class ActLKQueryRead extends TemplateModuleHeaderMainFooter implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// Tapping any row starts image capture with request code 0. The tapped position and row
 		// data are not used.

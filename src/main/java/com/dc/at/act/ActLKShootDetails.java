@@ -71,11 +71,10 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 
 		header = (CirCuImage) aq.id(R.id.header).getView();
 
-		extras = this.getIntent().getExtras();
+		extras = getIntent().getExtras();
 
 		if ("".equals(extras.getString("headerUrl"))) {
-			header.setImageBitmap(BitmapFactory.decodeResource(this
-					.getResources(), R.drawable.mrbean));
+			header.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.mrbean));
 
 		} else {
 			aq.id(header).image(extras.getString("headerUrl"));
@@ -83,7 +82,7 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 
 		aq.id(R.id.share).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				YMShareUtil share = new YMShareUtil(ActLKShootDetails.this);
 				share.title = extras.getString("title");
 				String cont = extras.getString("cont").replace("<p>", "")
@@ -128,7 +127,7 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 			public void onClick(View v) {
 
 				if ("".equals(antu.id)) {
-					new LoginAlert(ActLKShootDetails.this.getAct()).show();
+					new LoginAlert(getAct()).show();
 				} else {
 					aq.id(R.id.btn2).backgroundColor(Color.parseColor("#DE743A"));
 					aq.id(R.id.btn1).backgroundColor(Color.parseColor("#9D9FA2"));
@@ -198,7 +197,7 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (antu.id.equals("")) {
 			showToast("只有注册登录后才能使用！", Toast.LENGTH_SHORT);
 		} else {
@@ -344,7 +343,7 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 
 			final int position = i;
 
-			View v = this.getLayoutInflater().inflate(
+			View v = getLayoutInflater().inflate(
 					R.layout.at_act_lk_shoot_details_item, null);
 
 			AQuery maq = new AQuery(v);
@@ -402,7 +401,7 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 
 											del(data.get(position).get("id")
 													.toString(), position);
@@ -455,7 +454,7 @@ public class ActLKShootDetails extends TemplateModuleHeaderMainFooter
 	 * 注册下拉刷新和上拉加载的监听
 	 */
 	public void loadHeadFooterListener() {
-		ptrvGv = (PullToRefreshView) this.findViewById(R.id.ptrvGv);
+		ptrvGv = (PullToRefreshView) findViewById(R.id.ptrvGv);
 
 		ptrvGv.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 			@Override

@@ -66,7 +66,7 @@ public class ActLKShootLocation extends TemplateModuleHeaderMainFooter implement
 	private TextWatcher textWatcher = new TextWatcher() {
 
 		@Override
-		public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence cs, int start, int before, int count) {
 			// Empty text sends no request, so the last suggestions stay listed.
 			if (cs.length() > 0) {
 
@@ -77,13 +77,13 @@ public class ActLKShootLocation extends TemplateModuleHeaderMainFooter implement
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 	};
@@ -134,17 +134,17 @@ public class ActLKShootLocation extends TemplateModuleHeaderMainFooter implement
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int location, View arg1, ViewGroup arg2) {
+		public View getView(final int location, View convertView, ViewGroup parent) {
 			View view = getLayoutInflater().inflate(
 					R.layout.at_act_life_map_keyword_item, null);
 			TextView tv = (TextView) view.findViewById(R.id.keyword_tv_item);
