@@ -53,14 +53,14 @@ public class ActChyParty extends TemplateModuleHeaderMainFooter{
 			@Override
 			public void onClick(View v) {
 				if(antu.id.equals("")){
-					ActChyParty.this.showToast("只有注册登录后才能使用！", Toast.LENGTH_SHORT);
+					showToast("只有注册登录后才能使用！", Toast.LENGTH_SHORT);
 				}else{
 					skipPage(ActChyPartyUpload.class);
 				}
 			}
 		});
 
-		this.doSth();
+		doSth();
 		
 	}
 	
@@ -73,7 +73,7 @@ public class ActChyParty extends TemplateModuleHeaderMainFooter{
 		//data
 		data = new ArrayList<Map<String,Object>>();
 		
-		this.loadHeadFooterListener();
+		loadHeadFooterListener();
 		
 	}
 	
@@ -113,7 +113,7 @@ public class ActChyParty extends TemplateModuleHeaderMainFooter{
 		String url = "http://203.0.113.10:1122/antu/p_bbsparty/p_bbsparty_readAntubbspartyByPage";
 		params.put("pageNum", pageNum + "");
 		params.put("pageSize", pageSize + "");
-		aq.progress(Util.createLoadingDialog(ActChyParty.this))
+		aq.progress(Util.createLoadingDialog(this))
 				.ajax(url, params, JSONArray.class,
 						new AjaxCallback<JSONArray>() {
 							@Override
@@ -149,7 +149,7 @@ public class ActChyParty extends TemplateModuleHeaderMainFooter{
 										data.add(map);
 									}
 									
-									ActChyParty.this.addView();
+									addView();
 									if(state==1){
 										ptrvGv.onHeaderRefreshComplete();
 										showToast("刷新成功", Toast.LENGTH_SHORT);
@@ -166,8 +166,7 @@ public class ActChyParty extends TemplateModuleHeaderMainFooter{
 										ptrvGv.onFooterRefreshComplete();
 									}
 									state = 0;
-									ActChyParty.this.showToast("未连接服务",
-											0);
+									showToast("未连接服务", Toast.LENGTH_SHORT);
 								}
 							}
 						});

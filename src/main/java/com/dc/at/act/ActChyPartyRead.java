@@ -42,12 +42,12 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_cyh_party_read);
-		bundle = this.getIntent().getExtras();
+		bundle = getIntent().getExtras();
 		aq.id(R.id.title_center).text("车友聚会");
 		share();
 		doSth();
 		
-		talk = new TalkUtil(ActChyPartyRead.this, "bbspartycomment", R.id.contLl, bundle.getString("id"));
+		talk = new TalkUtil(this, "bbspartycomment", R.id.contLl, bundle.getString("id"));
 		talk.loadTalk();
 		
 	}
@@ -58,8 +58,8 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 		loadData();
 		
 		bundle.putString("url", "bbspartycomment");   //点击发表评论需要用
-		aq.id(R.id.go2).clicked(ActChyPartyRead.this); //发表评论
-		aq.id(R.id.go1).clicked(ActChyPartyRead.this); //参加
+		aq.id(R.id.go2).clicked(this); //发表评论
+		aq.id(R.id.go1).clicked(this); //参加
 		//data
 		data = new ArrayList<Map<String, String>>();
 		
@@ -102,7 +102,7 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 		final Map<String, String> params = new HashMap<String, String>();
 		String url = "http://203.0.113.10:1122/antu/p_bbsparty/p_bbsparty_readAntubbspartyById";
 		params.put("id", bundle.getString("id"));
-		aq.progress(Util.createLoadingDialog(ActChyPartyRead.this)).ajax(url,params, JSONObject.class, new AjaxCallback<JSONObject>(){
+		aq.progress(Util.createLoadingDialog(this)).ajax(url,params, JSONObject.class, new AjaxCallback<JSONObject>(){
 			@Override 
 			public void callback(String url, final JSONObject object, AjaxStatus status) {
 				if(object!=null){
@@ -133,7 +133,7 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 						loadjoin();
 						
 				}else{
-					ActChyPartyRead.this.showToast("未连接服务", Toast.LENGTH_SHORT);
+					showToast("未连接服务", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -153,7 +153,7 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 						e.printStackTrace();
 					}
 				}else{
-					ActChyPartyRead.this.showToast("未连接服务", Toast.LENGTH_SHORT);
+					showToast("未连接服务", Toast.LENGTH_SHORT);
 				}
 				
 			}
@@ -171,21 +171,21 @@ public class ActChyPartyRead extends TemplateModuleHeaderMainFooter implements V
 			public void callback(String url, String obj, AjaxStatus status){
 				if(obj != null){
 					if(obj.equals("EXIST")){
-						ActChyPartyRead.this.showToast("您已经参加过了！", Toast.LENGTH_SHORT);
+						showToast("您已经参加过了！", Toast.LENGTH_SHORT);
 					}else{
 						if(!obj.equals("NOTOK")){
-							ActChyPartyRead.this.showToast("参加成功！", Toast.LENGTH_SHORT);
+							showToast("参加成功！", Toast.LENGTH_SHORT);
 							String[] num = aq.id(R.id.num).getText().toString().split("      已参加的人数：");
 							if(num.length>1){   //人数未读到（loadjoin未返回或失败）时没有可加的人数
 								int c = (Integer.parseInt(num[1]))+1;
 								aq.id(R.id.num).text(num[0]+"      已参加的人数："+c);
 							}
 						}else{
-							ActChyPartyRead.this.showToast("参加失败！", Toast.LENGTH_SHORT);
+							showToast("参加失败！", Toast.LENGTH_SHORT);
 						}
 					}
 				}else{
-					ActChyPartyRead.this.showToast("未连接服务", Toast.LENGTH_SHORT);
+					showToast("未连接服务", Toast.LENGTH_SHORT);
 				}
 			}
 		});

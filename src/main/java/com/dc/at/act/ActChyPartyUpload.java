@@ -58,7 +58,7 @@ public class ActChyPartyUpload extends TemplateModuleHeaderMainFooter {
 						&&!aq.id(R.id.et1).getText().toString().equals("")){
 					uploadData();
 				}else{
-					ActChyPartyUpload.this.showToast("内容信息不能为空！", Toast.LENGTH_SHORT);
+					showToast("内容信息不能为空！", Toast.LENGTH_SHORT);
 				}
 			}
 		});

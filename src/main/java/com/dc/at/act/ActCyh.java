@@ -16,7 +16,7 @@ public class ActCyh  extends TemplateModuleHeaderMainFooter implements View.OnCl
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_cyh);
 		aq.id(R.id.title_center).text("车友汇");
-		this.doSth();
+		doSth();
 	}
 	
 	//初始化相关组件

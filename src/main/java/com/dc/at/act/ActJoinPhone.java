@@ -58,7 +58,7 @@ public class ActJoinPhone extends TemplateModuleHeaderMainFooter implements View
         aq.id(R.id.phone).clicked(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SystemWidgetUtil.call(ActJoinPhone.this, bundle.getString("phone"));
             }
         });
@@ -108,13 +108,13 @@ public class ActJoinPhone extends TemplateModuleHeaderMainFooter implements View
         aq.progress(Util.createLoadingDialog(this)).ajax(url, params, JSONArray.class, new AjaxCallback<JSONArray>() {
 
             @Override
-            public void callback(String url, JSONArray array2, AjaxStatus status) {
-                if (null != array2) {
+            public void callback(String url, JSONArray array, AjaxStatus status) {
+                if (null != array) {
                     // The list is re-read through JSONUtil.getJAryFrom with index 1 before the
                     // rows are parsed.
-                    array2 = JSONUtil.getJAryFrom(array2, 1);
-                    for (int i = 0; i < array2.length(); i++) {
-                        JSONObject j = JSONUtil.getJObjFrom(array2, i);
+                    array = JSONUtil.getJAryFrom(array, 1);
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject j = JSONUtil.getJObjFrom(array, i);
                         String id = JSONUtil.getAttrFromJson(j, "id");
                         String name = JSONUtil.getAttrFromJson(j, "uname");
                         String phone = JSONUtil.getAttrFromJson(j, "phone");
@@ -206,7 +206,7 @@ public class ActJoinPhone extends TemplateModuleHeaderMainFooter implements View
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 
@@ -218,7 +218,7 @@ public class ActJoinPhone extends TemplateModuleHeaderMainFooter implements View
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             SystemWidgetUtil.call(ActJoinPhone.this, data.get(position).get("phone").toString());
         }
 

@@ -81,7 +81,7 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 	}
 
 	private void addView() {
-		for (int i = 0 + (pageNum - 1) * pageSize; i < data.size(); i++) {
+		for (int i = (pageNum - 1) * pageSize; i < data.size(); i++) {
 			View v = getLayoutInflater().inflate(
 					R.layout.at_act_xslife_item, null);
 			AQuery maq = new AQuery(v);
@@ -100,7 +100,7 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 		String url = "http://203.0.113.1:1122/antu/p_bbsworks/p_bbsworks_readAntubbsworksByPage";
 		map.put("pageNum", pageNum + "");
 		map.put("pageSize", pageSize + "");
-		aq.progress(Util.createLoadingDialog(ActXSLifeCommunication.this))
+		aq.progress(Util.createLoadingDialog(this))
 				.ajax(url, map, JSONArray.class,
 						new AjaxCallback<JSONArray>() {
 							@Override
@@ -171,7 +171,7 @@ public class ActXSLifeCommunication extends TemplateModuleHeaderMainFooter {
 				+ "p_bbsmachine/p_bbsmachine_readAntubbsmachineByPage";
 		map.put("pageNum", pageNum + "");
 		map.put("pageSize", pageSize + "");
-		aq.progress(Util.createLoadingDialog(ActXSLifeCommunication.this))
+		aq.progress(Util.createLoadingDialog(this))
 				.ajax(url, map, JSONArray.class,
 						new AjaxCallback<JSONArray>() {
 							@Override

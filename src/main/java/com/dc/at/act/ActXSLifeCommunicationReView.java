@@ -68,7 +68,7 @@ public class ActXSLifeCommunicationReView extends
 		map.put(urlf+".ownto",bundle.getString("id"));
 	    map.put(urlf+".uname", antu.nick);
 		map.put(urlf+".notes", aq.id(R.id.et).getText().toString());
-		aq.progress(Util.createLoadingDialog(ActXSLifeCommunicationReView.this)).ajax(url,
+		aq.progress(Util.createLoadingDialog(this)).ajax(url,
 				map, String.class, new AjaxCallback<String>() {
 					@Override
 					public void callback(String url, String result, AjaxStatus status) {

@@ -89,7 +89,7 @@ public class ActXSLifeCommunicationRead extends
 
 		contLayout = (LinearLayout) aq.id(R.id.contLl).getView();// Layout
 
-		aq.id(R.id.go).clicked(ActXSLifeCommunicationRead.this);
+		aq.id(R.id.go).clicked(this);
 		data = new ArrayList<Map<String, String>>();
 
 		read(bundle.getString("id"));
@@ -135,7 +135,7 @@ public class ActXSLifeCommunicationRead extends
 		for (String cont : aryCont) {
 			try {
 				if (cont.indexOf("<img ") == -1) {
-					TextView tv = new TextView(ActXSLifeCommunicationRead.this);
+					TextView tv = new TextView(this);
 					tv.setLayoutParams(paramsTxt);
 					Log.d("data", cont);
 					processCont(cont);

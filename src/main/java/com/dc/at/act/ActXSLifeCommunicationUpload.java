@@ -25,7 +25,7 @@ public class ActXSLifeCommunicationUpload extends TemplateModuleHeaderMainFooter
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_xlive_upload);
-		bundle=this.getIntent().getExtras();
+		bundle=getIntent().getExtras();
 		aq.id(R.id.title_center).text(bundle.getString("name")+"上传");
 		doSth();
 	}
@@ -37,7 +37,7 @@ public class ActXSLifeCommunicationUpload extends TemplateModuleHeaderMainFooter
 		}else{
 			urlf="bbsmachine";
 		}
-		imageUpload=new ImageUploadUtil(ActXSLifeCommunicationUpload.this,R.id.ivimg1,R.id.ivimg2,R.id.ivimg3);
+		imageUpload=new ImageUploadUtil(this,R.id.ivimg1,R.id.ivimg2,R.id.ivimg3);
 		aq.id(R.id.go1).clicked(new View.OnClickListener() {
 			
 			@Override
@@ -50,7 +50,7 @@ public class ActXSLifeCommunicationUpload extends TemplateModuleHeaderMainFooter
 			public void onClick(View v) {
 				if (aq.id(R.id.et).getText().toString().equals("")) {
 					showToast("标题不能为空！", Toast.LENGTH_SHORT);
-				}else if ((aq.id(R.id.et1).getText().toString().equals(""))) {
+				}else if (aq.id(R.id.et1).getText().toString().equals("")) {
 					showToast("内容不能为空！", Toast.LENGTH_SHORT);
 				}else {
 					uploadData();

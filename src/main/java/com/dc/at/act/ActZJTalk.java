@@ -49,7 +49,7 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 	 * Whether the server accepted the latest like: good() sets it false, its callback sets it true
 	 * on OK.
 	 */
-	private boolean tf=false;
+	private boolean likeAccepted=false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -714,7 +714,7 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 		params.put("bbsworksgood.uid", antu.id);
 		params.put("bbsworksgood.ownto", ownto);
 		// The answer comes in the callback, which acts on it; until then this like is not accepted.
-		tf=false;
+		likeAccepted=false;
 		aq.progress(Util.createLoadingDialog(this)).ajax(url, params,
 				String.class, new AjaxCallback<String>() {
 					@Override
@@ -725,8 +725,8 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 							// already liked. Anything else is shown as an error.
 							if (json.equals("OK")) {
 								showToast("点赞成功", Toast.LENGTH_SHORT);
-								// tf becomes true only here, inside the response callback.
-								tf=true;
+								// likeAccepted becomes true only here, inside the response callback.
+								likeAccepted=true;
 							} else if (json.equals("EXIST")) {
 								showToast("您已经点过赞了", Toast.LENGTH_SHORT);
 							} else {
@@ -738,8 +738,8 @@ public class ActZJTalk extends TemplateModuleHeaderMainFooter implements OnClick
 
 					}
 				});
-		// false here: the server's answer is shown (and kept in tf) by the callback above
-		return tf;
+		// false here: the server's answer is shown (and kept in likeAccepted) by the callback above
+		return likeAccepted;
 	}
 
 	/**
