@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -190,7 +191,7 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 		aq.id(R.id.search_btn).clicked(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pageNum=1;
 				data.clear();
 				contLayout.removeAllViews();
@@ -237,11 +238,11 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 						addView();
 						if(state==1){
 							ptrvGv.onHeaderRefreshComplete();
-							showToast("刷新成功",0);
+							showToast("刷新成功",Toast.LENGTH_SHORT);
 						}
 						else if(state==2){
 							ptrvGv.onFooterRefreshComplete();
-							showToast("加载成功",0);
+							showToast("加载成功",Toast.LENGTH_SHORT);
 						}
 						state=0;
 					}else{
@@ -253,7 +254,7 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 							ptrvGv.onFooterRefreshComplete();
 						}
 						state=0;
-						showToast("未连接服务",0);
+						showToast("未连接服务",Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -282,11 +283,11 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 						addView();
 						if(state==1){
 							ptrvGv.onHeaderRefreshComplete();
-							showToast("刷新成功",0);
+							showToast("刷新成功",Toast.LENGTH_SHORT);
 						}
 						else if(state==2){
 							ptrvGv.onFooterRefreshComplete();
-							showToast("加载成功",0);
+							showToast("加载成功",Toast.LENGTH_SHORT);
 						}
 						state=0;
 					}else{
@@ -298,7 +299,7 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 							ptrvGv.onFooterRefreshComplete();
 						}
 						state=0;
-						showToast("未连接服务",0);
+						showToast("未连接服务",Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -339,11 +340,11 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 						addView();
 						if(state==1){
 							ptrvGv.onHeaderRefreshComplete();
-							showToast("刷新成功",0);
+							showToast("刷新成功",Toast.LENGTH_SHORT);
 						}
 						else if(state==2){
 							ptrvGv.onFooterRefreshComplete();
-							showToast("加载成功",0);
+							showToast("加载成功",Toast.LENGTH_SHORT);
 						}
 						state=0;
 					}else{
@@ -355,7 +356,7 @@ public class ActZJPlay extends TemplateModuleHeaderMainFooter implements OnClick
 							ptrvGv.onFooterRefreshComplete();
 						}
 						state=0;
-						showToast("未连接服务",0);
+						showToast("未连接服务",Toast.LENGTH_SHORT);
 					}
 				}
 			});

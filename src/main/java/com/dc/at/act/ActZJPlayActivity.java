@@ -52,7 +52,7 @@ public class ActZJPlayActivity extends TemplateModuleHeaderMainFooter implements
 		aq.id(R.id.rightLl).clicked(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Upload opens only when antu.id is non-empty; otherwise a toast asks the user to
 				// register and log in.
 				if(antu.id.equals("")){
@@ -149,11 +149,11 @@ public class ActZJPlayActivity extends TemplateModuleHeaderMainFooter implements
 					addView();
 					if(state==1){
 						ptrvGv.onHeaderRefreshComplete();
-						showToast("刷新成功",0);
+						showToast("刷新成功",Toast.LENGTH_SHORT);
 					}
 					else if(state==2){
 						ptrvGv.onFooterRefreshComplete();
-						showToast("加载成功",0);
+						showToast("加载成功",Toast.LENGTH_SHORT);
 					}
 					state=0;
 				}else{
@@ -165,7 +165,7 @@ public class ActZJPlayActivity extends TemplateModuleHeaderMainFooter implements
 						ptrvGv.onFooterRefreshComplete();
 					}
 					state=0;
-					showToast("未连接服务",0);
+					showToast("未连接服务",Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -59,7 +59,7 @@ public class ActZJPlayActivityRead extends TemplateModuleHeaderMainFooter
 		aq.id(R.id.phone).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// a copy: the bundle's url stays "bbsactcomment" for go2
 				Bundle join = new Bundle(bundle);
 				join.putString("url", "bbsactjoin");
@@ -150,10 +150,10 @@ public class ActZJPlayActivityRead extends TemplateModuleHeaderMainFooter
 							AjaxStatus status) {
 						if (json != null) {
 							try {
-								String view = json.getString(0);
+								String num = json.getString(0);
 								aq.id(R.id.num)
 										.text(aq.id(R.id.num)
-												.getText() + "      已参加的人数：" + view);
+												.getText() + "      已参加的人数：" + num);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

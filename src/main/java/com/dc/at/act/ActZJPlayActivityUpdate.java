@@ -32,7 +32,7 @@ public class ActZJPlayActivityUpdate extends TemplateModuleHeaderMainFooter {
 	@Override
 	public void doSth() {
 		urlf = "bbsact";
-		iu = new ImageUploadUtil(ActZJPlayActivityUpdate.this, R.id.ivimg1);
+		iu = new ImageUploadUtil(this, R.id.ivimg1);
 		aq.id(R.id.go1).clicked(new View.OnClickListener() {
 
 			@Override

@@ -35,7 +35,7 @@ public class ActZJPlayIntroductionRead
 	{
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_zj_play_introduction_read);
-		bundle = this.getIntent().getExtras();
+		bundle = getIntent().getExtras();
 		aq.id(R.id.title_center).text(bundle.getString("title"));
 		share();
 		doSth();
@@ -49,7 +49,7 @@ public class ActZJPlayIntroductionRead
 		aq.id(R.id.go).clicked(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				bundle.putString("url", "bbsviewcomment");
 				skipPage(ActCyhPartyReView.class, bundle);
@@ -98,7 +98,7 @@ public class ActZJPlayIntroductionRead
 						{
 							
 							@Override
-							public void onClick(View arg0)
+							public void onClick(View v)
 							{
 								SystemWidgetUtil.call(ActZJPlayIntroductionRead.this, phone);
 							}

@@ -195,7 +195,7 @@ public class ActZJPlayLine
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 	}
 }

@@ -56,7 +56,7 @@ public class ActZJPlayLineRead
 		super.onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		loadMainUI(R.layout.at_act_playline_read);
-		bundle = this.getIntent().getExtras();
+		bundle = getIntent().getExtras();
 		aq.id(R.id.title_center).text(bundle.getString("title"));
 		colors = new ArrayList<String>();
 		bgcolors1 = new ArrayList<Integer>();
@@ -74,14 +74,14 @@ public class ActZJPlayLineRead
 		aq.id(R.id.go).clicked(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				bundle.putString("url", "bbslinecomment");
 				skipPage(ActCyhPartyReView.class, bundle);
 			}
 		});
 		getImage = new GetImgageUtil(aq, this);
-		bundle = this.getIntent().getExtras();
+		bundle = getIntent().getExtras();
 		String id = bundle.getString("id");
 
 		String url = "http://203.0.113.1:1122/antu/p_bbsline/p_bbsline_readAntubbslineById";
@@ -146,7 +146,7 @@ public class ActZJPlayLineRead
 					processCont(cont);
 					tv.setText(Html.fromHtml(cont, null, new MyHtmlTagHandler()), TextView.BufferType.SPANNABLE);
 					tv.setMovementMethod(LinkMovementMethod.getInstance());
-					tv.setTextColor(0xff000000);
+					tv.setTextColor(Color.BLACK);
 					tv.setTextSize(18);
 					tv.setLineSpacing(5, 1);
 					llCont.addView(tv);
