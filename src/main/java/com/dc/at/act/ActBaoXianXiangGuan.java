@@ -298,7 +298,7 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 			int scoreqa = Integer.parseInt(data.get(i).get("scoreqa")
 					.toString());
 			// The rating is the mean of the three scores, e.g. 4, 4, 5 gives 4.33.
-			float avg = ((scoreenv + scoreserv + scoreqa)) / 3f;
+			float avg = (scoreenv + scoreserv + scoreqa) / 3f;
 			RatingBar ratingBar = (RatingBar) maq.id(R.id.rating).getView();
 			ratingBar.setRating(avg);
 			maq.id(R.id.title).text(title);
@@ -340,9 +340,9 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 					.toString());
 			int scoreserv = Integer.parseInt(data.get(item).get("scoreserv")
 					.toString());
-			int scoretaste = Integer.parseInt(data.get(item).get("scoreqa")
+			int scoreqa = Integer.parseInt(data.get(item).get("scoreqa")
 					.toString());
-			float avg = ((scoreenv + scoreserv + scoretaste)) / 3f;
+			float avg = (scoreenv + scoreserv + scoreqa) / 3f;
 			Bundle b = new Bundle();
 			b.putString("id", id);
 			b.putString("title", "保险相关");
@@ -354,7 +354,7 @@ public class ActBaoXianXiangGuan extends TemplateModuleHeaderMainFooter implemen
 			b.putString("location", location);
 			b.putInt("scoreenv", scoreenv);
 			b.putInt("scoreserv", scoreserv);
-			b.putInt("scoreqa", scoretaste);
+			b.putInt("scoreqa", scoreqa);
 			b.putFloat("avg", avg);
 			skipPage(ActBaoXianXiangGuanDetailed.class, b);
 		}

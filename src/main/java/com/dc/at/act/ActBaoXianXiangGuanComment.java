@@ -143,7 +143,7 @@ public class ActBaoXianXiangGuanComment extends TemplateModuleHeaderMainFooter {
 			int scoreenv = Integer.parseInt(data.get(i).get("scoreenv")
 					.toString());
 			// Average of the three scores, e.g. 5, 4, 4 gives 4.33.
-			float avg = ((scoreqa + scoreserv + scoreenv)) / 3f;
+			float avg = (scoreqa + scoreserv + scoreenv) / 3f;
 			maq.id(R.id.rating).getRatingBar().setRating(avg);
 			maq.id(R.id.title).text(uname);
 			maq.id(R.id.phone).gone();
