@@ -23,17 +23,17 @@ public class CustViewPager extends ViewPager {
 		// intercepted.
 		try {
 			return super.onInterceptTouchEvent(ev);
-		} catch (Exception arg0) {
+		} catch (Exception e) {
 			return true;
 		}
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		// Exceptions are swallowed here too, and the event is reported as consumed.
 		try {
-			return super.onTouchEvent(arg0);
-		} catch (Exception arg1) {
+			return super.onTouchEvent(ev);
+		} catch (Exception e) {
 			return true;
 		}
 	}
