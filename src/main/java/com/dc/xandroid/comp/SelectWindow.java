@@ -166,16 +166,16 @@ public class SelectWindow implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
-		// arg2 is the row position and indexes items. The TextView is updated before the dismiss
+	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+		// The TextView is updated before the dismiss
 		// and the callback, so the callback sees the new text.
-		tv.setText(items[arg2]);
+		tv.setText(items[position]);
 
 		if (win.isShowing())
 			win.dismiss();
 
 		if (winSelectedListener != null) {
-			winSelectedListener.callback(items[arg2]);
+			winSelectedListener.callback(items[position]);
 		}
 
 	}
