@@ -242,22 +242,22 @@ public class AdvertisementUtil {
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentIndex = arg0;
+		public void onPageSelected(int position) {
+			currentIndex = position;
 			for (int i = 0; i < indicView.size(); i++) {
-				if (i == arg0) {
+				if (i == position) {
 					Animation anim = AnimationUtils.loadAnimation(act, R.anim.indic_anim);
-					TextView tv = (TextView) indicLayout.getChildAt(arg0);
+					TextView tv = (TextView) indicLayout.getChildAt(position);
 					tv.setTextColor(Color.BLUE);
 					tv.setAnimation(anim);
 					if (data != null) {
@@ -352,8 +352,8 @@ public class AdvertisementUtil {
 	private class ADPagerAdapter extends PagerAdapter{
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override
