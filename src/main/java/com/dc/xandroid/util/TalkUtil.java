@@ -217,7 +217,7 @@ public class TalkUtil {
 			maq.id(R.id.tvback).gone();
 			maq.id(R.id.close).clicked(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					maq.id(R.id.llet).gone();
 					maq.id(R.id.tvback).visible();
 				}
@@ -225,7 +225,7 @@ public class TalkUtil {
 			final int i=item;
 			maq.id(R.id.send).clicked(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					String id=data.get(i).get("id").toString();
 					String cont=maq.id(R.id.et).getText().toString();
 					uploadData(id, cont);
