@@ -128,7 +128,7 @@ public class TTSUtil implements TextToSpeech.OnInitListener{
 				errorDialog();
 			}
 		}else{
-			tts.speak(speech, 0, null);
+			tts.speak(speech, TextToSpeech.QUEUE_FLUSH, null);
 		}
 	}
 
