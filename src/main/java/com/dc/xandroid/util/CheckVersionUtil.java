@@ -58,31 +58,30 @@ public class CheckVersionUtil extends Thread {
 			PackageInfo info = manager.getPackageInfo(actvity.getPackageName(),
 					0);
 			strLocalVersion = info.versionName;
-			String blabla = "http://203.0.113.10:1122/antu/readversion";
+			String url = "http://203.0.113.10:1122/antu/readversion";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pt", "and");
-			aq.ajax(blabla, params, String.class, new AjaxCallback<String>() {
+			aq.ajax(url, params, String.class, new AjaxCallback<String>() {
 				@Override
 				public void callback(String url, String result,
 						AjaxStatus status) {
-					String blablabla = result;
 					// A null result means the request produced no body, so no dialog is shown.
-					if (blablabla == null) {
+					if (result == null) {
 						return;
 					}
 					// the response starts with the server's version number, followed by "antu"
-					String[] strArray = blablabla.split("antu");
+					String[] strArray = result.split("antu");
 					if (strArray.length > 0) {
 						// Versions are compared as floats, so "1.10" parses to 1.1 and ranks below
 						// "1.9". A version that does not parse, such as "1.2.3", is not compared and
 						// no dialog is shown.
 						try {
-							Float fNewStrLength = Float.parseFloat(strArray[0]);
-							Float fLocStrLength = Float
+							Float newVersion = Float.parseFloat(strArray[0]);
+							Float localVersion = Float
 									.parseFloat(strLocalVersion);
 							// The dialog appears only when the server version is strictly greater,
 							// never when the two are equal.
-							if (fNewStrLength > fLocStrLength) {
+							if (newVersion > localVersion) {
 								showDlg4Update();
 							}
 						} catch (NumberFormatException e) {
