@@ -27,13 +27,13 @@ public class GaoDeGPSLocation {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(GPSLOCATION_BROADCAST_ACTION)) {
 				destroy();
-				Object location = intent.getExtras().getParcelable("location");
+				Location location = intent.getExtras().getParcelable("location");
 				if (location == null) {
 					if (listener != null)
 						listener.onError(GaoDeGPSLocation.this);
 				} else {
 					if (listener != null)
-						listener.onSuccess((Location) location, GaoDeGPSLocation.this);
+						listener.onSuccess(location, GaoDeGPSLocation.this);
 				}
 			}
 		}
