@@ -28,7 +28,7 @@ public class ActWelcome extends TemplateWelcomeFade {
 	@Override
 	public void doSth() {
 		
-		Intent intent = new Intent(ActWelcome.this, ActHome.class);
+		Intent intent = new Intent(this, ActHome.class);
 		startActivity(intent);
 		finish();
 		
