@@ -16,7 +16,7 @@ import com.umeng.socialize.media.UMImage;
 
 /**
  * The share panel (layout dlg_share): six share targets and a cancel button. The Umeng share
- * service is not rebuilt, so a chosen target hands the text on to Android's share chooser
+ * service is not used, so a chosen target hands the text on to Android's share chooser
  * (ACTION_SEND).
  */
 public class YMShareUtil {

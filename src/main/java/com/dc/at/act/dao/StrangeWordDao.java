@@ -30,7 +30,7 @@ public class StrangeWordDao {
 
     /**
      * Returns true only if the INSERT ran without throwing. Any exception is printed and
-     * swallowed, so a failure shows up only as false. The shown schema puts no UNIQUE constraint
+     * swallowed, so a failure shows up only as false. The table puts no UNIQUE constraint
      * on vocid, so inserting the same word twice stores two rows; call existData first to avoid
      * that.
      */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Push helpers. The push service itself is not rebuilt: a push receiver would save the id it is
+ * Push helpers. The app binds no push service itself: a push receiver would save the id it is
  * bound with under PREFS/KEY_PUSH_ID.
  */
 public class Utils {
