@@ -70,14 +70,14 @@ public class TTSUtil implements TextToSpeech.OnInitListener{
 
 	//直接跳转页面到设置
 	private void skipSetingPage(){
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Intent intent = new Intent("/");
 			ComponentName cm = new ComponentName("com.android.settings","com.android.settings.VoiceInputOutputSettings");
 			intent.setComponent(cm);
 			intent.setAction("android.intent.action.VIEW");
 			act.startActivityForResult(intent,1);
 		}else{
-			if(Build.VERSION.SDK_INT > 13) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 				act.startActivity(intent);
 			}
