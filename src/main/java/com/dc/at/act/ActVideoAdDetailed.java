@@ -53,7 +53,7 @@ public class ActVideoAdDetailed extends TemplateModuleHeaderMainFooter {
 		bgcolors1 = new ArrayList<Integer>();
 		bgcolors2 = new ArrayList<Integer>();
 		bgcolors3 = new ArrayList<Integer>();
-		getImage = new GetImgageUtil(aq, ActVideoAdDetailed.this);
+		getImage = new GetImgageUtil(aq, this);
 		aq.id(R.id.title).text(getIntent().getStringExtra("adTitle"));
 		
 		measurement(aq.id(R.id.imgsLl).getView());
@@ -67,7 +67,7 @@ public class ActVideoAdDetailed extends TemplateModuleHeaderMainFooter {
 			if (imgs.length > 0) {
 				aq.id(R.id.imgsHs).visible();
 				ImagesLookUtil imgsLook = new ImagesLookUtil();
-				imgsLook.loadImages(ActVideoAdDetailed.this, null, imgs, R.id.imgsLl, R.id.shootDeails, heightPixels);
+				imgsLook.loadImages(this, null, imgs, R.id.imgsLl, R.id.shootDeails, heightPixels);
 			}
 		}
 		
