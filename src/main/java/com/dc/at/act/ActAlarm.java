@@ -14,17 +14,17 @@ public class ActAlarm extends TemplateModuleHeaderMainFooter implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadMainUI(R.layout.at_act_aarm);
-        this.aq.id(R.id.title_center).text("报警求助");
+        aq.id(R.id.title_center).text("报警求助");
         doSth();
     }
 
     @Override
     public void doSth() {
-        this.aq.id(R.id.btn1).clicked(this);
-        this.aq.id(R.id.btn2).clicked(this);
-        this.aq.id(R.id.btn3).clicked(this);
-        this.aq.id(R.id.btn4).clicked(this);
-        this.aq.id(R.id.btn5).clicked(this);
+        aq.id(R.id.btn1).clicked(this);
+        aq.id(R.id.btn2).clicked(this);
+        aq.id(R.id.btn3).clicked(this);
+        aq.id(R.id.btn4).clicked(this);
+        aq.id(R.id.btn5).clicked(this);
     }
 
     /**

@@ -79,7 +79,7 @@ public class ActFaLvZiXunComment extends TemplateModuleHeaderMainFooter {
 		// Only reviews whose owner matches the intent extra "id" are requested.
 		params.put("cond['ownto']", getIntent().getStringExtra("id"));
 
-		Dialog dl = Util.createLoadingDialog(ActFaLvZiXunComment.this);
+		Dialog dl = Util.createLoadingDialog(this);
 		aq.progress(dl).ajax(url, params, JSONArray.class,new AjaxCallback<JSONArray>() {
 				@Override
 				public void callback(String url, JSONArray object,

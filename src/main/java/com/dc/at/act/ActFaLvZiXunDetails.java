@@ -111,7 +111,7 @@ public class ActFaLvZiXunDetails extends TemplateModuleHeaderMainFooter
 		params.put("pageSize", "5");
 		params.put("cond['ownto']", extras.getString("id"));
 
-		Dialog dl = Util.createLoadingDialog(ActFaLvZiXunDetails.this);
+		Dialog dl = Util.createLoadingDialog(this);
 		aq.progress(dl).ajax(url, params, JSONArray.class,
 				new AjaxCallback<JSONArray>() {
 					@Override

@@ -60,7 +60,7 @@ public class ActFaLvZiXunIWillComment extends TemplateModuleHeaderMainFooter imp
 	public void onClick(View v) {
 		String str = aq.id(R.id.et).getText().toString();
 		if("".equals(str))
-			showToast("请输入您的评价",0);
+			showToast("请输入您的评价", Toast.LENGTH_SHORT);
 		else
 			submit();
 	}

@@ -68,7 +68,7 @@ public class ActLocationMap extends TemplateModuleHeaderMainFooter {
 		BaiduMapOptions mBaiduMapOptions = new BaiduMapOptions();
 		mBaiduMapOptions.mapStatus(mMapStatus);
 
-		mMapView = new MapView(ActLocationMap.this, mBaiduMapOptions);
+		mMapView = new MapView(this, mBaiduMapOptions);
 		LinearLayout mapLl = (LinearLayout) aq.id(R.id.mapLl).getView();
 		mapLl.addView(mMapView);
 
