@@ -131,17 +131,17 @@ public class ActYiLiaoJiuZhu extends TemplateModuleHeaderMainFooter implements V
 										JSONArray result = useNearQuery ? object : object.getJSONArray(1);
 
 										for (int i = 0; i < result.length(); i++) {
-											JSONObject object2 = result.getJSONObject(i);
-											String id = object2.getString("id");
-											String name = object2.getString("name");
-											String addr = object2.getString("addr");
-											String location = object2.getString("location");
-											String phone = object2.getString("phone");
-											int scoreenv = object2.getInt("scoreenv");
-											int scoreserv = object2.getInt("scoreserv");
-											String imgs=object2.getString("imgs");
-											String cont=object2.getString("cont");
-											String shortcut=object2.getString("shortcut");
+											JSONObject jsonObject = result.getJSONObject(i);
+											String id = jsonObject.getString("id");
+											String name = jsonObject.getString("name");
+											String addr = jsonObject.getString("addr");
+											String location = jsonObject.getString("location");
+											String phone = jsonObject.getString("phone");
+											int scoreenv = jsonObject.getInt("scoreenv");
+											int scoreserv = jsonObject.getInt("scoreserv");
+											String imgs=jsonObject.getString("imgs");
+											String cont=jsonObject.getString("cont");
+											String shortcut=jsonObject.getString("shortcut");
 											String img="";
 											Document doc = Jsoup.parse(imgs);
 											Elements e = doc.getElementsByTag("img");
@@ -234,8 +234,8 @@ public class ActYiLiaoJiuZhu extends TemplateModuleHeaderMainFooter implements V
 	private void addView() {
 		contLayout.removeAllViews();
 		for (int i = 0; i < data.size(); i++) {
-			View inflate = getLayoutInflater().inflate(R.layout.at_act_life_list_item1, null);
-			AQuery maq = new AQuery(inflate);
+			View view = getLayoutInflater().inflate(R.layout.at_act_life_list_item1, null);
+			AQuery maq = new AQuery(view);
 			String title=data.get(i).get("name").toString();
 			String phone=data.get(i).get("phone").toString();
 			String addres=data.get(i).get("addres").toString();
@@ -254,12 +254,11 @@ public class ActYiLiaoJiuZhu extends TemplateModuleHeaderMainFooter implements V
 			String img=data.get(i).get("img").toString();
 			maq.id(R.id.img).image(img, false, true);
 			if ("".equals(img)) {
-				AQuery aq2 = maq.id(R.id.imgLl);
-				aq2.gone();
+				maq.id(R.id.imgLl).gone();
 			}
 			maq.id(R.id.go).clicked(new ItemClickListener(i));
 			
-			contLayout.addView(inflate);
+			contLayout.addView(view);
 		}
 	}
 
