@@ -1,5 +1,6 @@
 package com.dc.at.act;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 	 * Each score stays in 1..5. A click on star 1 sets 1, and any other click sets the star's
 	 * index or one below it. So args[score - 1] is always in range.
 	 */
-	private int _serScore = 5;
+	private int flavorScore = 5;
 	private int serScore = 5;
 	private int envScore = 5;
 	private int avgScore;
@@ -68,7 +69,7 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 
 	private void changeAvgScore() {
 		// Integer division truncates: scores 5, 4 and 4 give 13 / 3 = 4.
-		avgScore = (_serScore + serScore + envScore) / 3;
+		avgScore = (flavorScore + serScore + envScore) / 3;
 		aq.id(R.id.rating).getRatingBar().setRating(avgScore);
 	}
 
@@ -139,10 +140,10 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 					}
 				} else {
 					if (i == 5) {
-						aq.id(R.id.flavor_5_1).backgroundColor(0);
-						aq.id(R.id.flavor_5_2).backgroundColor(0);
+						aq.id(R.id.flavor_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.flavor_5_2).backgroundColor(Color.TRANSPARENT);
 					} else {
-						aq.id(resId).backgroundColor(0);
+						aq.id(resId).backgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}
@@ -151,24 +152,24 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 			// steps down by one, so a second tap on star 3 leaves 2. Any other star sets the score
 			// to its index.
 			if (index == 1) {
-				_serScore = 1;
+				flavorScore = 1;
 			} else {
-				if (_serScore == index) {
+				if (flavorScore == index) {
 					int resId = getResources().getIdentifier(
 							"flavor_" + index, "id", getPackageName());
 					if (index == 5) {
-						aq.id(R.id.flavor_5_1).backgroundColor(0);
-						aq.id(R.id.flavor_5_2).backgroundColor(0);
+						aq.id(R.id.flavor_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.flavor_5_2).backgroundColor(Color.TRANSPARENT);
 					} else {
-						aq.id(resId).backgroundColor(0);
+						aq.id(resId).backgroundColor(Color.TRANSPARENT);
 					}
-					_serScore = index - 1;
+					flavorScore = index - 1;
 				} else {
-					_serScore = index;
+					flavorScore = index;
 				}
 			}
 			// The score is at least 1 here, so the label index never goes below 0.
-			aq.id(R.id.flavor_tv).text(args[_serScore - 1]);
+			aq.id(R.id.flavor_tv).text(args[flavorScore - 1]);
 			changeAvgScore();
 		}
 	}
@@ -199,10 +200,10 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 					}
 				} else {
 					if (i == 5) {
-						aq.id(R.id.env_5_1).backgroundColor(0);
-						aq.id(R.id.env_5_2).backgroundColor(0);
+						aq.id(R.id.env_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.env_5_2).backgroundColor(Color.TRANSPARENT);
 					} else {
-						aq.id(resId).backgroundColor(0);
+						aq.id(resId).backgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}
@@ -214,10 +215,10 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 					int resId = getResources().getIdentifier("env_" + index,
 							"id", getPackageName());
 					if (index == 5) {
-						aq.id(R.id.env_5_1).backgroundColor(0);
-						aq.id(R.id.env_5_2).backgroundColor(0);
+						aq.id(R.id.env_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.env_5_2).backgroundColor(Color.TRANSPARENT);
 					} else {
-						aq.id(resId).backgroundColor(0);
+						aq.id(resId).backgroundColor(Color.TRANSPARENT);
 					}
 					envScore = index - 1;
 				} else {
@@ -255,10 +256,10 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 					}
 				} else {
 					if (i == 5) {
-						aq.id(R.id.ser_5_1).backgroundColor(0);
-						aq.id(R.id.ser_5_2).backgroundColor(0);
+						aq.id(R.id.ser_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.ser_5_2).backgroundColor(Color.TRANSPARENT);
 					} else {
-						aq.id(resId).backgroundColor(0);
+						aq.id(resId).backgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}
@@ -271,10 +272,10 @@ public class ActYiLiaoJiuZhuIWillComment extends TemplateModuleHeaderMainFooter
 							"id", getPackageName());
 
 					if (index == 5) {
-						aq.id(R.id.ser_5_1).backgroundColor(0);
-						aq.id(R.id.ser_5_2).backgroundColor(0);
+						aq.id(R.id.ser_5_1).backgroundColor(Color.TRANSPARENT);
+						aq.id(R.id.ser_5_2).backgroundColor(Color.TRANSPARENT);
 					} else {
-						aq.id(resId).backgroundColor(0);
+						aq.id(resId).backgroundColor(Color.TRANSPARENT);
 					}
 					serScore = index - 1;
 				} else {
