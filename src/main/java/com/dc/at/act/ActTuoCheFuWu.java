@@ -288,12 +288,12 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 			maq.id(R.id.phone).text("电话："+phone);
 			maq.id(R.id.adress).text("地址："+addres);
 			maq.id(R.id.cont).text(cont);
-			int scoreenv = Integer.parseInt(data.get(i).get("scoreqa").toString());
+			int scoreqa = Integer.parseInt(data.get(i).get("scoreqa").toString());
 			int scoreserv = Integer.parseInt(data.get(i).get("scoreserv").toString());
-			int scoretaste = Integer.parseInt(data.get(i).get("scoreprice").toString());
+			int scoreprice = Integer.parseInt(data.get(i).get("scoreprice").toString());
 			// Dividing by 3.0f keeps the fraction: scores 4, 5, 4 give 4.33, where integer
 			// division would give 4.
-			float avg = (scoreenv+scoreserv+scoretaste)/3.0f;// 总评分
+			float avg = (scoreqa+scoreserv+scoreprice)/3.0f;// 总评分
 			RatingBar ratingBar = (RatingBar)maq.id(R.id.rating).getView();
 			ratingBar.setRating(avg);
 			// 显示图片
@@ -327,13 +327,13 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 			String phone = data.get(item).get("phone").toString();
 			String addres = data.get(item).get("addres").toString();
 			String location = data.get(item).get("location").toString();
-			int scoreenv = Integer.parseInt(data.get(item).get("scoreqa")
+			int scoreqa = Integer.parseInt(data.get(item).get("scoreqa")
 					.toString());
 			int scoreserv = Integer
 					.parseInt(data.get(item).get("scoreserv").toString());
-			int scoretaste = Integer.parseInt(data.get(item).get("scoreprice")
+			int scoreprice = Integer.parseInt(data.get(item).get("scoreprice")
 					.toString());
-			float avg = (scoreenv + scoreserv + scoretaste) / 3.0f;// 总评分
+			float avg = (scoreqa + scoreserv + scoreprice) / 3.0f;// 总评分
 			// 传值到下一页
 			Bundle b = new Bundle();
 			b.putString("id", id);
@@ -342,9 +342,9 @@ public class ActTuoCheFuWu extends TemplateModuleHeaderMainFooter implements
 			b.putString("phone", phone);
 			b.putString("addres", addres);
 			b.putString("location", location);
-			b.putInt("scoreqa", scoreenv);
+			b.putInt("scoreqa", scoreqa);
 			b.putInt("scoreserv", scoreserv);
-			b.putInt("scoreprice", scoretaste);
+			b.putInt("scoreprice", scoreprice);
 			b.putFloat("avg",avg);
 			// These Bundle keys are what the detail page receives; avg is sent already computed.
 			skipPage(ActTuoCheFuWuDetails.class, b);

@@ -131,11 +131,11 @@ public class ActTuoCheFuWuComment extends TemplateModuleHeaderMainFooter {
 			AQuery maq = new AQuery(view);
 			String uname = data.get(i).get("uname").toString();
 			String notes = data.get(i).get("notes").toString();
-			int scoreenv = Integer.parseInt(data.get(i).get("scoreqa").toString());
+			int scoreqa = Integer.parseInt(data.get(i).get("scoreqa").toString());
 			int scoreserv = Integer.parseInt(data.get(i).get("scoreserv").toString());
-			int scoretaste = Integer.parseInt(data.get(i).get("scoreprice").toString());
+			int scoreprice = Integer.parseInt(data.get(i).get("scoreprice").toString());
 			// Dividing by 3.0f keeps the fraction: scores 3, 4, 4 average to 3.67.
-			float avg = (scoreenv+scoreserv+scoretaste)/3.0f;// 总评分
+			float avg = (scoreqa+scoreserv+scoreprice)/3.0f;// 总评分
 			RatingBar ratingBar = maq.id(R.id.rating).getRatingBar();
 			ratingBar.setRating(avg);
 			maq.id(R.id.title).text(uname);

@@ -53,8 +53,8 @@ public class ActTuoCheFuWuDetails extends
 		aq.id(R.id.rating1).getRatingBar().setRating(extras.getFloat("avg"));
 		int scoreqa = extras.getInt("scoreqa");
 		int scoreserv = extras.getInt("scoreserv");
-		int scoretaste = extras.getInt("scoreprice");
-		String score = "质量：" + scoreqa + "   服务：" + scoreserv + "   最实惠：" + scoretaste;
+		int scoreprice = extras.getInt("scoreprice");
+		String score = "质量：" + scoreqa + "   服务：" + scoreserv + "   最实惠：" + scoreprice;
 		aq.id(R.id.score).text(score);
 		aq.id(R.id.addr).text(extras.getString("addres"));
 		aq.id(R.id.phone).text(extras.getString("phone"));
@@ -91,21 +91,21 @@ public class ActTuoCheFuWuDetails extends
 							AjaxStatus status) {
 						if (object != null) {
 							try {
-								JSONArray jtmp = object.getJSONArray(1);
-								Log.i("tag", jtmp.toString());
+								JSONArray array = object.getJSONArray(1);
+								Log.i("tag", array.toString());
 								int total = object.getInt(0);
 								aq.id(R.id.comment).text("点评（共"
 										+ total + "条）");
-								for (int i = 0; i < jtmp.length(); i++) {
-									JSONObject jaTmp = jtmp.getJSONObject(i);
-									String id = jaTmp.getString("id");
-									String uid = jaTmp.getString("uid");
-									String ownto = jaTmp.getString("ownto");
-									String uname = jaTmp.getString("uname");
-									String notes = jaTmp.getString("notes");
-									int scoreqa = jaTmp.getInt("scoreqa");
-									int scoreserv = jaTmp.getInt("scoreserv");
-									int scoreprice = jaTmp.getInt("scoreprice");
+								for (int i = 0; i < array.length(); i++) {
+									JSONObject json = array.getJSONObject(i);
+									String id = json.getString("id");
+									String uid = json.getString("uid");
+									String ownto = json.getString("ownto");
+									String uname = json.getString("uname");
+									String notes = json.getString("notes");
+									int scoreqa = json.getInt("scoreqa");
+									int scoreserv = json.getInt("scoreserv");
+									int scoreprice = json.getInt("scoreprice");
 									Map<String, Object> item = new HashMap<String, Object>();
 									item.put("id", id);
 									item.put("uid", uid);
@@ -142,9 +142,9 @@ public class ActTuoCheFuWuDetails extends
 					.toString());
 			int scoreserv = Integer.parseInt(data.get(i).get("scoreserv")
 					.toString());
-			int scoretaste = Integer.parseInt(data.get(i).get("scoreprice")
+			int scoreprice = Integer.parseInt(data.get(i).get("scoreprice")
 					.toString());
-			float avg = (scoreqa + scoreserv + scoretaste) / 3.0F;
+			float avg = (scoreqa + scoreserv + scoreprice) / 3.0F;
 			maq.id(R.id.rating).getRatingBar().setRating(avg);
 			maq.id(R.id.title).text(uname);
 			maq.id(R.id.phone).gone();
