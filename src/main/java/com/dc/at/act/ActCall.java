@@ -88,7 +88,7 @@ public class ActCall extends TemplateModuleHeaderMainFooter{
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			SystemWidgetUtil
 					.call(ActCall.this, data.get(position).get("phone").toString());
 		}

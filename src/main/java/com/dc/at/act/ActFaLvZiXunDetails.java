@@ -256,7 +256,7 @@ public class ActFaLvZiXunDetails extends TemplateModuleHeaderMainFooter
 		 * Every review row opens the full paged review list for the same owner id.
 		 */
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 		//点一下更多的点评
 			skipPage(ActFaLvZiXunComment.class, "id", extras.getString("id"));
 		}

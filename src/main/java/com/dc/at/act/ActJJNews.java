@@ -376,7 +376,7 @@ public class ActJJNews extends TemplateModuleHeaderMainFooter implements
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Bundle b = new Bundle();
 			b.putString("id", data.get(position).get("id").toString());
 			// The video address is passed under the key "url".

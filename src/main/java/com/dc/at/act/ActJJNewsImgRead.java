@@ -107,7 +107,7 @@ public class ActJJNewsImgRead extends TemplateModuleHeaderMainFooter{
 		
 		aq.id(R.id.btn).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//创建评论
 				extras.putString("url", "newscomment");
 				skipPage(ActCyhPartyReView.class, extras);

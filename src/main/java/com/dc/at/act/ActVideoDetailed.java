@@ -132,7 +132,7 @@ public class ActVideoDetailed extends TemplateModuleHeaderMainFooter
 
 		aq.id(R.id.btn).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// A copy: "url" in intentExtras is the video's address, which play and share read.
 				Bundle b = new Bundle(intentExtras);

@@ -171,7 +171,7 @@ public class ActYiLiaoJiuZhuComment extends TemplateModuleHeaderMainFooter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 		}
 

@@ -251,7 +251,7 @@ public class ActYiLiaoJiuZhuDetials extends TemplateModuleHeaderMainFooter imple
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Every row opens the full comment list for this item, whatever its position.
 			skipPage(ActYiLiaoJiuZhuComment.class, "id", extras.getString("id"));
 		}
